@@ -1,0 +1,54 @@
+package com.norvofen.ludo;
+
+import com.norvofen.ludo.screens.OnlineLobbyScreen;
+
+/**
+ * Platform hooks. getAchievements supplies the listener for achievement reports, and getHost
+ * supplies the online host.
+ */
+public interface PlatformServices
+{
+	void signIn();
+
+	void signOut();
+
+	boolean isSignedIn();
+
+	boolean isConnecting();
+
+	GameHost getHost();
+
+	boolean isCancelled();
+
+	void runOnMainThread(Runnable r);
+
+	void showToast(String message);
+
+	void startGame();
+
+	void setSignedIn(boolean b);
+
+	interface DialogCallback
+	{
+		void onConfirm();
+		void onCancel();
+	}
+
+	void showDialog(String title, String message, String positive, String negative,
+	                boolean twoButtons, DialogCallback dialogCallback);
+
+	interface MessageCallback
+	{
+		void onMessage(String message);
+	}
+
+	void showEvent(OnlineLobbyScreen screen);
+
+	void showLeaderboard();
+
+	void showAchievements();
+
+	public AchievementListener getAchievements();
+
+	void requestSync();
+}
