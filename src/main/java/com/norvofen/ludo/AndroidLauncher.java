@@ -139,7 +139,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             }
             // Every failure status ends the same way: screen flag cleared, error toast shown,
             // loading hidden. The codes only change the log line.
-            showToast(game2.translate("ErrorCreatingRoom"));
+            showToast(game2.localize("ErrorCreatingRoom"));
             gameScreen.hideLoading();
         }
     }
@@ -148,14 +148,14 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     public final void a(Bundle bundle) {
         if (bundle != null) {
             // An invitation present at connect time is only recorded on game2, not accepted here.
-            // invitationCallback is set to this, and onMessage(id) is the method here that accepts
+            // messageCallback is set to this, and onMessage(id) is the method here that accepts
             // an id.
             Invitation i = bundle.getParcelable("invitation");
             if (i != null) {
                 keepScreenOn();
-                game2.invitationPending = true;
-                game2.invitationId = i.c();
-                game2.invitationCallback = this;
+                game2.ready = true;
+                game2.status = i.c();
+                game2.messageCallback = this;
             }
         }
         com.google.android.gms.games.b.k.a(gameHelper.a(), this);
@@ -178,9 +178,9 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
                     System.out.println("Accepting invite");
                     // Accepting only records the invitation and opens a new lobby screen.
                     // acceptInvitation is not called from this path.
-                    game2.invitationPending = true;
-                    game2.invitationId = invitation.c();
-                    game2.invitationCallback = AndroidLauncher.this;
+                    game2.ready = true;
+                    game2.status = invitation.c();
+                    game2.messageCallback = AndroidLauncher.this;
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -222,7 +222,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             NetworkMessage.Message message = NetworkMessage.Message.parse(data);
             // Any message, watchdog or not, resets the sender's watchdog counter to 0. WatchDog
             // messages end here and never reach handleMessage.
-            manager.watchdogCounters.put(senderId, 0);
+            manager.idleMillisByParticipantId.put(senderId, 0);
             if (!(message instanceof NetworkMessage.WatchDog)) {
                 manager.handleMessage(senderId, message, reliable);
             }
@@ -236,7 +236,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     }
 
     @Override
-    public final void setLobbyScreen(OnlineLobbyScreen onlineLobbyScreen) {
+    public final void showEvent(OnlineLobbyScreen onlineLobbyScreen) {
         gameScreen = onlineLobbyScreen;
     }
 
@@ -340,7 +340,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
      */
     @Override
     public final void signOut2() {
-        String shareMessage = game2.translate("ShareMessage");
+        String shareMessage = game2.localize("ShareMessage");
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Link to Ludo");
@@ -560,9 +560,9 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
                 System.out.println("ANNOUNCE waiting room result ok");
                 System.out.println("ANNOUNCE now changing screen");
                 LudoGame game = game2;
-                game.session.host = game.session.platform.getHost();
-                game.session.host.setListener(new LudoGame$1(game));
-                game.session.host.negotiate();
+                game.components.host = game.components.platform.getHost();
+                game.components.host.post(new NegotiationListener(game));
+                game.components.host.sendPending();
                 System.out.println("negotiate() return");
             } else if (responseCode == Activity.RESULT_CANCELED) {
                 // Leaving needs roomId, which onRoomCreated and a(Room) store. When the client is
@@ -743,17 +743,17 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
         }
 
         AndroidMultiPlayerManager manager = multiPlayerManager;
-        manager.watchdogTask.cancel();
-        manager.timeoutTask.cancel();
-        manager.retryTask.cancel();
+        manager.watchDogSendTask.cancel();
+        manager.watchDogCheckTask.cancel();
+        manager.timer.cancel();
         // Each dispose listener is told once and then removed through the iterator. This avoids a
         // ConcurrentModificationException and leaves the list empty.
-        Iterator<MultiPlayerManager.DisposeListener> iterator = manager.disposeListeners.iterator();
+        Iterator<GameListeners.SessionListener> iterator = manager.messageListeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onDispose(manager);
+            iterator.next().onSessionAttached(manager);
             iterator.remove();
         }
-        manager.listener = null;
+        manager.gameListener = null;
 
         clearKeepScreenOn();
 
@@ -770,9 +770,9 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
                             game.setScreen(gameScreen);
                             // The match is disposed and nulled so a later game does not start with
                             // the old one.
-                            if (game.session.match != null) {
-                                game.session.match.dispose();
-                                game.session.match = null;
+                            if (game.components.gameScreen != null) {
+                                game.components.gameScreen.dispose();
+                                game.components.gameScreen = null;
                             }
                             gameScreen.hideLoading();
                         }
@@ -828,7 +828,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     @Override
     public final void g() {
         System.out.println("onDisconnectedFromRoom()");
-        showToast(game2.translate("OpponentLeft"));
+        showToast(game2.localize("OpponentLeft"));
         setSignedIn(false);
     }
 
@@ -866,9 +866,9 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
         System.out.println("On signin succeed");
         if (invitation != null) {
             System.out.println("Accepting invite");
-            game2.invitationPending = true;
-            game2.invitationId = invitation.c();
-            game2.invitationCallback = this;
+            game2.ready = true;
+            game2.status = invitation.c();
+            game2.messageCallback = this;
         }
         com.google.android.gms.games.b.k.a(gameHelper.a(), this);
     }
@@ -916,7 +916,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     public void c(int statusCode, Room room) {
         if (statusCode != 0) {
             clearKeepScreenOn();
-            showToast(game2.translate("ErrorConnectingToRoom"));
+            showToast(game2.localize("ErrorConnectingToRoom"));
             gameScreen.hideLoading();
             System.out.println("AndroidGoogleServices.onRoomConnected(): Error");
         } else {
@@ -960,7 +960,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             clearKeepScreenOn();
             System.out.println("AndroidGoogleServices.onJoinedRoom(): Error :");
             System.out.println(com.google.android.gms.games.d.b(statusCode));
-            showToast(game2.translate("ErrorJoiningRoom"));
+            showToast(game2.localize("ErrorJoiningRoom"));
             gameScreen.hideLoading();
             return;
         }
@@ -974,7 +974,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     @Override
     public void showLeaderboard() {
         if (!gameHelper.a().d()) {
-            showToast(game2.translate("Disconnected"));
+            showToast(game2.localize("Disconnected"));
         } else {
             Intent intent = com.google.android.gms.games.b.m.a(
                 gameHelper.a()
@@ -990,7 +990,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     @Override
     public final void startGame() {
         if (!gameHelper.a().d()) {
-            showToast(game2.translate("Disconnected"));
+            showToast(game2.localize("Disconnected"));
         } else {
             Intent intent = com.google.android.gms.games.b.k.a(
                 gameHelper.a()
@@ -1007,7 +1007,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     @Override
     public void showAchievements() {
         if (!gameHelper.a().d()) {
-            showToast(game2.translate("Disconnected"));
+            showToast(game2.localize("Disconnected"));
         } else {
             Bundle autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.d.a(1, 1, 0L);
             com.google.android.gms.games.multiplayer.realtime.d.a roomConfigBuilder = newRoomConfigBuilder();

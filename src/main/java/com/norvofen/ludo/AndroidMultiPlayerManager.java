@@ -12,7 +12,7 @@ import com.norvofen.ludo.NetworkMessage.Message;
 import com.norvofen.ludo.NetworkMessage.MessageListener;
 import com.norvofen.ludo.NetworkMessage.Ready;
 import com.norvofen.ludo.NetworkMessage.WatchDog;
-import com.norvofen.ludo.Session.SessionListener;
+import com.norvofen.ludo.GameListeners.SessionListener;
 import com.norvofen.ludo.player.HumanPlayer;
 import com.norvofen.ludo.player.Player;
 import com.norvofen.ludo.player.RemotePlayer;
@@ -190,7 +190,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
                         cancel();
                         String name = playersByParticipantId.get(participantId) == null ? "Opponent" :
                             playersByParticipantId.get(participantId).unicodeName;
-                        launcher.showToast(name + " " + launcher.game2.getString("LeftGame"));
+                        launcher.showToast(name + " " + launcher.game2.localize("LeftGame"));
                         launcher.setSignedIn(false);
                     }
 
@@ -200,7 +200,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
                     if (!launcher.isCancelled()) {
                         System.out.println("Connectivity lost.");
                         cancel();
-                        launcher.showToast(launcher.game2.getString("NetworkDisconnected"));
+                        launcher.showToast(launcher.game2.localize("NetworkDisconnected"));
                         launcher.setSignedIn(false);
                     }
                 }
@@ -313,14 +313,14 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
             Token.Color playerColor = Token.Color.values()[i];
 
             if (participantList.get(i).equals("")) {
-                players.add(new Player(Player.Type.NONE, playerColor, launcher.game2.getString("None"),
-                        launcher.game2.getString("NONEU"), launcher.game2.getLanguage()));
+                players.add(new Player(Player.Type.NONE, playerColor, launcher.game2.localize("None"),
+                        launcher.game2.localize("NONEU"), launcher.game2.getLangCode()));
             } else {
                 Participant participant = launcher.findParticipant(participantList.get(i));
                 if (participantList.get(i).equals(launcher.myParticipantId)) {
                     players.add(new HumanPlayer(Player.Type.BOT, playerColor,
-                            launcher.game2.getString("Me"), launcher.game2.getString("MeU"),
-                            launcher.game2.getLanguage()));
+                            launcher.game2.localize("Me"), launcher.game2.localize("MeU"),
+                            launcher.game2.getLangCode()));
                 } else {
                     RemotePlayer remotePlayer = new RemotePlayer(Player.Type.REMOTE, playerColor, participant.f(),
                             participant.f());
@@ -340,7 +340,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
             launcher.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    launcher.showToast(launcher.game2.getString("GameStarted"));
+                    launcher.showToast(launcher.game2.localize("GameStarted"));
                 }
             });
             launcher.keepScreenOn();
@@ -390,7 +390,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
     }
 
     @Override
-    public void sendEvent(Message message) {
+    public void sendMessage(Message message) {
         // Sent reliably to every participant.
         message.seq = reliableSeq++;
         launcher.broadcastReliableMessage(message.toBytes());
@@ -410,7 +410,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
     }
 
     @Override
-    public void sendMessage(MessageListener messageListener) {
+    public void sendEvent(MessageListener messageListener) {
         this.gameListener = messageListener;
     }
 
@@ -426,10 +426,10 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
         message.seq = broadcastSeq++;
         byte[] payload = message.toBytes();
         // When the client is not connected the message is dropped and only logged.
-        if (!launcher.gameHelper.getApiClient().d()) {
+        if (!launcher.gameHelper.a().d()) {
             System.out.println("Sending unreliable message failed. ApiClient not connected.");
         } else {
-            b.m.a(launcher.gameHelper.getApiClient(), payload, launcher.roomId, participantId);
+            b.m.a(launcher.gameHelper.a(), payload, launcher.roomId, participantId);
         }
     }
 
@@ -542,17 +542,17 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
                             playersByParticipantId.get(participantId) : null;
                     if (player != null && gameListener != null) {
                         if (isUnreliable) {
-                            gameListener.onUnreliableMessage(message);
+                            gameListener.onMessage(message);
                         } else {
                             if (message instanceof FlowFeedback) {
                                 if (feedbackListener != null) {
-                                    feedbackListener.onFeedback(player, (FlowFeedback) message);
+                                    feedbackListener.onFlowFeedback(player, (FlowFeedback) message);
                                 } else {
                                     Gdx.app.error("AndroidMultiPlayerManager",
                                                 "feedback message received but listener null");
                                 }
                             } else {
-                                gameListener.onReliableMessage(message);
+                                gameListener.onRemoteMessage(message);
                             }
                         }
                     } else {

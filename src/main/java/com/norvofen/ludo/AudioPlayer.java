@@ -34,7 +34,7 @@ public final class AudioPlayer implements GameListeners.DiceListener,
 	}
 
 	@Override
-	public void onDiceRoll() {
+	public void onDiceRoll2() {
 		diceRollSound.play();
 		System.out.println("AudioPlayer : onDiceRoll()");
 	}
@@ -55,7 +55,7 @@ public final class AudioPlayer implements GameListeners.DiceListener,
 	}
 
 	@Override
-	public void onTurnChanged(PrimaryState pGameState, int newPlayer) {
+	public void onTurnChanged2(PrimaryState pGameState, int newPlayer) {
 		// Plays only when pGameState's current player is human. newPlayer is not consulted.
 		if (pGameState.getCurrentPlayer() instanceof HumanPlayer)
 			turnSound.play();
@@ -67,7 +67,7 @@ public final class AudioPlayer implements GameListeners.DiceListener,
 	}
 
 	@Override
-	public void onTokenMoved(Token token, Location stuck) {
+	public void onTokenMoved2(Token token, Location stuck) {
 		// The home check comes first, so a token leaving home never gets the goal sound.
 		if (stuck.inHome)
 			tokenLaunchSound.play();

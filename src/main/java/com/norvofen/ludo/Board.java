@@ -46,8 +46,8 @@ public class Board {
         textureName = s;
         boardTexture = assets.get(s, Texture.class);
         textureWidth = boardTexture.getWidth();
-        float screenWidth = game.components.screenWidth;
-        float screenHeight = game.components.screenHeight;
+        float screenWidth = game.components.worldWidth;
+        float screenHeight = game.components.worldHeight;
         origin = new Vector2(screenWidth / 2f - screenHeight / 2f, 0);
     }
 

@@ -9,7 +9,7 @@ import com.norvofen.ludo.screens.PlayerSelectScreen;
 import java.util.Random;
 
 /**
- * Shared mutable holder. World3D reads state and the screen size from here, so these must be
+ * Shared mutable holder. World3D reads state and the world size from here, so these must be
  * filled first.
  */
 public final class GameComponents
@@ -29,12 +29,14 @@ public final class GameComponents
     public Preferences prefs;
 	public Preferences statsPrefs;
 	public Preferences achievementPrefs;
+	public Preferences playersPrefs;
     public float screenWidth, screenHeight;
+    public float worldWidth, worldHeight, aspectRatio;
     public float offsetX, offsetY;
     public float scale;
     public Random random;
 
     // hooks to outside code
     public PlatformServices platform;
-	public GameHost host;
+	public GameContext2 host;
 }

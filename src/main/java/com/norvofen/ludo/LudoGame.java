@@ -120,7 +120,7 @@ public final class LudoGame extends Game {
         if (this.hasGameScreen()) this.components.gameScreen.dispose();
         this.components.gameScreen = new GameScreen(this, primaryState, secondaryState);
 
-        this.components.world.gameScreen = components.gameScreen;
+        this.components.mainMenu.gameScreen = components.gameScreen;
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.badlogic.gdx.math.Vector3;
 import com.norvofen.ludo.codec.Flags;
 import com.norvofen.ludo.codec.GameTable;
 import com.norvofen.ludo.codec.Marker;
+import com.norvofen.ludo.codec.Offset;
 import com.norvofen.ludo.codec.Region;
-import com.norvofen.ludo.codec.Rotation;
 import com.norvofen.ludo.codec.TokenTable;
 import com.norvofen.ludo.player.Player;
 import com.norvofen.ludo.player.RemotePlayer;
@@ -93,21 +93,21 @@ public final class NetworkMessage {
                     update.seq = (buffer[1] & 0xff) << 8 | (buffer[2] & 0xff);
 
                     final Vector3 position = new Vector3();
-                    final Region regionX = table.getRegion();
+                    final Offset regionX = table.getRegion();
                     final float x = regionX.b.getFloat(regionX.a + 0);
-                    final Region regionY = table.getRegion();
+                    final Offset regionY = table.getRegion();
                     final float y = regionY.b.getFloat(regionY.a + 4);
-                    final Region regionZ = table.getRegion();
+                    final Offset regionZ = table.getRegion();
                     position.set(x, y, regionZ.b.getFloat(regionZ.a + 8));
 
                     final Quaternion rotation = new Quaternion();
-                    final Rotation boardX = table.getBoard();
+                    final Region boardX = table.getBoard();
                     final float rotationX = boardX.b.getFloat(boardX.a + 4);
-                    final Rotation boardY = table.getBoard();
+                    final Region boardY = table.getBoard();
                     final float rotationY = boardY.b.getFloat(boardY.a + 8);
-                    final Rotation boardZ = table.getBoard();
+                    final Region boardZ = table.getBoard();
                     final float rotationZ = boardZ.b.getFloat(boardZ.a + 12);
-                    final Rotation boardW = table.getBoard();
+                    final Region boardW = table.getBoard();
                     rotation.set(rotationX, rotationY, rotationZ, boardW.b.getFloat(boardW.a + 0));
 
                     update.position = position;
@@ -128,10 +128,10 @@ public final class NetworkMessage {
                     update.id = idOffset != 0 ? table.c.get(idOffset + table.b) : 0;
                     final Flags previousFlags = new Flags();
                     final int previousOffset = table.a(8);
-                    update.previous = readLocation(previousOffset != 0 ? previousFlags.assign(previousOffset + table.b, table.c) : null);
+                    update.previous = readLocation(previousOffset != 0 ? previousFlags.init(previousOffset + table.b, table.c) : null);
                     final Flags nowFlags = new Flags();
                     final int nowOffset = table.a(10);
-                    update.now = readLocation(nowOffset != 0 ? nowFlags.assign(nowOffset + table.b, table.c) : null);
+                    update.now = readLocation(nowOffset != 0 ? nowFlags.init(nowOffset + table.b, table.c) : null);
                     update.seq = (buffer[1] & 0xff) << 8 | (buffer[2] & 0xff);
                     msg = update;
                     break;
@@ -146,7 +146,7 @@ public final class NetworkMessage {
                     final TokenTable tokenTable;
                     if (moveOffset != 0) {
                         final int moveIndex = moveOffset + marker.b;
-                        tokenTable = subtable.assign(moveIndex + marker.c.getInt(moveIndex), marker.c);
+                        tokenTable = subtable.init(moveIndex + marker.c.getInt(moveIndex), marker.c);
                     } else {
                         tokenTable = null;
                     }
@@ -157,10 +157,10 @@ public final class NetworkMessage {
                     move.id = idOffset != 0 ? tokenTable.c.get(idOffset + tokenTable.b) : 0;
                     final Flags previousFlags = new Flags();
                     final int previousOffset = tokenTable.a(8);
-                    move.previous = readLocation(previousOffset != 0 ? previousFlags.assign(previousOffset + tokenTable.b, tokenTable.c) : null);
+                    move.previous = readLocation(previousOffset != 0 ? previousFlags.init(previousOffset + tokenTable.b, tokenTable.c) : null);
                     final Flags nowFlags = new Flags();
                     final int nowOffset = tokenTable.a(10);
-                    move.now = readLocation(nowOffset != 0 ? nowFlags.assign(nowOffset + tokenTable.b, tokenTable.c) : null);
+                    move.now = readLocation(nowOffset != 0 ? nowFlags.init(nowOffset + tokenTable.b, tokenTable.c) : null);
                     update.move = move;
 
                     if (marker.getValue() == 0x7f) update.cutterColor = null;

@@ -8,19 +8,19 @@ import com.norvofen.ludo.screens.OnlineLobbyScreen;
  */
 public interface PlatformServices
 {
-	void signIn();
+	void signIn2();
 
-	void signOut();
+	void signOut2();
 
-	boolean isSignedIn();
+	boolean isSignedIn2();
 
-	boolean isConnecting();
+	boolean isConnecting2();
 
-	GameHost getHost();
+	GameContext2 getHost();
 
 	boolean isCancelled();
 
-	void runOnMainThread(Runnable r);
+	void runOnUiThread2(Runnable r);
 
 	void showToast(String message);
 

@@ -41,8 +41,9 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
         primaryState.addRollListener(this);
         primaryState.addTurnListener(this);
         primaryState.addWinnerListener(this);
+        primaryState.addDiceRollListener(this);
 
-        this.preferences = game.settings.preferences;
+        this.preferences = game.components.statsPrefs;
         comparator = new StalenessComparator();
         tokenDatas = new LinkedList<TokenData>();
         tokenDataMap = new HashMap<Token.Color, List<TokenData>>();
@@ -133,6 +134,8 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
         primaryState.addTokenListener(this);
         primaryState.addRollListener(this);
         primaryState.addTurnListener(this);
+        primaryState.addWinnerListener(this);
+        primaryState.addDiceRollListener(this);
         tokenDatas = new LinkedList<TokenData>();
         comparator = new StalenessComparator();
         Iterator<List<TokenData>> it = tokenDataMap.values().iterator();

@@ -52,7 +52,7 @@ public final class StandardBoard extends Board {
         setup((int) boardSize, new Vector2(32, 584));
         // Token size on screen is scaled by screenHeight over texture width. A 1440-wide texture
         // on a 1080-tall screen gives 88 * 0.75 = 66.
-        scaledTokenSize = (int) ((game.components.screenHeight / (float) textureWidth) * tokenSize);
+        scaledTokenSize = (int) ((game.components.worldHeight / (float) textureWidth) * tokenSize);
 
         homePositions = new HashMap<Token.Color, List<Vector2>>();
         registerHomePositions();

@@ -81,7 +81,7 @@ public final class StatsLogger implements GameListeners.GoalListener, GameListen
                     listener.incrementGoalsAchievement();
             }
             // Three bots means the human faced only bots.
-            if (state.staticGameState.countOf(BotPlayer.class) == 3) {
+            if (state.staticGameState.countPlayers(BotPlayer.class) == 3) {
                 if (listener != null)
                     listener.incrementMovesAchievement();
             }

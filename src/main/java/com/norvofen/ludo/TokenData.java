@@ -31,7 +31,7 @@ public class TokenData implements Serializable {
         this.tokenId = token.id;
         // prevLocation holds the token's own Location object, not a copy.
         this.prevLocation = token.location;
-        this.sprite = new Sprite(new Texture(LudoGame.tokenTextureFile(token.color)));
+        this.sprite = new Sprite(new Texture(LudoGame.tokenTextureName(token.color)));
         this.highlight = null;
         this.age = 0;
     }
@@ -86,7 +86,7 @@ public class TokenData implements Serializable {
 
     public final Sprite getSprite() {
         if (sprite == null) {
-            sprite = new Sprite(new Texture(LudoGame.tokenTextureFile(token.color)));
+            sprite = new Sprite(new Texture(LudoGame.tokenTextureName(token.color)));
         }
         return sprite;
     }

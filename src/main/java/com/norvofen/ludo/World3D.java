@@ -143,7 +143,7 @@ public final class World3D implements Disposable
 	private float diceMass;
 
     /**
-     * Reads world size, gravity and screen size from game.components, so those must be set before
+     * Reads world size, gravity and the world width and height from game.components, so those must be set before
      * construction. Bullet is created before createGameObjects because that method adds bodies to
      * dynamicsWorld.
      */
@@ -179,11 +179,11 @@ public final class World3D implements Disposable
 		float fov = 15f;
 		float offset = 0f;
 
-		camera = new PerspectiveCamera(fov, game.components.screenWidth, game.components.screenHeight);
-		camera = new OrthographicCamera(game.components.screenWidth, game.components.screenHeight);
+		camera = new PerspectiveCamera(fov, game.components.worldWidth, game.components.worldHeight);
+		camera = new OrthographicCamera(game.components.worldWidth, game.components.worldHeight);
 		// Distance at which half the screen height fills half the field of view. Example: height
 		// 800, fov 15 gives 400 / tan(7.5°) ≈ 3038, well inside far = 10000.
-		double d = (game.components.screenHeight/2)/Math.tan(Math.toRadians(fov)/2.f);
+		double d = (game.components.worldHeight/2)/Math.tan(Math.toRadians(fov)/2.f);
 		camera.position.set(offset,offset,(float)d);
 		camera.lookAt(0,0,0);
 		camera.near = 1;
@@ -292,8 +292,8 @@ public final class World3D implements Disposable
 	private void createGameObjects(float w, float h, AssetManager assets)
     {
         // 0. enlist important variables
-        float wholeWidth = game.components.screenWidth;
-		float wholeHeight = game.components.screenHeight;
+        float wholeWidth = game.components.worldWidth;
+		float wholeHeight = game.components.worldHeight;
 
         System.out.println("Creating objects");
         System.out.println("w = " + w + " h = " + h);
@@ -303,13 +303,13 @@ public final class World3D implements Disposable
         ModelInstance instance = new ModelInstance(assets.get("models/dice.g3dj", Model.class));
 		// Scaling changes the meshes of the Model shared through AssetManager, so the flag stops a
 		// second World3D from scaling them again to 64×.
-		if (! game.diceModelScaled)
+		if (! game.started)
         {
             for (Mesh m: instance.model.meshes)
             {
                 m.scale(8, 8, 8);
             }
-            game.diceModelScaled = true;
+            game.started = true;
         }
 		// Half extents of 8 give a 16-unit collision cube.
 		GameObject dice = GameObject.create(instance, new Vector3(8,8,8), diceMass);

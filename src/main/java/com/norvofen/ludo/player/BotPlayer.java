@@ -194,7 +194,7 @@ public class BotPlayer extends Player implements Serializable {
             // get a constant representation of the current player's color
             Token.Color currentColor = Token.Color.values()[state.turn];
             // select the best child based on its evaluated score
-            Node<Snapshot> optimalChild = ((MaxMinNode<Snapshot>) searchTree).selectBestChild(hErace, currentColor);
+            Node<Snapshot> optimalChild = ((MaxMinNode) searchTree).selectBestChild(hErace, currentColor);
             if (optimalChild == null) {
                 Gdx.app.error("BotPlayer", "Optimal child is null");
             }

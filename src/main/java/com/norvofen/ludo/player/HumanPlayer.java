@@ -76,7 +76,7 @@ public class HumanPlayer extends Player implements Serializable {
         Vector2 endPoint = event.end;
         for (Token t : state.tokens) {
             if (t.color == color) {
-                if (secondaryState.getTokenView(t).getSprite().getBoundingRectangle().contains(endPoint)) {
+                if (secondaryState.getTokenData(t).getSprite().getBoundingRectangle().contains(endPoint)) {
                     consumed = tryMoveToken(t, state);
                     if (consumed) {
                         waitingInput = false;

@@ -104,13 +104,13 @@ public class Player implements Serializable {
         if (type == Type.HUMAN) {
             // Names are looked up by the color's enum name, and the "U" suffix selects the Unicode
             // variant.
-            created = new HumanPlayer(type, color, game.getString(color.name()), game.getString(color.name() + "U"), game.getLangCode());
+            created = new HumanPlayer(type, color, game.localize(color.name()), game.localize(color.name() + "U"), game.getLangCode());
         } else if (type == Type.BOT) {
-            created = new BotPlayer(type, color, game.getString(color.name()), game.getString(color.name() + "U"), game.getLangCode());
+            created = new BotPlayer(type, color, game.localize(color.name()), game.localize(color.name() + "U"), game.getLangCode());
         } else {
             // Every other type, REMOTE included, gets a base Player, whose takeTurn ends the turn
             // at once.
-            created = new Player(type, color, game.getString("None"), game.getString("NONEU"), game.getLangCode());
+            created = new Player(type, color, game.localize("None"), game.localize("NONEU"), game.getLangCode());
         }
         return created;
     }

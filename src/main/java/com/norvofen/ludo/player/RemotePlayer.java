@@ -102,8 +102,7 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
             public final void run() {
                 if ((System.currentTimeMillis() - lastMessageTime) > 90000) {
                     // the opponent has been unresponsive for 90 seconds.
-                    secondaryState.game.platform.dialogs.showMessage(secondaryState.game.getString("OpponentUnresponsive"));
-                    secondaryState.game.platform.dialogs.setCancelable(false);
+                    secondaryState.game.components.platform.showDialog(null, secondaryState.game.localize("OpponentUnresponsive"), "OK", null, false, null);
                     this.cancel();
                 }
             }

@@ -50,7 +50,7 @@ public final class EndScreen implements Screen {
      */
     public EndScreen(LudoGame game, final List<Token.Color> winners, boolean canPlay, List<Player> players) {
         this.game = game;
-        final AssetManager assets = game.context.assetManager;
+        final AssetManager assets = game.components.assets;
         prefs = Gdx.app.getPreferences("prefs");
         // Position of the most recent finisher
         int idx = winners.size() - 1;
@@ -74,19 +74,19 @@ public final class EndScreen implements Screen {
             // Position 0 is the winner and 1 and 2 the next places. Anything else in range, which
             // is only 3, counts as last.
             if (idx == 0)
-                title = game.translate("WinnerIs");
+                title = game.localize("WinnerIs");
             else if (idx == 1)
-                title = game.translate("SecondPos");
+                title = game.localize("SecondPos");
             else if (idx == 2)
-                title = game.translate("ThirdPos");
+                title = game.localize("ThirdPos");
             else
-                title = game.translate("LastPos");
+                title = game.localize("LastPos");
             // description holds the player name and title holds the placing; the labels below swap
             // them.
             description = playerName;
         } else {
-            title = game.translate("CantStart");
-            description = game.translate("NoPlayers");
+            title = game.localize("CantStart");
+            description = game.localize("NoPlayers");
             color = Color.DARK_GRAY;
         }
 
@@ -102,7 +102,7 @@ public final class EndScreen implements Screen {
         final Label.LabelStyle nameLabelStyle = new Label.LabelStyle(titleFont, titleFont.getColor());
 
         final TextButton.TextButtonStyle redButtonStyle = ButtonFactory.createRedButton(assets);
-        TextButton exitButton = new TextButton(game.translate("Exit"), redButtonStyle);
+        TextButton exitButton = new TextButton(game.localize("Exit"), redButtonStyle);
         exitButton.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
@@ -114,12 +114,12 @@ public final class EndScreen implements Screen {
         });
 
         final TextButton.TextButtonStyle buttonStyle = redButtonStyle;
-        final Button backButton = new TextButton(game.translate("MainMenu"), buttonStyle);
+        final Button backButton = new TextButton(game.localize("MainMenu"), buttonStyle);
         backButton.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
                 Gdx.files.local("gameState").delete();
-                MainMenuScreen menu = game.context.mainMenuScreen;
+                MainMenuScreen menu = game.components.mainMenu;
                 // A new menu is built when the context holds none.
                 if (menu == null) menu = new MainMenuScreen(game, assets);
                 game.setScreen(menu);
@@ -127,20 +127,20 @@ public final class EndScreen implements Screen {
         });
 
         TextButton.TextButtonStyle dicedButtonStyle = ButtonFactory.createYellowButton(assets);
-        final Button continueButton = new TextButton(game.translate("Continue"), dicedButtonStyle);
+        final Button continueButton = new TextButton(game.localize("Continue"), dicedButtonStyle);
         continueButton.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
                 // Returns to the existing game screen and leaves the saved state file in place.
-                game.setScreen(game.context.gameScreen);
+                game.setScreen(game.components.gameScreen);
             }
         });
 
-        Label titleLabel = new Label(game.translate("GameOver"), titleLabelStyle);
+        Label titleLabel = new Label(game.localize("GameOver"), titleLabelStyle);
         // The name goes in the large colored font and the placing in the small font.
         Label nameLabel = new Label(description, nameLabelStyle);
         Label descriptionLabel = new Label(title, descriptionLabelStyle);
-        Label labelToContinue = new Label(game.translate("ContinuePlaying"), descriptionLabelStyle);
+        Label labelToContinue = new Label(game.localize("ContinuePlaying"), descriptionLabelStyle);
 
         stage = new Stage();
         // Input is taken here only; show() does not take it back.

@@ -63,13 +63,13 @@ public final class GameRulesScreen implements Screen {
 		LabelStyle labelStyleCheck = new LabelStyle(checkFont, Color.WHITE);
 		LabelStyle labelStyle = new LabelStyle(labelFont, Color.WHITE);
 		
-		Label heading = new Label(gam.getLocalizedString("GameRules"), labelStyleHeading);
+		Label heading = new Label(gam.localize("GameRules"), labelStyleHeading);
 		// The first drawable is the unchecked image and the second the checked one, so a ticked
 		// box shows checked_dark.png.
 		CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle(checkboxDrawable_New, checkboxDrawable, checkFont, Color.WHITE);
 		
-		Label label_repeat6_1 = new Label(gam.getLocalizedString("RepeatTurnOn"), labelStyle);
-		final CheckBox repeat6 = new CheckBox("  " + gam.getLocalizedString("Six"), checkBoxStyle);
+		Label label_repeat6_1 = new Label(gam.localize("RepeatTurnOn"), labelStyle);
+		final CheckBox repeat6 = new CheckBox("  " + gam.localize("Six"), checkBoxStyle);
 		// A missing key reads as false. The state is set before the listener is added, so loading
 		// it fires no change and does not write it straight back.
 		repeat6.setChecked(preferences.getBoolean("repeat6"));
@@ -80,7 +80,7 @@ public final class GameRulesScreen implements Screen {
 				preferences.flush();
 			}
 		});
-		final CheckBox repeat1 = new CheckBox("  " + gam.getLocalizedString("One"), checkBoxStyle);
+		final CheckBox repeat1 = new CheckBox("  " + gam.localize("One"), checkBoxStyle);
 		repeat1.setChecked(preferences.getBoolean("repeat1"));
 		repeat1.addListener(new ChangeListener(){
 			@Override
@@ -90,8 +90,8 @@ public final class GameRulesScreen implements Screen {
 			}
 		});
 		
-		Label label_launch_1 = new Label(gam.getLocalizedString("LaunchTokenOn"), labelStyle);
-		final CheckBox launch6 = new CheckBox("  " + gam.getLocalizedString("Six"), checkBoxStyle);
+		Label label_launch_1 = new Label(gam.localize("LaunchTokenOn"), labelStyle);
+		final CheckBox launch6 = new CheckBox("  " + gam.localize("Six"), checkBoxStyle);
 		launch6.setChecked(preferences.getBoolean("launch6"));
 		launch6.addListener(new ChangeListener(){
 			@Override
@@ -100,7 +100,7 @@ public final class GameRulesScreen implements Screen {
 				preferences.flush();
 			}
 		});
-		final CheckBox launch1 = new CheckBox("  " + gam.getLocalizedString("One"), checkBoxStyle);
+		final CheckBox launch1 = new CheckBox("  " + gam.localize("One"), checkBoxStyle);
 		launch1.setChecked(preferences.getBoolean("launch1"));
 		launch1.addListener(new ChangeListener(){
 			@Override
@@ -110,8 +110,8 @@ public final class GameRulesScreen implements Screen {
 			}
 		});
 		
-		Label SafeLabel = new Label(gam.getLocalizedString("TokenSafeIn"), labelStyle);
-		final CheckBox safeCells = new CheckBox(" " + gam.getLocalizedString("StarPositions"), checkBoxStyle);
+		Label SafeLabel = new Label(gam.localize("TokenSafeIn"), labelStyle);
+		final CheckBox safeCells = new CheckBox(" " + gam.localize("StarPositions"), checkBoxStyle);
 		safeCells.setChecked(preferences.getBoolean("safeCells"));
 		safeCells.addListener(new ChangeListener(){
 			@Override
@@ -123,7 +123,7 @@ public final class GameRulesScreen implements Screen {
 		// This box is stored under "repeatCollision", and the next two under "repeatBirth" and
 		// "repeatGoal", not under their variable names. Anything reading these rules must use the
 		// same keys.
-		final CheckBox repeat_kill = new CheckBox( "  " + gam.getLocalizedString("TokenCut"), checkBoxStyle);
+		final CheckBox repeat_kill = new CheckBox( "  " + gam.localize("TokenCut"), checkBoxStyle);
 		repeat_kill.setChecked(preferences.getBoolean("repeatCollision"));
 		repeat_kill.addListener(new ChangeListener(){
 			@Override
@@ -132,7 +132,7 @@ public final class GameRulesScreen implements Screen {
 				preferences.flush();
 			}
 		});
-		final CheckBox repeat_birth = new CheckBox( "  " + gam.getLocalizedString("TokenLaunch"), checkBoxStyle);
+		final CheckBox repeat_birth = new CheckBox( "  " + gam.localize("TokenLaunch"), checkBoxStyle);
 		repeat_birth.setChecked(preferences.getBoolean("repeatBirth"));
 		repeat_birth.addListener(new ChangeListener(){
 			@Override
@@ -141,7 +141,7 @@ public final class GameRulesScreen implements Screen {
 				preferences.flush();
 			}
 		});
-		final CheckBox repeat_goal = new CheckBox("  " + gam.getLocalizedString("TokenGoal"), checkBoxStyle);
+		final CheckBox repeat_goal = new CheckBox("  " + gam.localize("TokenGoal"), checkBoxStyle);
 		repeat_goal.setChecked(preferences.getBoolean("repeatGoal"));
 		repeat_goal.addListener(new ChangeListener(){
 			@Override
@@ -151,8 +151,8 @@ public final class GameRulesScreen implements Screen {
 			}
 		});
 		
-		Label label3 = new Label(gam.getLocalizedString("KillTokenOn"), labelStyle);
-		final CheckBox cancel3Six = new CheckBox("  " + gam.getLocalizedString("ThreeSixes"), checkBoxStyle);
+		Label label3 = new Label(gam.localize("KillTokenOn"), labelStyle);
+		final CheckBox cancel3Six = new CheckBox("  " + gam.localize("ThreeSixes"), checkBoxStyle);
 		cancel3Six.setChecked(preferences.getBoolean("cancel3Six"));
 		cancel3Six.addListener(new ChangeListener(){
 			@Override
@@ -163,7 +163,7 @@ public final class GameRulesScreen implements Screen {
 		});
 		
 		TextButtonStyle buttonStyleBack = ButtonFactory.createRedButton(assetManager);
-		final Button resignButton = new TextButton(gam.getLocalizedString("Back"), buttonStyleBack);
+		final Button resignButton = new TextButton(gam.localize("Back"), buttonStyleBack);
 			final Preferences preferenceslocal = preferences;
 			resignButton.addListener(new ChangeListener(){
 				@Override

@@ -73,7 +73,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 
     public GameScreen(final LudoGame game, PrimaryState primaryState, SecondaryState secondaryState){
     	this.game = game;
-		this.assets = game.globals.assets;
+		this.assets = game.components.assets;
 
 		// Bullet's native library must be loaded before World3D creates any physics objects.
 		Bullet.init();
@@ -115,18 +115,18 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 
 		// states
 		if (primaryState == null){
-			gameState = game.globals.gameState;
+			gameState = game.components.state;
 			this.primaryState = new PrimaryState(gameContext, gameState);
 		}else{
 			this.primaryState = primaryState;
-			gameState = game.globals.gameState;
+			gameState = game.components.state;
 			this.primaryState.restore(world.getDice().body, rules);
 		}
 
 		// In remote games a broadcaster is attached to every RemotePlayer's dice updates.
 		if (gameState.remote) {
-			game.globals.multiplayer.attachState(this.primaryState);
-			StateBroadcaster sb = new StateBroadcaster(this.primaryState, game.globals.multiplayer);
+			game.components.host.sendEvent(this.primaryState);
+			StateBroadcaster sb = new StateBroadcaster(this.primaryState, game.components.host);
 			for (Player player : gameState.players)
 				if (player instanceof RemotePlayer)
 					((RemotePlayer) player).diceUpdateCallbacks.add(sb);
@@ -153,8 +153,8 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		// if only one human player, log stats
 		if (gameState.countHumanPlayers() == 1){
 			AchievementListener acl;
-			if (game.globals.platform.isSignedIn2()){
-				acl = game.globals.platform.getAchievements();
+			if (game.components.platform.isSignedIn2()){
+				acl = game.components.platform.getAchievements();
 				System.out.println("Signed in, setting achievements");
 			}
 			else{
@@ -168,8 +168,8 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		// Shifts the batch by half the world size, e.g. a 16 x 9 world is translated by (-8,
 		// -4.5).
 		Matrix4 transform = new Matrix4();
-		transform.setToTranslation(-game.globals.worldWidth / 2, -game.globals.worldHeight / 2, 0);
-		game.batch.setTransformMatrix(transform);
+		transform.setToTranslation(-game.components.worldWidth / 2, -game.components.worldHeight / 2, 0);
+		game.spriteBatch.setTransformMatrix(transform);
 
 		// audio
 		diceAnimator = new AudioPlayer(assets);
@@ -207,10 +207,10 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 				if (p instanceof HumanPlayer) humans++;
 
 			if (humans == 1)
-				game.globals.platform.showToast(game.getString("YourTurn"));
+				game.components.platform.showToast(game.localize("YourTurn"));
 			else if (humans > 1){
 				String name = ctx.getCurrentPlayer().unicodeName;
-				game.globals.platform.showToast(name + game.getString("Turn"));
+				game.components.platform.showToast(name + game.localize("Turn"));
 			}
 		}
 	}
@@ -241,7 +241,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		@Override
 		public final boolean keyUp(int keycode) {
 			if (keycode == Input.Keys.BACK) {
-				game.setScreen(new PauseScreen(game, assets, game.globals.boardColor, gameState.remote));
+				game.setScreen(new PauseScreen(game, assets, game.components.mainMenu, gameState.remote));
 				return true;
 			}
 			return super.keyDown(keycode);
@@ -252,9 +252,9 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		public final boolean touchDown (int x, int y, int pointer, int button) {
 			// Scales screen pixels to world units and truncates, e.g. with a 720 px high screen
 			// and a world height of 9, y = 180 flips to 540 and becomes 6.
-			x = (int)(x * game.globals.worldWidth / (float)game.globals.screenWidth);
-			y = (int) game.globals.screenHeight - y;
-            y = (int)(y * game.globals.worldHeight / (float)game.globals.screenHeight);
+			x = (int)(x * game.components.worldWidth / (float)game.components.screenWidth);
+			y = (int) game.components.screenHeight - y;
+            y = (int)(y * game.components.worldHeight / (float)game.components.screenHeight);
 			downPosition = new Vector2(x, y);
 			return true;
 		}
@@ -262,9 +262,9 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		@SuppressWarnings("SuspiciousNameCombination")
 		@Override
         public final boolean touchUp(int x, int y, int pointer, int button){
-			x = (int) (x * game.globals.worldWidth / (float)game.globals.screenWidth);
-			y = (int) game.globals.screenHeight - y;
-            y = (int) (y * game.globals.worldHeight / (float)game.globals.screenHeight);
+			x = (int) (x * game.components.worldWidth / (float)game.components.screenWidth);
+			y = (int) game.components.screenHeight - y;
+            y = (int) (y * game.components.worldHeight / (float)game.components.screenHeight);
             upPosition = new Vector2(x, y);
 
             synchronized (events){
@@ -298,15 +298,15 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		stateMachine.currentState = nextState;
 
         // render board and tokens and stuff
-		final float boardWidth = game.globals.worldWidth;
-		final float boardHeight = game.globals.worldHeight;
+		final float boardWidth = game.components.worldWidth;
+		final float boardHeight = game.components.worldHeight;
 
 		world.camera.update();
 
-		game.batch.setProjectionMatrix(world.camera.combined);
-		game.batch.begin();
+		game.spriteBatch.setProjectionMatrix(world.camera.combined);
+		game.spriteBatch.begin();
 
-		game.batch.draw(boardTexture, 0, 0, boardWidth, boardHeight);
+		game.spriteBatch.draw(boardTexture, 0, 0, boardWidth, boardHeight);
 
 		List<Player> players = gameState.players;
         // Expects exactly four players; NONE seats are skipped.
@@ -314,16 +314,16 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
         	if (players.get(i).type == Player.Type.NONE) continue;
             GoalSlots slots = players.get(i).goalSlots;
 
-            SpriteBatch spriteBatch = game.batch;
+            SpriteBatch spriteBatch = game.spriteBatch;
             LudoGame game = this.game;
             SecondaryState secondaryState = this.secondaryState;
 			GoalSlots goalSlot = slots;
 
-            AssetManager assetManager = game.globals.assets;
-            GameScreen gameScreen = game.globals.gameScreen;
+            AssetManager assetManager = game.components.assets;
+            GameScreen gameScreen = game.components.gameScreen;
 
-            int screenWidth = (int) game.globals.worldWidth;
-            int screenHeight = (int) game.globals.worldHeight;
+            int screenWidth = (int) game.components.worldWidth;
+            int screenHeight = (int) game.components.worldHeight;
 
             int tokenSize = gameScreen.gameContext.controller.getScaledTokenSize();
             Texture placeholderTexture = assetManager.get("gotti_placeholder.png" , Texture.class);
@@ -442,7 +442,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 
 		// A square board of side worldHeight is centered horizontally, e.g. x = 640 - 360 = 280 in
 		// a 1280 x 720 world.
-		game.batch.draw(gameContext.controller.getBoardTexture(), boardWidth/2 - boardHeight/2, 0, boardHeight, boardHeight);
+		game.spriteBatch.draw(gameContext.controller.getBoardTexture(), boardWidth/2 - boardHeight/2, 0, boardHeight, boardHeight);
 
         // tokens
         for (TokenData drawable : secondaryState.tokenDatas){
@@ -531,9 +531,9 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 			// Finished tokens are hidden once their animation ends; the goal slot shows them
 			// instead.
 			if (drawable.token.isFinished() && drawable.animation == null) drawable.getSprite().setAlpha(0);
-            gameContext.controller.drawToken(drawable, game.batch, (int) game.globals.worldHeight);
+            gameContext.controller.drawToken(drawable, game.spriteBatch, (int) game.components.worldHeight);
         }
-        game.batch.end();
+        game.spriteBatch.end();
 
 
 
@@ -558,11 +558,11 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
     public final void resize(int width, int height){
     	// World height stays fixed and width follows the aspect ratio, e.g. 1920 x 1080 with a
     	// world height of 9 gives a width of 16; the origin moves to the board's left edge.
-    	game.globals.screenWidth = width;
-    	game.globals.screenHeight = height;
-    	game.globals.aspectRatio = (float)game.globals.screenWidth / (float)game.globals.screenHeight;
-    	game.globals.worldWidth = game.globals.aspectRatio * game.globals.worldHeight;
-    	gameContext.controller.setOrigin(new Vector2(game.globals.worldWidth/2 - game.globals.worldHeight/2, 0));
+    	game.components.screenWidth = width;
+    	game.components.screenHeight = height;
+    	game.components.aspectRatio = (float)game.components.screenWidth / (float)game.components.screenHeight;
+    	game.components.worldWidth = game.components.aspectRatio * game.components.worldHeight;
+    	gameContext.controller.setOrigin(new Vector2(game.components.worldWidth/2 - game.components.worldHeight/2, 0));
     }
 
     @Override
@@ -624,7 +624,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		if (statsLogger != null) {
 			System.out.println("StatsLogger : writeStats()");
 			// Overwrites the stats file rather than appending to it.
-			statsLogger.file.writeString(statsLogger.json.prettyPrint(statsLogger.stats), false);
+			statsLogger.statsFile.writeString(statsLogger.json.prettyPrint(statsLogger.stats), false);
 		}
     }
 

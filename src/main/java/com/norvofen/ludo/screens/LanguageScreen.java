@@ -71,7 +71,7 @@ public final class LanguageScreen implements Screen {
 		PlatformServices.DialogCallback languageCheck = new PlatformServices.DialogCallback() {
 			@Override
 			public final void onConfirm() {
-				game.globals.platform.requestSync();
+				game.components.platform.requestSync();
 			}
 
 			@Override
@@ -80,12 +80,12 @@ public final class LanguageScreen implements Screen {
 		};
 
 		// Widgets
-		final Label languageLabel = new Label(game.getString("Language"), titleLabelStyle);
-		final Label selectLabel = new Label(game.getString("SelectLanguage"), bodyLabelStyle);
+		final Label languageLabel = new Label(game.localize("Language"), titleLabelStyle);
+		final Label selectLabel = new Label(game.localize("SelectLanguage"), bodyLabelStyle);
 
-		final CheckBox englishCheckBox = new CheckBox(" " + game.getString("English"), checkBoxStyle);
-		final CheckBox nepaliCheckBox = new CheckBox(" " + game.getString("Nepali"), checkBoxStyle);
-		final CheckBox hindiCheckBox = new CheckBox(" " + game.getString("Hindi"), checkBoxStyle);
+		final CheckBox englishCheckBox = new CheckBox(" " + game.localize("English"), checkBoxStyle);
+		final CheckBox nepaliCheckBox = new CheckBox(" " + game.localize("Nepali"), checkBoxStyle);
+		final CheckBox hindiCheckBox = new CheckBox(" " + game.localize("Hindi"), checkBoxStyle);
 
 
 		ChangeListener listener = new ChangeListener() {
@@ -126,7 +126,7 @@ public final class LanguageScreen implements Screen {
 				prefs.flush();
 				// Confirm asks the platform to sync; cancel does nothing, and the saved choice
 				// still applies on the next start.
-				game.globals.platform.showDialog(
+				game.components.platform.showDialog(
 						"Restart Game?",
 						"Language change will only take effect after restart",
 						"Restart",
@@ -154,11 +154,11 @@ public final class LanguageScreen implements Screen {
 		// including the leading space; any code other than 0 or 1 selects Hindi.
 		int langCode = prefs.getInteger("langCode", 0);
 		if (langCode == 0)
-			boardButtonGroup.setChecked(" " + game.getString("English"));
+			boardButtonGroup.setChecked(" " + game.localize("English"));
 		else if (langCode == 1)
-			boardButtonGroup.setChecked(" " + game.getString("Nepali"));
+			boardButtonGroup.setChecked(" " + game.localize("Nepali"));
 		else
-			boardButtonGroup.setChecked(" " + game.getString("Hindi"));
+			boardButtonGroup.setChecked(" " + game.localize("Hindi"));
 
 
 		TextButton.TextButtonStyle buttonStyle = ButtonFactory.createRedButton(
@@ -166,7 +166,7 @@ public final class LanguageScreen implements Screen {
 		);
 
 
-		Button backButton = new TextButton(game.getString("Back"), buttonStyle);
+		Button backButton = new TextButton(game.localize("Back"), buttonStyle);
 
 		backButton.addListener(new ChangeListener() {
 			@Override

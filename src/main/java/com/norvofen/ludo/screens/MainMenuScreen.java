@@ -33,7 +33,7 @@ import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.norvofen.ludo.LudoGame;
 import com.norvofen.ludo.PrimaryState;
 import com.norvofen.ludo.SecondaryState;
-import com.norvofen.ludo.DialogCallback;
+import com.norvofen.ludo.PlatformServices.DialogCallback;
 
 import org.apache.commons.lang3.SerializationUtils;
 
@@ -114,7 +114,7 @@ public final class MainMenuScreen implements Screen {
             public boolean keyUp(int keycode) {
                 // BACK only asks for confirmation; the exit happens in dialogCallback.onConfirm.
                 if (keycode == Input.Keys.BACK) {
-                    game.core.platform.showDialog(game.translate("EXITU"), game.translate("EXITQ"), game.translate("EXITU"), game.translate("CANCEL"), true, dialogCallback);
+                    game.components.platform.showDialog(game.localize("EXITU"), game.localize("EXITQ"), game.localize("EXITU"), game.localize("CANCEL"), true, dialogCallback);
                 }
                 return super.keyUp(keycode);
             }
@@ -151,10 +151,10 @@ public final class MainMenuScreen implements Screen {
         Image titleImage = new Image(assets.get("dice_for_select_player.png", Texture.class));
         titleImage.setScaling(Scaling.fit);
 
-        Label titleLabel = new Label(game.translate("Title"), titleLabelStyle);
+        Label titleLabel = new Label(game.localize("Title"), titleLabelStyle);
 
         TextButtonStyle redTextButtonStyle = ButtonFactory.createRedButton(assets);
-        Button newGameButton = new TextButton(game.translate("NewGame"), redTextButtonStyle);
+        Button newGameButton = new TextButton(game.localize("NewGame"), redTextButtonStyle);
         newGameButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -162,18 +162,18 @@ public final class MainMenuScreen implements Screen {
             }
         });
         TextButtonStyle yellowTextButtonStyle = ButtonFactory.createYellowButton(assets);
-        continueButton = new TextButton(game.translate("Continue"), yellowTextButtonStyle);
+        continueButton = new TextButton(game.localize("Continue"), yellowTextButtonStyle);
         continueListener = new ChangeListener() {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 // A local game still in memory takes priority over the save files. A remote game
                 // is never resumed from here.
-                if (game.hasGameScreen() && !game.core.gameScreen.gameState.remote) {
-                    game.setScreen(game.core.gameScreen);
+                if (game.hasGameScreen() && !game.components.gameScreen.gameState.remote) {
+                    game.setScreen(game.components.gameScreen);
                 } else {
                     // Restore the game from the locally saved state files.
-                    if (LudoGame.saveFilesExist()) {
+                    if (LudoGame.hasSavedState()) {
                         FileHandle primaryFile = Gdx.files.local("primaryState");
                         FileHandle secondaryFile = Gdx.files.local("secondaryState");
                         PrimaryState primaryState;
@@ -186,12 +186,12 @@ public final class MainMenuScreen implements Screen {
                             secondaryState = (SecondaryState) SerializationUtils.deserialize(secondaryFile.readBytes());
                         } catch (Exception e) {
                             Gdx.app.error("startFromSaved", e.getMessage(), e);
-                            game.core.platform.showToast(game.translate("SavedFilesCorrupt"));
+                            game.components.platform.showToast(game.localize("SavedFilesCorrupt"));
                             return;
                         }
                         // Reached only when both states were read.
-                        game.restoreState(primaryState.staticGameState, primaryState, secondaryState);
-                        game.resumeGame();
+                        game.createGame(primaryState.staticGameState, primaryState, secondaryState);
+                        game.showGameScreen();
                     }
                 }
             }
@@ -201,7 +201,7 @@ public final class MainMenuScreen implements Screen {
         noSavedListener = new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                game.core.platform.showToast(game.translate("NoSavedFiles"));
+                game.components.platform.showToast(game.localize("NoSavedFiles"));
             }
         };
         // This is only the first attachment; show() swaps it for noSavedListener when nothing can
@@ -209,7 +209,7 @@ public final class MainMenuScreen implements Screen {
         // again does not double the handler.
         continueButton.addListener(continueListener);
 
-        onlineButton = new TextButton(game.translate("PlayOnline"), redTextButtonStyle);
+        onlineButton = new TextButton(game.localize("PlayOnline"), redTextButtonStyle);
         onlineListener = new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -222,22 +222,22 @@ public final class MainMenuScreen implements Screen {
 
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                game.core.platform.showToast(game.translate("NotConnected"));
+                game.components.platform.showToast(game.localize("NotConnected"));
             }
         };
         // Attached up front. The refresh task's first run, at delay 0 in show(), replaces it if
         // needed.
         onlineButton.addListener(onlineListener);
 
-        exitButton = new TextButton(game.translate("Exit"), yellowTextButtonStyle);
+        exitButton = new TextButton(game.localize("Exit"), yellowTextButtonStyle);
         exitButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                game.core.platform.showDialog(game.translate("EXITU"), game.translate("EXITQ"), game.translate("EXITU"), game.translate("CANCEL"), true, dialogCallback);
+                game.components.platform.showDialog(game.localize("EXITU"), game.localize("EXITQ"), game.localize("EXITU"), game.localize("CANCEL"), true, dialogCallback);
             }
         });
 
-        Button rulesButton = ButtonFactory.createLabeledButton(assets, "doubleDice.png", "alternateBg.png", game.translate("Rules"), 16);
+        Button rulesButton = ButtonFactory.createLabeledButton(assets, "doubleDice.png", "alternateBg.png", game.localize("Rules"), 16);
         rulesButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
@@ -246,7 +246,7 @@ public final class MainMenuScreen implements Screen {
 
         });
 
-        Button optionsButton = ButtonFactory.createLabeledButton(assets, "settings.png", "alternateBg.png", game.translate("Options"), 16);
+        Button optionsButton = ButtonFactory.createLabeledButton(assets, "settings.png", "alternateBg.png", game.localize("Options"), 16);
         optionsButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
@@ -254,21 +254,21 @@ public final class MainMenuScreen implements Screen {
             }
 
         });
-        rateButton = ButtonFactory.createLabeledButton(assets, "rate.png", "alternateBg.png", game.translate("Rate"), 16);
+        rateButton = ButtonFactory.createLabeledButton(assets, "rate.png", "alternateBg.png", game.localize("Rate"), 16);
         rateButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
-                Gdx.net.openURI("https://play.google.com/store/apps/details?id=YOUR_APP_ID");
+                Gdx.net.openURI("https://play.google.com/store/apps/details?id=com.norvofen.ludo");
             }
         });
-        shareButton = ButtonFactory.createLabeledButton(assets, "share.png", "alternateBg.png", game.translate("Share"), 16);
+        shareButton = ButtonFactory.createLabeledButton(assets, "share.png", "alternateBg.png", game.localize("Share"), 16);
         shareButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
-                game.core.platform.signOut2();
+                game.components.platform.signOut2();
             }
         });
-        privacyButton = ButtonFactory.createLabeledButton(assets, "privacy.png", "alternateBg.png", game.translate("Privacy"), 16);
+        privacyButton = ButtonFactory.createLabeledButton(assets, "privacy.png", "alternateBg.png", game.localize("Privacy"), 16);
         privacyButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
@@ -276,7 +276,7 @@ public final class MainMenuScreen implements Screen {
             }
         });
 
-        languageButton = ButtonFactory.createLabeledButton(assets, "language.png", "alternateBg.png", game.translate("Language"), 8);
+        languageButton = ButtonFactory.createLabeledButton(assets, "language.png", "alternateBg.png", game.localize("Language"), 8);
         languageButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
@@ -469,11 +469,11 @@ public final class MainMenuScreen implements Screen {
         // Other screens take over input, so the stage must reclaim it each time the menu returns.
         Gdx.input.setInputProcessor(stage);
         System.out.println("MainMenuScreen show");
-        System.out.println("Savefilesexist: " + LudoGame.saveFilesExist());
+        System.out.println("Savefilesexist: " + LudoGame.hasSavedState());
         System.out.println("GameScreenExists: " + game.hasGameScreen());
         // This is the same condition continueListener uses to resume. The continue button gets
         // continueListener when it holds and noSavedListener otherwise.
-        if (LudoGame.saveFilesExist() || (game.hasGameScreen() && !game.core.gameScreen.gameState.remote)) {
+        if (LudoGame.hasSavedState() || (game.hasGameScreen() && !game.components.gameScreen.gameState.remote)) {
             if (continueButton.getListeners().contains(noSavedListener, true)) {
                 continueButton.removeListener(noSavedListener);
             }
@@ -489,7 +489,7 @@ public final class MainMenuScreen implements Screen {
         Timer.schedule(refreshTask, 0, 2);
 
         // A pending invitation skips the menu. The lobby's show() accepts it and clears the flag.
-        if (game.invitationPending) {
+        if (game.ready) {
             game.setScreen(new OnlineLobbyScreen(game));
         }
     }

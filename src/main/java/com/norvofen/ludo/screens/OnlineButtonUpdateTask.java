@@ -17,7 +17,7 @@ final class OnlineButtonUpdateTask extends Timer.Task {
     @Override
     public void run() {
 
-        if (screen.game.core.platform.isCancelled()) {
+        if (screen.game.components.platform.isCancelled()) {
             if (screen.onlineButton.getListeners().contains(screen.notConnectedListener, true)) {
                 screen.onlineButton.removeListener(screen.notConnectedListener);
             }

@@ -48,7 +48,7 @@ private volatile boolean loading = false;
     public OnlineLobbyScreen(final LudoGame game) {
         this.game = game;
 
-        final AssetManager assets = game.core.assets;
+        final AssetManager assets = game.components.assets;
 
         titleFont = MainMenuScreen.titleFont;
         BitmapFont loadingFont = MainMenuScreen.lightTitleFont;
@@ -58,7 +58,7 @@ private volatile boolean loading = false;
 
         // The platform receives this screen before its tables exist. Calling showLoading or the
         // other view methods before the constructor returns would hit null fields.
-        game.core.platform.showEvent(this);
+        game.components.platform.showEvent(this);
 
         LabelStyle titleLabelStyle = new LabelStyle(titleFont, titleFont.getColor());
 
@@ -74,32 +74,32 @@ private volatile boolean loading = false;
         };
 
         TextButtonStyle redTextButtonStyle = ButtonFactory.createRedButton(assets);
-        Button backButton = new TextButton(game.translate("Back"), redTextButtonStyle);
+        Button backButton = new TextButton(game.localize("Back"), redTextButtonStyle);
         backButton.addListener(new ChangeListener() {
 
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
-                game.setScreen(game.core.mainMenuScreen);
+                game.setScreen(game.components.mainMenu);
             }
         });
-        Button quickPlay = ButtonFactory.createLabeledButton(assets, "dice.png", "button_red.png", "button_red_pressed.png", game.translate("QuickPlay"), 32);
+        Button quickPlay = ButtonFactory.createTwoStateButton(assets, "dice.png", "button_red.png", "button_red_pressed.png", game.localize("QuickPlay"), 32);
         quickPlay.addListener(new ChangeListener(){
             public void changed(ChangeEvent arg0, Actor arg1) {
-                game.core.platform.showAchievements();
+                game.components.platform.showAchievements();
             };
         });
 
-        Button inviteFriends = ButtonFactory.createLabeledButton(assets, "search.png", "button_yellow.png", "button_yellow_pressed.png", game.translate("Invite"), 8);
+        Button inviteFriends = ButtonFactory.createTwoStateButton(assets, "search.png", "button_yellow.png", "button_yellow_pressed.png", game.localize("Invite"), 8);
         inviteFriends.addListener(new ChangeListener(){
             public void changed(ChangeEvent arg0, Actor arg1) {
-                game.core.platform.showLeaderboard();
+                game.components.platform.showLeaderboard();
             };
         });
-        Button invitations = ButtonFactory.createLabeledButton(assets, "mail.png", "button_red.png", "button_red_pressed.png", game.translate("Invitations"), 24);
+        Button invitations = ButtonFactory.createTwoStateButton(assets, "mail.png", "button_red.png", "button_red_pressed.png", game.localize("Invitations"), 24);
         invitations.addListener(new ChangeListener(){
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
-                game.core.platform.startGame();
+                game.components.platform.startGame();
             };
         });
         Button signInButton = new Button(new TextureRegionDrawable(new TextureRegion(assets.get("google_signin.png", Texture.class))),
@@ -109,23 +109,23 @@ private volatile boolean loading = false;
         signInButton.addListener(new ChangeListener(){
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (game.core.platform.isSignedIn2()) {
+                if (game.components.platform.isSignedIn2()) {
                     showSignedIn();
                 } else {
 
                     // When not signed in, the callback, which switches to the signed-in view, is
                     // handed to the platform's UI-thread runner.
-                    game.core.platform.runOnUiThread2(signInCallback);
+                    game.components.platform.runOnUiThread2(signInCallback);
                 }
             }
         });
-        signOutButton = ButtonFactory.createLabeledButton(assets, "exit.png", "alternateBg.png", game.translate("SignOut"), 4);
+        signOutButton = ButtonFactory.createLabeledButton(assets, "exit.png", "alternateBg.png", game.localize("SignOut"), 4);
         signOutButton.addListener(new ChangeListener() {
 
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
-                if (game.core.platform.isSignedIn2()) {
-                    game.core.platform.signIn2();
+                if (game.components.platform.isSignedIn2()) {
+                    game.components.platform.signIn2();
                 }
                 // The signed-out view is shown whether or not the platform call above ran.
                 showSignedOut();
@@ -133,7 +133,7 @@ private volatile boolean loading = false;
         });
 
 
-        Label titleLabel = new Label(game.translate("PlayOnline"), titleLabelStyle);
+        Label titleLabel = new Label(game.localize("PlayOnline"), titleLabelStyle);
 
         stage = new Stage() {
 
@@ -143,7 +143,7 @@ private volatile boolean loading = false;
                 // left in the middle of an operation.
                 if ( keycode == Keys.BACK ) {
                     if ( !loading ) {
-                        game.setScreen(game.core.mainMenuScreen);
+                        game.setScreen(game.components.mainMenu);
                     }
                     return true;
                 }
@@ -173,12 +173,12 @@ private volatile boolean loading = false;
         Pixmap fadePixmap = new Pixmap(1,1,Format.RGBA8888);
         fadePixmap.drawPixel(0, 0, 223);
         loadingTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(fadePixmap))));
-        loadingTable.add(new Label(game.translate("PleaseWait"), loadingLabelStyle));
+        loadingTable.add(new Label(game.localize("PleaseWait"), loadingLabelStyle));
         // Hidden until showLoading() is called.
         loadingTable.setVisible(false);
 
         signInPanel = new Table();
-        signInPanel.add(new Label(game.translate("PleaseSignIn"), captionLabelStyle)).pad(20);
+        signInPanel.add(new Label(game.localize("PleaseSignIn"), captionLabelStyle)).pad(20);
         signInPanel.row();
         signInPanel.add(signInButton);
 
@@ -279,7 +279,7 @@ private volatile boolean loading = false;
     public void show() {
 
         // A connection still in progress already counts as signed in for the view.
-        if (!game.core.platform.isSignedIn2() && !game.core.platform.isConnecting2()) {
+        if (!game.components.platform.isSignedIn2() && !game.components.platform.isConnecting2()) {
             showSignedOut();
         } else {
         	showSignedIn();
@@ -289,9 +289,9 @@ private volatile boolean loading = false;
 
         // The invitation is accepted once, then the flag is cleared so a later show() does not
         // accept it again.
-        if ( game.invitationPending ) {
-            game.callback.acceptInvitation(game.invitation);
-            game.invitationPending = false;
+        if ( game.ready ) {
+            game.messageCallback.onMessage(game.status);
+            game.ready = false;
         }
 
     }

@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.norvofen.ludo.LudoGame;
-import com.norvofen.ludo.DialogCallback;
+import com.norvofen.ludo.PlatformServices.DialogCallback;
 
 public final class OptionsScreen implements Screen {
   boolean initialized = false;
@@ -88,7 +88,7 @@ public final class OptionsScreen implements Screen {
     DialogCallback syncConfirmCallback = new DialogCallback() {
       @Override
       public void onConfirm() {
-        game.context.platformServices.requestSync();
+        game.components.platform.requestSync();
       }
 
       @Override

@@ -35,7 +35,7 @@ public final class PauseScreen implements Screen {
     this.game = game;
     // The game screen is captured once at construction, so Continue returns to the game that was
     // active when this screen was built.
-    playScreen = game.context.gameScreen;
+    playScreen = game.components.gameScreen;
     labelFont = MainMenuScreen.titleFont;
     buttonFont = MainMenuScreen.subtitleFont;
     Label.LabelStyle labelStyle;
@@ -63,14 +63,14 @@ public final class PauseScreen implements Screen {
     exitButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor actor) {
-        // Local games are ended through exitGame with the secondary state. Remote games only set
-        // the signed-in flag before returning to the menu.
+        // Local games are saved first. Remote games only set the signed-in flag, which ends the
+        // online session. Both then close the app.
         if (!playScreen.gameState.remote) {
-          LudoGame.exitGame(playScreen.secondaryState);
+          LudoGame.saveState(playScreen.secondaryState);
         } else {
-          game.context.platformServices.setSignedIn(true);
+          game.components.platform.setSignedIn(true);
         }
-        game.returnToMenu();
+        game.exitGame();
       }
     });
 

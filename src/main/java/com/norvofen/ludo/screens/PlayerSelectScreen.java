@@ -54,14 +54,14 @@ public final class PlayerSelectScreen implements Screen {
         final BitmapFont optionsFont = MainMenuScreen.subtitleFont;
         this.smallFont = MainMenuScreen.bodyFont;
         // Registered in the shared context before any widgets are built.
-        game.context.playerSelectScreen = this;
+        game.components.playerSelectScreen = this;
 
         final Label.LabelStyle labelStyle = new Label.LabelStyle(optionsFont, Color.WHITE);
         final Label.LabelStyle textStyle = new Label.LabelStyle(smallFont, Color.WHITE);
 
         final Texture backgroundTexture = assets.get("bg_texture_2_dice.png", Texture.class);
 
-        Label selectPlayersLabel = new Label(game.translate("SelectPlayers"), labelStyle);
+        Label selectPlayersLabel = new Label(game.localize("SelectPlayers"), labelStyle);
 
         final ChoiceSelector player1Selector = new ChoiceSelector(textStyle);
         configureSeat(player1Selector, Token.Color.GREEN, assets);
@@ -82,7 +82,7 @@ public final class PlayerSelectScreen implements Screen {
         player4Selector.select(playerPrefs.getInteger("yellow"));
 
         final TextButton.TextButtonStyle buttonStyle = ButtonFactory.createYellowButton(assets);
-        final Button playButton = new TextButton(game.translate("Play"), buttonStyle);
+        final Button playButton = new TextButton(game.localize("Play"), buttonStyle);
         playButton.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
@@ -112,21 +112,21 @@ public final class PlayerSelectScreen implements Screen {
                     // 100f is multiplied first, so the division runs in float even if the sizes
                     // are integers. For example, 1920x1080 gives about 177.8 against the fixed
                     // 100.
-                    final float scalingFactor = 100f * game.context.screenWidth / game.context.screenHeight;
+                    final float scalingFactor = 100f * game.components.worldWidth / game.components.worldHeight;
                     final StaticGameState gameState = new StaticGameState(
                             players,
-                            game.context.gameSettings,
+                            game.components.statsPrefs,
                             new Vector2(scalingFactor, 100f),
                             new Vector3(0, 0, -300),
                             false);
 
 
-                    game.startGame(gameState);
+                    game.startNewGame(gameState);
                 }
             }
         });
         final TextButton.TextButtonStyle buttonStyle2 = ButtonFactory.createRedButton(assets);
-        final Button back = new TextButton(game.translate("Back"), buttonStyle2);
+        final Button back = new TextButton(game.localize("Back"), buttonStyle2);
         back.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
@@ -136,7 +136,7 @@ public final class PlayerSelectScreen implements Screen {
             }
         });
 
-        final Button rulesBtn = ButtonFactory.createLabeledButton(assets, "doubleDice.png", "alternateBg.png", game.translate("Rules"), Align.right);
+        final Button rulesBtn = ButtonFactory.createLabeledButton(assets, "doubleDice.png", "alternateBg.png", game.localize("Rules"), Align.right);
         rulesBtn.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
@@ -145,14 +145,14 @@ public final class PlayerSelectScreen implements Screen {
                 game.setScreen(new GameRulesScreen(game, PlayerSelectScreen.this, assets));
             }
         });
-        final Button optionsBtn = ButtonFactory.createLabeledButton(assets, "settings.png", "alternateBg.png", game.translate("Options"), Align.right);
+        final Button optionsBtn = ButtonFactory.createLabeledButton(assets, "settings.png", "alternateBg.png", game.localize("Options"), Align.right);
         optionsBtn.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
                 game.setScreen(new OptionsScreen(game, PlayerSelectScreen.this, assets));
             }
         });
-        final Button langBtn = ButtonFactory.createLabeledButton(assets, "language.png", "alternateBg.png", game.translate("Language"), Align.left);
+        final Button langBtn = ButtonFactory.createLabeledButton(assets, "language.png", "alternateBg.png", game.localize("Language"), Align.left);
         langBtn.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
@@ -233,9 +233,9 @@ public final class PlayerSelectScreen implements Screen {
      * Player.typeFromIndex.
      */
     private void configureSeat(ChoiceSelector selector, Token.Color t, AssetManager a) {
-        selector.addItem(playerIcon(0, t, a), game.translate("Human"));
-        selector.addItem(playerIcon(1, t, a), game.translate("Auto"));
-        selector.addItem(playerIcon(2, t, a), game.translate("None"));
+        selector.addItem(playerIcon(0, t, a), game.localize("Human"));
+        selector.addItem(playerIcon(1, t, a), game.localize("Auto"));
+        selector.addItem(playerIcon(2, t, a), game.localize("None"));
         selector.select(0);
     }
 

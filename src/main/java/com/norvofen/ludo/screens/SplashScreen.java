@@ -38,7 +38,7 @@ public final class SplashScreen implements Screen
 		// The manager is published in globals before loading starts, so other screens share this
 		// one instance.
 		assetManager = new AssetManager();
-		game.globals.assetManager = assetManager;
+		game.components.assets = assetManager;
 		stage = new Stage();
 		
 		Gdx.input.setInputProcessor(stage);
@@ -73,8 +73,8 @@ public final class SplashScreen implements Screen
 		{
 			for(String filename : textureFiles)
 				assetManager.get(filename, Texture.class).setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);			
-			LudoGame.initializeAfterLoading();
-			LudoGame.finishInitialization();
+			LudoGame.initRulesDefaults();
+			LudoGame.initPrefsDefaults();
 			Preferences p = Gdx.app.getPreferences("players");
 			// Set default preferences that can be overwritten
 			if(!p.contains("green"))
@@ -86,21 +86,21 @@ public final class SplashScreen implements Screen
 			if(!p.contains("yellow"))
 				p.putInteger("yellow", 1);
 			p.flush();
-			game.globals.mainMenuScreen = new MainMenuScreen(game, assetManager);
+			game.components.mainMenu = new MainMenuScreen(game, assetManager);
 			Preferences rulesPreferences = Gdx.app.getPreferences("rules");
 			Preferences playersPreferences = Gdx.app.getPreferences("players");
 			Preferences prefs = Gdx.app.getPreferences("prefs");
 			
-			game.globals.rulesPreferences = rulesPreferences;
-			game.globals.generalPreferences = prefs;
-			game.globals.playersPreferences = playersPreferences;
+			game.components.statsPrefs = rulesPreferences;
+			game.components.prefs = prefs;
+			game.components.playersPrefs = playersPreferences;
 			// World width follows the screen's aspect ratio at a fixed height
-			game.globals.worldHeight = 100.0f; 
-			game.globals.aspectRatio = ((float)Gdx.graphics.getWidth() / (float)Gdx.graphics.getHeight());
-			game.globals.worldWidth = game.globals.aspectRatio * game.globals.worldHeight;
-			game.globals.random = new Random(System.nanoTime());
+			game.components.worldHeight = 100.0f; 
+			game.components.aspectRatio = ((float)Gdx.graphics.getWidth() / (float)Gdx.graphics.getHeight());
+			game.components.worldWidth = game.components.aspectRatio * game.components.worldHeight;
+			game.components.random = new Random(System.nanoTime());
 	        // The rest of this frame still acts and draws the splash stage after the switch.
-	        game.setScreen(game.globals.mainMenuScreen);
+	        game.setScreen(game.components.mainMenu);
 		}
 		stage.act(Gdx.graphics.getDeltaTime());
 		stage.draw();
