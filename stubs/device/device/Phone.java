@@ -140,12 +140,15 @@ public final class Phone {
             graphics.onDrawFrame(gl);
             idle();
         }
-        save();
     }
 
-    /** Runs frames until the condition holds, at most the given count; true if it held. */
-    public boolean framesUntil(int most, java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < most && !condition.getAsBoolean() && !closed(); i++) frames(1);
+    /**
+     * Runs frames until the condition holds, for at most the given seconds of real time (loading
+     * and the bots' search run on their own threads); true if it held.
+     */
+    public boolean framesUntil(double seconds, java.util.function.BooleanSupplier condition) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!condition.getAsBoolean() && !closed() && System.nanoTime() < end) frames(1);
         return condition.getAsBoolean();
     }
 

@@ -64,7 +64,7 @@ public class Start {
             out.println("process ended");
             out.flush();
         }));
-        phone.framesUntil(1200, () -> !(phone.screenShown() instanceof SplashScreen));
+        phone.framesUntil(120, () -> !(phone.screenShown() instanceof SplashScreen));
         phone.frames(2);
         show(phone, out, true);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -75,6 +75,7 @@ public class Start {
             out.println("> " + line.trim());
             try {
                 boolean showScreen = run(phone, word);
+                phone.save();
                 if (word[0].equals("quit")) break;
                 show(phone, out, showScreen);
             } catch (RuntimeException e) {

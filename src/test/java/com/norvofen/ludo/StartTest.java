@@ -25,7 +25,7 @@ public class StartTest {
     @Test
     public void startsIntoTheMainMenu() {
         Phone phone = Phone.start(storage.getRoot());
-        assertTrue(phone.framesUntil(600, () -> phone.screenShown() instanceof MainMenuScreen));
+        assertTrue(phone.framesUntil(120, () -> phone.screenShown() instanceof MainMenuScreen));
         for (String button : new String[]{"New Game", "Play Online", "Continue", "Exit", "Options", "Rules", "Language", "Privacy", "Rate", "Share"}) {
             assertNotNull(button, phone.find(button));
         }
