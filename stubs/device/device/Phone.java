@@ -208,14 +208,12 @@ public final class Phone {
         return texts;
     }
 
-    /** Activities the app started since the last call. */
+    /** Activities the app started since the last call, oldest first. */
     public List<ShadowActivity.IntentForResult> newActivities() {
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-            started.add(next);
-            if (next.requestCode >= 0) startedForResult.add(next);
-        }
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) started.add(0, next);
+        for (ShadowActivity.IntentForResult intent : started) if (intent.requestCode >= 0) startedForResult.add(intent);
         return started;
     }
 
@@ -239,8 +237,15 @@ public final class Phone {
         return activity.isFinishing() || activity.isDestroyed();
     }
 
+    /** Alarms the app has set, as text; kept after each save. */
+    public final List<String> alarmsSet = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** Keeps the phone's storage in its folder. */
     public void save() {
+        alarmsSet.clear();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms()) {
+            alarmsSet.add(alarm.triggerAtTime + " " + shadowOf(alarm.operation).getSavedIntent());
+        }
         copyTree(dataDir.toPath(), storage.toPath());
     }
 

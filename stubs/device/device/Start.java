@@ -57,10 +57,12 @@ public class Start {
         System.setOut(System.err);
         final Phone phone = Phone.start(new File(System.getProperty("ludo.storage", "phone")));
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            phone.save();
-            for (ShadowAlarmManager.ScheduledAlarm alarm : phone.alarms()) {
-                out.println("alarm set: " + ReflectionHelpers.callInstanceMethod(alarm.operation, "getSavedIntent"));
+            try {
+                phone.save();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
+            for (String alarm : phone.alarmsSet) out.println("alarm set: " + alarm);
             out.println("process ended");
             out.flush();
         }));

@@ -196,7 +196,7 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
         data.animation = tokenAnimation;
 
         // advanceAnimation consumes the first step immediately.
-        data.advanceAnimation(gameContext.controller, staticGameState.preferences);
+        data.advanceAnimation(gameContext.controller, game.components.prefs);
         data.staleness = 0;
 
         final int i = primaryState.turn;
@@ -217,7 +217,7 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
         // location.
         tokenAnimation.precedent = assaulter == null ? null : getTokenData(assaulter);
         assaultedData.animation = tokenAnimation;
-        assaultedData.advanceAnimation(gameContext.controller, staticGameState.preferences);
+        assaultedData.advanceAnimation(gameContext.controller, game.components.prefs);
         assaultedData.age = 0;
     }
 
