@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.norvofen.ludo.screens.MainMenuScreen;
+import com.norvofen.ludo.statemachine.WaitingRoll;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import device.Phone;
 import device.ShadowGLES20;
@@ -50,4 +54,43 @@ public abstract class AppTest {
     protected static Preferences prefs(String name) {
         return Gdx.app.getPreferences(name);
     }
+
+    static final int HUMAN = 0, AUTO = 1, NONE = 2;
+
+    /** Sets the seats on the player select screen's store, then New Game and Play. */
+    com.badlogic.gdx.Screen play(int green, int red, int blue, int yellow) {
+        prefs("players").putInteger("green", green).putInteger("red", red).putInteger("blue", blue).putInteger("yellow", yellow).flush();
+        tap("New Game");
+        tap("Play");
+        return phone.screenShown();
+    }
+
+    PrimaryState state() {
+        return ReflectionHelpers.getField(game.components.gameScreen, "primaryState");
+    }
+
+    SecondaryState view() {
+        return ReflectionHelpers.getField(game.components.gameScreen, "secondaryState");
+    }
+
+    /** Rolls by dragging, with the dice's result preset, and waits for the roll to be read. */
+    void roll(int result) {
+        assertTrue(phone.framesUntil(30, () -> state().stateMachine.currentState instanceof WaitingRoll));
+        state().lastTurn = result;
+        phone.drag(600, 300, 700, 400);
+        assertTrue(phone.framesUntil(60, () -> state().lastTurn == -1));
+    }
+
+    /** Taps a token where it is drawn. */
+    void tapToken(Token token) {
+        Sprite sprite = view().getTokenData(token).getSprite();
+        float x = (sprite.getX() + sprite.getWidth() / 2) * Gdx.graphics.getWidth() / game.components.worldWidth;
+        float y = Gdx.graphics.getHeight() - (sprite.getY() + sprite.getHeight() / 2) * Gdx.graphics.getHeight() / game.components.worldHeight;
+        phone.tap(x, y);
+    }
+
+    boolean settled() {
+        return state().stateMachine.currentState instanceof WaitingRoll && view().tokenDatas.stream().allMatch(data -> data.animation == null);
+    }
 }
+

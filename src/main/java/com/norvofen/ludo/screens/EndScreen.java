@@ -168,6 +168,7 @@ public final class EndScreen implements Screen {
         if (canPlay)
             table.add(continueButton).center().bottom().pad(20f);
         table.add(backButton).center().bottom().pad(20f);
+        table.add(exitButton).center().bottom().pad(20f);
         table.center();
 
     }
