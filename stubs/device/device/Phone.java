@@ -28,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.google.android.gms.games.multiplayer.Invitation;
 import com.norvofen.ludo.AndroidLauncher;
 
 import org.robolectric.Robolectric;
@@ -76,6 +77,7 @@ public final class Phone {
     private final File storage;
     private final File dataDir;
     private final List<ShadowActivity.IntentForResult> startedForResult = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> unreported = new ArrayList<>();
     private int toastsSeen;
     private AlertDialog dialogSeen;
 
@@ -210,18 +212,31 @@ public final class Phone {
 
     /** Activities the app started since the last call, oldest first. */
     public List<ShadowActivity.IntentForResult> newActivities() {
+        collectStarted();
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>(unreported);
+        unreported.clear();
+        return started;
+    }
+
+    private void collectStarted() {
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) started.add(0, next);
+        unreported.addAll(started);
         for (ShadowActivity.IntentForResult intent : started) if (intent.requestCode >= 0) startedForResult.add(intent);
-        return started;
     }
 
     /** Answers the latest activity started for a result. */
     public void result(int resultCode, Intent data) {
-        newActivities();
+        frames(1);
+        collectStarted();
         if (startedForResult.isEmpty()) throw new IllegalStateException("no activity waits for a result");
         ShadowActivity.IntentForResult pending = startedForResult.remove(startedForResult.size() - 1);
+        // The invitation inbox answers with one of the invitations it shows.
+        ArrayList<Invitation> shown = pending.intent.getParcelableArrayListExtra("invitations");
+        if (shown != null && data != null) {
+            for (Invitation invitation : shown) if (invitation.c().equals(data.getStringExtra("invitation"))) data.putExtra("invitation", invitation);
+        }
         shadowOf(activity).receiveResult(pending.intent, resultCode, data);
         idle();
         frames(2);

@@ -33,11 +33,15 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Device stand-in: the start. Starts the app on the phone stand-in and reads device commands from
  * standard input, one a line: tap x y, drag x1 y1 x2 y2, back, wait frames, dialog ok|cancel,
  * result ok|cancel [key=value ...], screen, quit. After each it prints what a person would see.
+ * Between commands the phone keeps running, one frame each 1/60 s.
  * The app's own output goes to standard error. The setting ludo.storage names the phone's storage
  * folder (default: phone).
  */
@@ -69,9 +73,34 @@ public class Start {
         phone.framesUntil(120, () -> !(phone.screenShown() instanceof SplashScreen));
         phone.frames(2);
         show(phone, out, true);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        String line;
-        while ((line = in.readLine()) != null) {
+        // The phone keeps running, a frame each 1/60 s, while it waits for the next command.
+        BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                String read;
+                while ((read = in.readLine()) != null) commands.add(read);
+            } catch (IOException e) {
+                // standard input closed
+            }
+            commands.add("quit");
+        }, "device commands");
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            String line;
+            try {
+                line = commands.poll(1000 / 60, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                break;
+            }
+            if (line == null) {
+                phone.frames(1);
+                if (phone.closed()) {
+                    out.println("app closed");
+                    break;
+                }
+                continue;
+            }
             String[] word = line.trim().split("\\s+");
             if (word[0].isEmpty()) continue;
             out.println("> " + line.trim());
@@ -114,6 +143,7 @@ public class Start {
                 phone.result(word[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, resultData(Arrays.copyOfRange(word, 2, word.length)));
                 return true;
             case "screen":
+                phone.frames(1);
                 return true;
             case "quit":
                 return false;
@@ -167,7 +197,7 @@ public class Start {
         out.println("  turn " + player.color + " \"" + player.name + "\" (" + player.getClass().getSimpleName() + ") "
                 + state.stateMachine.currentState.getClass().getSimpleName() + ", roll " + state.rollResult);
         List<Player> players = state.staticGameState.players;
-        for (Player seat : players) out.println("  seat " + seat.color + " \"" + seat.name + "\" " + seat.type);
+        for (Player seat : players) out.println("  seat " + seat.color + " \"" + seat.name + "\" " + seat.getClass().getSimpleName());
         com.norvofen.ludo.GameComponents components = ((com.norvofen.ludo.LudoGame) ReflectionHelpers.getField(screen, "game")).components;
         for (TokenData data : view.tokenDatas) {
             Token token = data.token;

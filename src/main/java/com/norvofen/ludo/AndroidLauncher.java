@@ -224,7 +224,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             // messages end here and never reach handleMessage.
             manager.idleMillisByParticipantId.put(senderId, 0);
             if (!(message instanceof NetworkMessage.WatchDog)) {
-                manager.handleMessage(senderId, message, reliable);
+                manager.handleMessage(senderId, message, !reliable);
             }
         }
     }

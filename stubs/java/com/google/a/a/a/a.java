@@ -114,10 +114,19 @@ public class a implements c.b, c.c_2 {
         j.b();
     }
 
-    /** Resolves the last failed connection. The stand-in has no resolution screen, so it gives up. */
+    /**
+     * Resolves the last failed connection. The stand-in has no resolution screen: a sign-in the
+     * user started connects again, any other gives up.
+     */
     public final void d() {
         if (c_3) {
             b("We're already expecting the result of a previous resolution.");
+            return;
+        }
+        if (m) {
+            b("resolveConnectionResult: connecting again.");
+            n = null;
+            b();
             return;
         }
         b("resolveConnectionResult: result has no resolution. Giving up.");

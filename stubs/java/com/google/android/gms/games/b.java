@@ -1,6 +1,7 @@
 package com.google.android.gms.games;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.android.gms.common.api.c;
 import com.google.android.gms.games.multiplayer.e;
@@ -8,12 +9,14 @@ import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.google.android.gms.games.multiplayer.realtime.d;
 import com.google.android.gms.games.multiplayer.realtime.h;
 
+import java.util.Base64;
 import java.util.List;
 
 /**
  * Stand-in for the Play Games entry point under the short name the launcher calls: real-time
  * rooms (m), invitations (k), achievements (g), players (o), sign-out, and the API and scope the
- * client asks for. Every call needs a client connected to the Play Games stand-in server.
+ * client asks for. Every call needs a client connected to the Play Games stand-in server, to which
+ * it sends its request.
  */
 public final class b {
 
@@ -31,7 +34,7 @@ public final class b {
 
     /** Signs the player out. */
     public static void b(com.google.android.gms.common.api.c client) {
-        connected(client);
+        connected(client).send("SIGNOUT");
     }
 
     static com.google.android.gms.common.api.c connected(com.google.android.gms.common.api.c client) {
@@ -43,28 +46,34 @@ public final class b {
     public static final class Rooms extends com.google.android.gms.games.multiplayer.realtime.b {
         /** Creates a room. */
         public void a(com.google.android.gms.common.api.c client, d config) {
-            connected(client);
+            connected(client).room(config);
+            Bundle criteria = config.autoMatchCriteria;
+            client.send("CREATE " + (criteria == null ? "0 0 0" : criteria.getInt("min_automatch_players") + " "
+                    + criteria.getInt("max_automatch_players") + " " + criteria.getLong("exclusive_bit_mask"))
+                    + " " + (config.invitees.isEmpty() ? "-" : String.join(",", config.invitees)));
         }
 
         /** Joins a room through an invitation. */
         public void b(com.google.android.gms.common.api.c client, d config) {
-            connected(client);
+            connected(client).room(config);
+            client.send("JOIN " + config.invitationId);
         }
 
         /** Leaves a room. */
         public void a(com.google.android.gms.common.api.c client, h listener, String roomId) {
-            connected(client);
+            connected(client).leaving(listener);
+            client.send("LEAVE " + roomId);
         }
 
         /** Declines an invitation. */
         public void a(com.google.android.gms.common.api.c client, String invitationId) {
-            connected(client);
+            connected(client).send("DECLINE " + invitationId);
         }
 
         /** The waiting room screen. */
         public Intent a(com.google.android.gms.common.api.c client, Room room) {
             connected(client);
-            return new Intent("com.google.android.gms.games.SHOW_REAL_TIME_WAITING_ROOM");
+            return new Intent("com.google.android.gms.games.SHOW_REAL_TIME_WAITING_ROOM").putExtra("room", room.b());
         }
 
         /** The select-opponents screen. */
@@ -75,17 +84,20 @@ public final class b {
 
         /** Unreliable message to some participants. */
         public void a(com.google.android.gms.common.api.c client, byte[] message, String roomId, List<String> participantIds) {
-            connected(client);
+            if (participantIds.isEmpty()) return;
+            connected(client).send("SEND " + roomId + " 0 0 " + String.join(",", participantIds) + " " + Base64.getEncoder().encodeToString(message));
         }
 
         /** Unreliable message to one participant. */
         public void a(com.google.android.gms.common.api.c client, byte[] message, String roomId, String participantId) {
-            connected(client);
+            connected(client).send("SEND " + roomId + " 0 0 " + participantId + " " + Base64.getEncoder().encodeToString(message));
         }
 
-        /** Reliable message to one participant. */
-        public void a(com.google.android.gms.common.api.c client, a callback, byte[] message, String roomId, String participantId) {
-            connected(client);
+        /** Reliable message to one participant; the callback hears how it ended. Returns its token. */
+        public int a(com.google.android.gms.common.api.c client, a callback, byte[] message, String roomId, String participantId) {
+            int token = connected(client).token(callback);
+            client.send("SEND " + roomId + " 1 " + token + " " + participantId + " " + Base64.getEncoder().encodeToString(message));
+            return token;
         }
     }
 
@@ -93,13 +105,12 @@ public final class b {
     public static final class Invitations {
         /** Registers the invitation listener. */
         public void a(com.google.android.gms.common.api.c client, e listener) {
-            connected(client);
+            connected(client).invitations(listener);
         }
 
-        /** The invitation inbox screen. */
+        /** The invitation inbox screen, holding the invitations the server keeps for this player. */
         public Intent a(com.google.android.gms.common.api.c client) {
-            connected(client);
-            return new Intent("com.google.android.gms.games.SHOW_INVITATIONS");
+            return new Intent("com.google.android.gms.games.SHOW_INVITATIONS").putParcelableArrayListExtra("invitations", connected(client).inbox());
         }
     }
 
@@ -107,12 +118,12 @@ public final class b {
     public static final class Achievements {
         /** Unlocks an achievement. */
         public void a(com.google.android.gms.common.api.c client, String id) {
-            connected(client);
+            connected(client).send("UNLOCK " + id);
         }
 
         /** Increments an achievement by one. */
         public void b(com.google.android.gms.common.api.c client, String id) {
-            connected(client);
+            connected(client).send("INCREMENT " + id);
         }
     }
 
@@ -120,8 +131,7 @@ public final class b {
     public static final class Players {
         /** The signed-in player's id. */
         public String a(com.google.android.gms.common.api.c client) {
-            connected(client);
-            return null;
+            return connected(client).playerId();
         }
     }
 }

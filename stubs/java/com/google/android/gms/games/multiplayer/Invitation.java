@@ -24,6 +24,11 @@ public final class Invitation implements Parcelable {
     }
 
     @Override
+    public String toString() {
+        return id + " from " + inviter.f();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
