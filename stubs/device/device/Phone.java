@@ -232,6 +232,12 @@ public final class Phone {
         collectStarted();
         if (startedForResult.isEmpty()) throw new IllegalStateException("no activity waits for a result");
         ShadowActivity.IntentForResult pending = startedForResult.remove(startedForResult.size() - 1);
+        // The waiting room closes with OK only once everyone is in the room.
+        String room = pending.intent.getStringExtra("room");
+        if (room != null && resultCode == android.app.Activity.RESULT_OK) {
+            com.google.android.gms.common.api.c client = ((com.google.a.a.a.a) ReflectionHelpers.getField(activity, "gameHelper")).a();
+            framesUntil(30, () -> client.roomConnected(room));
+        }
         // The invitation inbox answers with one of the invitations it shows.
         ArrayList<Invitation> shown = pending.intent.getParcelableArrayListExtra("invitations");
         if (shown != null && data != null) {

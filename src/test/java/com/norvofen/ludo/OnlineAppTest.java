@@ -42,6 +42,10 @@ public abstract class OnlineAppTest extends AppTest {
 
     @After
     public void stopServer() throws IOException {
+        // The phone's process would end here: its connection and watchdog must not reach the next test.
+        ((com.google.a.a.a.a) org.robolectric.util.ReflectionHelpers.getField(phone.activity, "gameHelper")).a().c();
+        AndroidMultiPlayerManager manager = org.robolectric.util.ReflectionHelpers.getField(phone.activity, "multiPlayerManager");
+        if (manager != null && manager.timer != null) manager.timer.cancel();
         if (bob != null) bob.close();
         serverSocket.close();
         System.clearProperty("ludo.playgames");
@@ -96,9 +100,21 @@ public abstract class OnlineAppTest extends AppTest {
             }
         }
 
-        /** Runs this phone until Bob's phone has printed a line holding the text. */
+        /** Runs this phone, while it is open, until Bob's phone has printed a line holding the text. */
         boolean await(String text, double seconds) {
-            return phone.framesUntil(seconds, () -> printed(text) != null);
+            long end = System.nanoTime() + (long) (seconds * 1e9);
+            while (printed(text) == null && System.nanoTime() < end) {
+                if (phone.closed()) {
+                    try {
+                        Thread.sleep(16);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                } else {
+                    phone.frames(1);
+                }
+            }
+            return printed(text) != null;
         }
 
         String printed(String text) {
@@ -114,10 +130,18 @@ public abstract class OnlineAppTest extends AppTest {
             return line.substring(line.lastIndexOf(" at ") + 4);
         }
 
-        /** Taps a widget Bob's phone shows. */
+        /** Looks at Bob's screen until it shows the text, for at most 30 s. */
+        boolean sees(String text) {
+            for (int tries = 0; tries < 15; tries++) {
+                send("screen");
+                if (await(text, 2)) return true;
+            }
+            return false;
+        }
+
+        /** Taps a widget once Bob's phone shows it. */
         void tap(String text) {
-            send("screen");
-            assertTrue(text, await("\"" + text + "\" at ", 30));
+            assertTrue(text, sees("\"" + text + "\" at "));
             send("tap " + at(text));
         }
 

@@ -94,6 +94,7 @@ public class c {
     private volatile com.google.android.gms.games.multiplayer.realtime.d room;
     private volatile com.google.android.gms.games.multiplayer.realtime.h leaveListener;
     private volatile e invitationListener;
+    private volatile String connectedRoom;
 
     c(Context context, b callbacks, c_2 failedListener) {
         this.context = context;
@@ -211,6 +212,7 @@ public class c {
                 break;
             case "ROOM_CONNECTED":
                 room.updateListener.c(Integer.parseInt(word[1]), Wire.room(word, 2));
+                connectedRoom = word[2];
                 break;
             case "PEER_JOINED":
                 room.statusListener.e();
@@ -240,6 +242,11 @@ public class c {
             default:
                 break;
         }
+    }
+
+    /** True once every participant of the room is in: the waiting room may then close with OK. */
+    public final boolean roomConnected(String roomId) {
+        return roomId.equals(connectedRoom);
     }
 
     /** Sends a request line to the server. */
