@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.norvofen.ludo.player.BotPlayer;
 import com.norvofen.ludo.player.HumanPlayer;
 import com.norvofen.ludo.player.Player;
@@ -15,12 +14,10 @@ import com.norvofen.ludo.screens.EndScreen;
 import com.norvofen.ludo.screens.GameScreen;
 import com.norvofen.ludo.screens.MainMenuScreen;
 import com.norvofen.ludo.screens.PauseScreen;
-import com.norvofen.ludo.screens.PlayerSelectScreen;
 import com.norvofen.ludo.statemachine.WaitingMove;
 import com.norvofen.ludo.statemachine.WaitingRoll;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 

@@ -2,6 +2,10 @@ package com.norvofen.ludo;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.norvofen.ludo.screens.GameScreen;
+
 import org.junit.After;
 
 import java.io.File;
@@ -54,6 +58,25 @@ public abstract class OnlineAppTest extends AppTest {
     /** Runs this phone until the server has logged the text. */
     protected void awaitServer(String text) {
         assertTrue(text + " in " + serverLog, phone.framesUntil(30, () -> serverLog.toString().contains(text)));
+    }
+
+    /** Both answer their waiting rooms and reach the game. */
+    protected void bothPlay() {
+        phone.result(Activity.RESULT_OK, null);
+        bob.send("result ok");
+        assertTrue(phone.framesUntil(30, () -> phone.screenShown() instanceof GameScreen));
+        bob.send("wait 10");
+        assertTrue(bob.await("screen GameScreen", 30));
+    }
+
+    protected void quickPlay() {
+        tap("Play Online");
+        tap("Quick Play");
+        bob.tap("Play Online");
+        bob.tap("Quick Play");
+        assertTrue(bob.await("SHOW_REAL_TIME_WAITING_ROOM", 30));
+        awaitServer("connected: room_1");
+        bothPlay();
     }
 
     /** Bob's phone: the app started by the start command in its own process. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import com.norvofen.ludo.player.HumanPlayer;
 import com.norvofen.ludo.screens.EndScreen;
-import com.norvofen.ludo.screens.GameScreen;
 import com.norvofen.ludo.screens.OnlineLobbyScreen;
 import com.norvofen.ludo.statemachine.WaitingMove;
 import com.norvofen.ludo.statemachine.WaitingRoll;
@@ -29,25 +28,6 @@ public class OnlineGameTest extends OnlineAppTest {
         tap("Invite");
         Intent chosen = new Intent().putStringArrayListExtra("players", new ArrayList<>(List.of(playerId)));
         phone.result(Activity.RESULT_OK, chosen);
-    }
-
-    /** Both answer their waiting rooms and reach the game. */
-    void bothPlay() {
-        phone.result(Activity.RESULT_OK, null);
-        bob.send("result ok");
-        assertTrue(phone.framesUntil(30, () -> phone.screenShown() instanceof GameScreen));
-        bob.send("wait 10");
-        assertTrue(bob.await("screen GameScreen", 30));
-    }
-
-    void quickPlay() {
-        tap("Play Online");
-        tap("Quick Play");
-        bob.tap("Play Online");
-        bob.tap("Quick Play");
-        assertTrue(bob.await("SHOW_REAL_TIME_WAITING_ROOM", 30));
-        awaitServer("connected: room_1");
-        bothPlay();
     }
 
     boolean myTurn() {

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import com.norvofen.ludo.player.HumanPlayer;
 import com.norvofen.ludo.player.Player;
 import com.norvofen.ludo.player.RemotePlayer;
-import com.norvofen.ludo.screens.GameScreen;
 import com.norvofen.ludo.screens.MainMenuScreen;
 import com.norvofen.ludo.screens.OnlineLobbyScreen;
 
@@ -56,15 +55,7 @@ public class OnlineTest extends OnlineAppTest {
     @Test
     public void quickPlayPutsTwoPhonesInOneGame() throws Exception {
         bob = new OtherPhone("bob", "Bob");
-        tap("Play Online");
-        tap("Quick Play");
-        bob.tap("Play Online");
-        bob.tap("Quick Play");
-        assertTrue(bob.await("SHOW_REAL_TIME_WAITING_ROOM", 30));
-        awaitServer("connected: room_1");
-        phone.result(Activity.RESULT_OK, null);
-        bob.send("result ok");
-        assertTrue(phone.framesUntil(30, () -> phone.screenShown() instanceof GameScreen));
+        quickPlay();
         bob.send("screen");
         assertTrue(bob.await("\"Me\" HumanPlayer", 30));
 
