@@ -78,7 +78,8 @@ public abstract class AppTest {
         assertTrue(phone.framesUntil(30, () -> state().stateMachine.currentState instanceof WaitingRoll));
         state().lastTurn = result;
         phone.drag(600, 300, 700, 400);
-        assertTrue(phone.framesUntil(60, () -> state().lastTurn == -1));
+        assertTrue(state().stateMachine.currentState + " " + state().rigidBody.getLinearVelocity() + " " + state().rigidBody.getAngularVelocity(),
+                phone.framesUntil(60, () -> state().lastTurn == -1));
     }
 
     /** Taps a token where it is drawn. */

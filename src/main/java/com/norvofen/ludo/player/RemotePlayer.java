@@ -2,6 +2,7 @@ package com.norvofen.ludo.player;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.dynamics.btRigidBody;
 import com.badlogic.gdx.utils.Timer;
 import com.norvofen.ludo.GameContext2;
@@ -177,6 +178,9 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
         diceTransform.set(update.position, update.orientation);
         body.activate();
         body.proceedToTransform(diceTransform);
+        // The dice follows the updates only; motion of its own would build up between them.
+        body.setLinearVelocity(Vector3.Zero);
+        body.setAngularVelocity(Vector3.Zero);
     }
 
     private void notifyDiceCallbacks(NetworkMessage.DiceUpdate update) {
