@@ -38,8 +38,8 @@ public class Board {
     protected Vector2 origin;
 
     /**
-     * The origin centres a square of side screenHeight across the screen width; for 1920x1080 it
-     * is (420, 0).
+     * The origin centres a square of side worldHeight across the world width; for a 177.8 x 100
+     * world it is (38.9, 0).
      */
     public Board(String s, LudoGame game) {
         AssetManager assets = game.components.assets;

@@ -50,8 +50,8 @@ public final class StandardBoard extends Board {
         boardSize = 1440;
         backgroundColor = Color.DARK_GRAY;
         setup((int) boardSize, new Vector2(32, 584));
-        // Token size on screen is scaled by screenHeight over texture width. A 1440-wide texture
-        // on a 1080-tall screen gives 88 * 0.75 = 66.
+        // Token size in the world is scaled by worldHeight over texture width. A 1440-wide texture
+        // in a world 100 high gives (int) (88 * 0.069) = 6.
         scaledTokenSize = (int) ((game.components.worldHeight / (float) textureWidth) * tokenSize);
 
         homePositions = new HashMap<Token.Color, List<Vector2>>();
