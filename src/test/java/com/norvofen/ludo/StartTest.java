@@ -1,5 +1,6 @@
 package com.norvofen.ludo;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,5 +30,7 @@ public class StartTest {
         for (String button : new String[]{"New Game", "Play Online", "Continue", "Exit", "Options", "Rules", "Language", "Privacy", "Rate", "Share"}) {
             assertNotNull(button, phone.find(button));
         }
+        // With no Play Games server, sign-in has failed quietly and the app plays offline.
+        assertFalse(phone.activity.isSignedIn2() || phone.activity.isConnecting2());
     }
 }
