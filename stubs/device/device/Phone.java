@@ -226,10 +226,13 @@ public final class Phone {
         for (ShadowActivity.IntentForResult intent : started) if (intent.requestCode >= 0) startedForResult.add(intent);
     }
 
-    /** Answers the latest activity started for a result. */
+    /** Answers the latest activity started for a result, waiting up to 10 s for one. */
     public void result(int resultCode, Intent data) {
-        frames(1);
-        collectStarted();
+        // The answer goes to the screen once it is up; the service may still be on its way to it.
+        framesUntil(10, () -> {
+            collectStarted();
+            return !startedForResult.isEmpty();
+        });
         if (startedForResult.isEmpty()) throw new IllegalStateException("no activity waits for a result");
         ShadowActivity.IntentForResult pending = startedForResult.remove(startedForResult.size() - 1);
         // The waiting room closes with OK only once everyone is in the room.
