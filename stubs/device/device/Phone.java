@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Toast;
 
 import com.badlogic.gdx.Game;
@@ -389,9 +388,5 @@ public final class Phone {
         StringBuilder text = new StringBuilder();
         for (String key : extras.keySet()) text.append(' ').append(key).append('=').append(extras.get(key));
         return text.toString();
-    }
-
-    public View view() {
-        return graphics.getView();
     }
 }

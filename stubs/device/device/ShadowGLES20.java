@@ -31,38 +31,14 @@ public class ShadowGLES20 {
         for (int i = 0; i < n; i++) ids[offset + i] = NEXT_ID.getAndIncrement();
     }
 
-    private static void fill(int n, IntBuffer ids) {
-        for (int i = 0; i < n; i++) ids.put(ids.position() + i, NEXT_ID.getAndIncrement());
-    }
-
     @Implementation
     protected static void glGenTextures(int n, int[] textures, int offset) {
         fill(n, textures, offset);
     }
 
     @Implementation
-    protected static void glGenTextures(int n, IntBuffer textures) {
-        fill(n, textures);
-    }
-
-    @Implementation
     protected static void glGenBuffers(int n, int[] buffers, int offset) {
         fill(n, buffers, offset);
-    }
-
-    @Implementation
-    protected static void glGenBuffers(int n, IntBuffer buffers) {
-        fill(n, buffers);
-    }
-
-    @Implementation
-    protected static void glGenFramebuffers(int n, int[] framebuffers, int offset) {
-        fill(n, framebuffers, offset);
-    }
-
-    @Implementation
-    protected static void glGenRenderbuffers(int n, int[] renderbuffers, int offset) {
-        fill(n, renderbuffers, offset);
     }
 
     @Implementation
@@ -83,15 +59,5 @@ public class ShadowGLES20 {
     @Implementation
     protected static String glGetString(int name) {
         return name == GLES20.GL_VERSION ? "OpenGL ES 2.0 device stand-in" : "";
-    }
-
-    @Implementation
-    protected static String glGetShaderInfoLog(int shader) {
-        return "";
-    }
-
-    @Implementation
-    protected static String glGetProgramInfoLog(int program) {
-        return "";
     }
 }

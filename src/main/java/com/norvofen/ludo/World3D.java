@@ -143,7 +143,7 @@ public final class World3D implements Disposable
 	private float diceMass;
 
     /**
-     * Reads world size, gravity and the world width and height from game.components, so those must be set before
+     * Reads world size, gravity and world extent from game.components, so those must be set before
      * construction. Bullet is created before createGameObjects because that method adds bodies to
      * dynamicsWorld.
      */

@@ -47,7 +47,7 @@ public abstract class AppTest {
 
     protected void tap(String text) {
         Phone.Widget widget = phone.find(text);
-        assertNotNull(text + " on " + phone.screenShown() + ", toasts " + phone.newToasts(), widget);
+        assertNotNull(text + " on " + phone.screenShown(), widget);
         phone.tap(widget);
     }
 

@@ -5,6 +5,6 @@ package com.google.android.gms.drive;
  * folder scope (f).
  */
 public final class a {
-    public static final com.google.android.gms.common.api.a c = new com.google.android.gms.common.api.a("Drive.API", "https://www.googleapis.com/auth/drive.file");
-    public static final Object f = new com.google.android.gms.common.api.a("Drive.SCOPE_APPFOLDER", "https://www.googleapis.com/auth/drive.appdata");
+    public static final com.google.android.gms.common.api.a c = new com.google.android.gms.common.api.a("https://www.googleapis.com/auth/drive.file");
+    public static final Object f = new com.google.android.gms.common.api.a("https://www.googleapis.com/auth/drive.appdata");
 }

@@ -24,7 +24,7 @@ public final class b {
     public static final class c {
     }
 
-    public static final com.google.android.gms.common.api.a c_3 = new com.google.android.gms.common.api.a("Games.API", "https://www.googleapis.com/auth/games");
+    public static final com.google.android.gms.common.api.a c_3 = new com.google.android.gms.common.api.a("https://www.googleapis.com/auth/games");
     public static final Object b_3 = "https://www.googleapis.com/auth/games";
 
     public static final Rooms m = new Rooms();

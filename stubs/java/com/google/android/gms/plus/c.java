@@ -7,8 +7,8 @@ import com.google.android.gms.common.api.a;
  * account service g, whose a(client) clears the default account.
  */
 public final class c {
-    public static final a c_3 = new a("Plus.API", "https://www.googleapis.com/auth/plus.login");
-    public static final a d = new a("Plus.SCOPE", "https://www.googleapis.com/auth/plus.me");
+    public static final a c_3 = new a("https://www.googleapis.com/auth/plus.login");
+    public static final a d = new a("https://www.googleapis.com/auth/plus.me");
     public static final Account g = new Account();
 
     public static final class Account {

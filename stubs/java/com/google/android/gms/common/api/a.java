@@ -4,15 +4,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for a Play services API descriptor under the short name the launcher calls: a name and
- * the scopes its client asks for (a.b()).
+ * Stand-in for a Play services API descriptor under the short name the launcher calls: the scopes
+ * its client asks for (a.b()).
  */
 public final class a {
     public final Scopes a;
-    public final String name;
-
-    public a(String name, String... scopes) {
-        this.name = name;
+    public a(String... scopes) {
         this.a = new Scopes(Arrays.asList(scopes));
     }
 

@@ -56,12 +56,10 @@ public class c {
         public final Map<com.google.android.gms.common.api.a, Object> c_3 = new HashMap<>();
         public final Set<Object> b_3 = new LinkedHashSet<>();
         public final List<Object> a = new ArrayList<>();
-        private final Context context;
         private final b callbacks;
         private final c_2 failedListener;
 
         public a(Context context, b callbacks, c_2 failedListener) {
-            this.context = context;
             this.callbacks = callbacks;
             this.failedListener = failedListener;
         }
@@ -74,14 +72,13 @@ public class c {
 
         /** Builds the client. */
         public final c b() {
-            return new c(context, callbacks, failedListener);
+            return new c(callbacks, failedListener);
         }
     }
 
     /** Error code of a failed network connection. */
     public static final int NETWORK_ERROR = 7;
 
-    final Context context;
     private final List<b> connectionCallbacks = new ArrayList<>();
     private final c_2 failedListener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -96,8 +93,7 @@ public class c {
     private volatile e invitationListener;
     private volatile String connectedRoom;
 
-    c(Context context, b callbacks, c_2 failedListener) {
-        this.context = context;
+    c(b callbacks, c_2 failedListener) {
         this.connectionCallbacks.add(callbacks);
         this.failedListener = failedListener;
     }
