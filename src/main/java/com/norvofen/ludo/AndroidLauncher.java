@@ -565,7 +565,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
                 game.components.host.sendPending();
                 System.out.println("negotiate() return");
             } else if (responseCode == Activity.RESULT_CANCELED) {
-                // Leaving needs roomId, which onRoomCreated and a(Room) store. When the client is
+                // Leaving needs roomId, which onRoomCreated, onJoinedRoom and a(Room) store. When the client is
                 // not connected, no leave call is made, but the screen flag is still cleared.
                 if (gameHelper.a().d()) {
                     com.google.android.gms.games.b.m.a(gameHelper.a(), this, roomId);
@@ -964,6 +964,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             gameScreen.hideLoading();
             return;
         }
+        roomId = room.b();
         Intent i = com.google.android.gms.games.b.m.a(gameHelper.a(), room);
         startActivityForResult(i, 10002);
     }

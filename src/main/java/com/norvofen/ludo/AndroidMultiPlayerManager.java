@@ -318,7 +318,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
             } else {
                 Participant participant = launcher.findParticipant(participantList.get(i));
                 if (participantList.get(i).equals(launcher.myParticipantId)) {
-                    players.add(new HumanPlayer(Player.Type.BOT, playerColor,
+                    players.add(new HumanPlayer(Player.Type.HUMAN, playerColor,
                             launcher.game2.localize("Me"), launcher.game2.localize("MeU"),
                             launcher.game2.getLangCode()));
                 } else {

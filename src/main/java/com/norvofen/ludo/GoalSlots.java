@@ -45,7 +45,7 @@ public class GoalSlots implements Serializable {
         // Half of the horizontal space left beside the square board, e.g. 800x480 gives 160.
         final float marginWidth = (screenDimensions.x - screenDimensions.y) / 2.0f;
         String fullText = name + percentString;
-        GlyphLayout nameLayout = new GlyphLayout(nameFont, fullText);
+        GlyphLayout nameLayout = new GlyphLayout(nameFont, name);
         GlyphLayout percentLayout = new GlyphLayout(percentFont, percentString);
         /** Number of characters removed from the name so far. */
         int numDots = 0;

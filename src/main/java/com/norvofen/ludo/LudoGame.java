@@ -149,6 +149,8 @@ public final class LudoGame extends Game {
     @Override
     public final void dispose() {
         this.spriteBatch.dispose();
+        this.assets.dispose();
+        this.components.assets.dispose();
     }
 
     public final void exitGame() {

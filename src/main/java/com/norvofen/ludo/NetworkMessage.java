@@ -54,8 +54,8 @@ public final class NetworkMessage {
 
             switch (buffer[0]) {
                 case 0x00: {
-                    new WatchDog().seq = -1;
                     msg = new WatchDog();
+                    msg.seq = -1;
                     break;
                 }
                 case 0x01: {

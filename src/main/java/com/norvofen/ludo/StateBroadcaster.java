@@ -94,8 +94,8 @@ public final class StateBroadcaster implements NetworkMessage.DiceUpdateListener
                 context.broadcastMessage(diceUpdate);
                 for (MoveHistory moveHistory : playerAcks.values()) {
                     // Each broadcast records one unacknowledged entry per remote player, keyed by
-                    // sequence number.
-                    moveHistory.history.add(MutableTriple.of(diceUpdate.seq, false, 0L));
+                    // sequence number, with its send time.
+                    moveHistory.history.add(MutableTriple.of(diceUpdate.seq, false, System.currentTimeMillis()));
                 }
 
                 if (observing) {

@@ -29,8 +29,7 @@ public class TokenData implements Serializable {
         this.token = token;
         this.tokenColor = token.color;
         this.tokenId = token.id;
-        // prevLocation holds the token's own Location object, not a copy.
-        this.prevLocation = token.location;
+        this.prevLocation = token.location.copy();
         this.sprite = new Sprite(new Texture(LudoGame.tokenTextureName(token.color)));
         this.highlight = null;
         this.age = 0;

@@ -54,6 +54,7 @@ public final class World3D implements Disposable
 		BlendingAttribute blending = new BlendingAttribute(GL30.GL_SRC_ALPHA, GL30.GL_ONE_MINUS_SRC_ALPHA);
 		public final btRigidBody body;
         public final DiceMotionState motionState;
+		private final btRigidBodyConstructionInfo info;
 
 		/**
 		 * size is the box half extents (btBoxShape), so callers halve full dimensions first. mass
@@ -92,6 +93,7 @@ public final class World3D implements Disposable
             // be set before setMotionState, because Bullet reads the initial pose from it at that
             // call.
             motionState.transform = this.transform;
+			this.info = info;
 			body = new btRigidBody(info);
 			body.setMotionState(motionState);
 		}
@@ -101,6 +103,8 @@ public final class World3D implements Disposable
 		{
 			body.dispose();
 			motionState.dispose();
+			info.getCollisionShape().dispose();
+			info.dispose();
 		}
 	}
 
@@ -313,7 +317,7 @@ public final class World3D implements Disposable
         }
 		// Half extents of 8 give a 16-unit collision cube.
 		GameObject dice = GameObject.create(instance, new Vector3(8,8,8), diceMass);
-		dice.transform.setToTranslationAndScaling(wholeWidth/2, wholeHeight/2, h/2, 8, 8, 8);
+		dice.transform.setToTranslationAndScaling(0, 0, h/2, 8, 8, 8);
 		// Moves the body to the rendered pose before it joins the world.
 		dice.body.proceedToTransform(dice.transform);
 		dice.body.setLinearVelocity(new Vector3(0, 0, 0));
@@ -411,6 +415,10 @@ public final class World3D implements Disposable
         Gdx.app.log("World3D", "dispose() constraintSolver");
 		for (GameObject go: gameObjects) {
 			go.dispose();
+		}
+		// The walls' models are built here; the dice's model belongs to the asset manager.
+		for (GameObject go: gameObjects.subList(1, gameObjects.size())) {
+			go.model.dispose();
 		}
         Gdx.app.log("World3D", "dispose() gameObjects");
 	}

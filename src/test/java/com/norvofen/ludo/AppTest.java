@@ -55,17 +55,17 @@ public abstract class AppTest {
         return Gdx.app.getPreferences(name);
     }
 
-    static final int HUMAN = 0, AUTO = 1, NONE = 2;
+    protected static final int HUMAN = 0, AUTO = 1, NONE = 2;
 
     /** Sets the seats on the player select screen's store, then New Game and Play. */
-    com.badlogic.gdx.Screen play(int green, int red, int blue, int yellow) {
+    protected com.badlogic.gdx.Screen play(int green, int red, int blue, int yellow) {
         prefs("players").putInteger("green", green).putInteger("red", red).putInteger("blue", blue).putInteger("yellow", yellow).flush();
         tap("New Game");
         tap("Play");
         return phone.screenShown();
     }
 
-    PrimaryState state() {
+    protected PrimaryState state() {
         return ReflectionHelpers.getField(game.components.gameScreen, "primaryState");
     }
 

@@ -23,6 +23,19 @@ import java.util.List;
 
 /** Local games, each job from the app's start. */
 public class GameTest extends AppTest {
+    /** Puts the colour's tokens on the last square but token 0, one short, which a one then finishes. */
+    void finishWithARollOfOne(Token.Color color) {
+        for (Token token : state().tokens) {
+            if (token.color != color) continue;
+            token.location.inHome = false;
+            token.location.inGoalPath = true;
+            token.location.regionIndex = token.id == 0 ? 4 : 5;
+        }
+        roll(1);
+        assertTrue(phone.framesUntil(60, () -> phone.screenShown() instanceof EndScreen));
+        phone.frames(2);
+    }
+
     @Test
     public void playerSelectCyclesSeatsKeepsThemAndStartsOrRefuses() {
         prefs("players").putInteger("green", HUMAN).putInteger("red", HUMAN).putInteger("blue", HUMAN).putInteger("yellow", HUMAN).flush();
@@ -84,6 +97,12 @@ public class GameTest extends AppTest {
     @Test
     public void theDiceFallsAndItsTopFaceIsTheRoll() {
         play(HUMAN, NONE, NONE, AUTO);
+        // A world starts with the dice at the centre, clear of the walls.
+        World3D world = new World3D(game.components.assets, game);
+        com.badlogic.gdx.math.Vector3 start = world.getDice().transform.getTranslation(new com.badlogic.gdx.math.Vector3());
+        assertEquals(0, start.x, 0);
+        assertEquals(0, start.y, 0);
+        world.dispose();
         assertTrue(phone.framesUntil(30, () -> state().stateMachine.currentState instanceof WaitingRoll));
         phone.tap(640, 360);
         assertTrue(phone.framesUntil(60, () -> state().turn != 0 || state().stateMachine.currentState instanceof WaitingMove
@@ -109,15 +128,7 @@ public class GameTest extends AppTest {
         // The turn goes round once, then green finishes.
         roll(3);
         assertTrue(phone.framesUntil(60, () -> state().turn == 0 && state().stateMachine.currentState instanceof WaitingRoll));
-        for (Token token : state().tokens) {
-            if (token.color != Token.Color.GREEN) continue;
-            token.location.inHome = false;
-            token.location.inGoalPath = true;
-            token.location.regionIndex = token.id == 0 ? 4 : 5;
-        }
-        roll(1);
-        assertTrue(phone.framesUntil(60, () -> phone.screenShown() instanceof EndScreen));
-        phone.frames(2);
+        finishWithARollOfOne(Token.Color.GREEN);
         assertNotNull(phone.find("Green"));
         assertNotNull(phone.find("is the winner"));
         String stats = Gdx.files.local("stats.json").readString();
@@ -173,9 +184,11 @@ public class GameTest extends AppTest {
         roll(3);
         assertTrue(phone.framesUntil(30, () -> state().turn == 1 && settled()));
         assertEquals(11, state().findToken(Token.Color.GREEN, 2).location.regionIndex);
+        // Red finishes in the restored game and is named the winner.
+        finishWithARollOfOne(Token.Color.RED);
+        assertNotNull(phone.find("is the winner"));
 
         Gdx.files.local("primaryState").writeString("damaged", false);
-        phone.back();
         tap("Main Menu");
         game.components.gameScreen = null;
         phone.newToasts();

@@ -83,7 +83,7 @@ public class NegotiationTest extends OnlineAppTest {
         assertEquals(seat(seenByOther, "Bob"), seat(seenByCoordinator, "Me"));
         assertEquals(seat(seenByOther, "Me"), seat(seenByCoordinator, "Bob"));
         assertEquals((seat(seenByOther, "Me").ordinal() + 2) % 4, seat(seenByOther, "Bob").ordinal());
-        assertTrue(seenByOther.stream().filter(player -> player.name.equals("Me")).allMatch(player -> player instanceof HumanPlayer));
+        assertTrue(seenByOther.stream().filter(player -> player.name.equals("Me")).allMatch(player -> player instanceof HumanPlayer && player.type == Player.Type.HUMAN));
     }
 
     @Test

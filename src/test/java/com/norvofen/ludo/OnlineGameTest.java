@@ -78,6 +78,21 @@ public class OnlineGameTest extends OnlineAppTest {
     }
 
     @Test
+    public void aRoomJoinedByInvitationIsLeftWhenItsWaitingRoomIsCancelled() throws Exception {
+        bob = new OtherPhone("bob", "Bob");
+        bob.tap("Play Online");
+        bob.tap("Invite");
+        // Room for one more, so the room is not connected when Alice joins.
+        bob.send("result ok players=alice min_automatch_players=1 max_automatch_players=1");
+        awaitServer("bob invites alice");
+        assertTrue(phone.framesUntil(30, () -> phone.dialog() != null));
+        phone.pressDialog(true);
+        awaitServer("alice joined room_1");
+        phone.result(Activity.RESULT_CANCELED, null);
+        awaitServer("alice left room_1");
+    }
+
+    @Test
     public void anInvitationIsPickedFromTheInbox() throws Exception {
         bob = new OtherPhone("bob", "Bob");
         bob.tap("Play Online");

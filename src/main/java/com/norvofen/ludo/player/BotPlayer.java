@@ -137,7 +137,7 @@ public class BotPlayer extends Player implements Serializable {
                 for (Token t : tokens) {
                     // Tokens are matched by id and color, not by identity, against the live token
                     // list.
-                    if (movedToken.id == t.id && movedToken.color.equals(t.color)) {
+                    if (movedToken != null && movedToken.id == t.id && movedToken.color.equals(t.color)) {
                         if (tryMoveToken(t, state)) {
                             break;
                         }
@@ -198,7 +198,7 @@ public class BotPlayer extends Player implements Serializable {
             if (optimalChild == null) {
                 Gdx.app.error("BotPlayer", "Optimal child is null");
             }
-            return optimalChild.getState().movedToken;
+            return optimalChild == null ? null : optimalChild.getState().movedToken;
         }
     }
 }

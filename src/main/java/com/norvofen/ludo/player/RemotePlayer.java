@@ -333,6 +333,7 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
 
                 interpolationQueue.clear();
                 from = null;
+                to = null;
 
                 done = true;
             }

@@ -588,7 +588,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 			gameOver = false;
 			boolean won =	!gameState.remote &&
 					gameState.countActivePlayers()
-					==
+					>
 					1 + secondaryState.winners.size();
 			game.setScreen(new EndScreen(game, secondaryState.winners, won, gameState.players));
 		}
@@ -638,5 +638,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
     public final void dispose(){
     	Gdx.app.log("GameScreen", "dispose() event");
     	gameContext.world.dispose();
+    	modelBatch.dispose();
+    	spriteBatch.dispose();
     }
 }

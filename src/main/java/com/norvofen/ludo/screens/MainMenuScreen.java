@@ -423,6 +423,7 @@ public final class MainMenuScreen implements Screen {
     @Override
     public void dispose() {
         stage.dispose();
+        batch.dispose();
     }
 
     @Override

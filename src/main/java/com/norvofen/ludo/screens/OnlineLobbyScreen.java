@@ -33,6 +33,7 @@ public final class OnlineLobbyScreen implements Screen {
     private BitmapFont titleFont;
     private BitmapFont captionFont;
     private Texture background;
+    private Texture fadeTexture;
     private Button signOutButton;
     private Stage stage;
     private Table rootTable;
@@ -172,7 +173,9 @@ private volatile boolean loading = false;
         // text.
         Pixmap fadePixmap = new Pixmap(1,1,Format.RGBA8888);
         fadePixmap.drawPixel(0, 0, 223);
-        loadingTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(fadePixmap))));
+        fadeTexture = new Texture(fadePixmap);
+        fadePixmap.dispose();
+        loadingTable.setBackground(new TextureRegionDrawable(new TextureRegion(fadeTexture)));
         loadingTable.add(new Label(game.localize("PleaseWait"), loadingLabelStyle));
         // Hidden until showLoading() is called.
         loadingTable.setVisible(false);
@@ -210,7 +213,8 @@ private volatile boolean loading = false;
     public void showLoading () {
     	loadingTable.setVisible(true);
     	// Blocks touches on the lobby while the overlay shows, and the loading flag blocks BACK
-    	// the same way. hideLoading reverses each step.
+    	// the same way. hideLoading reverses each step; the sign-out button comes back only while
+    	// signed in.
     	rootTable.setTouchable(Touchable.disabled);
     	signOutButton.setVisible(false);
     	loading = true;
@@ -218,7 +222,7 @@ private volatile boolean loading = false;
     public void hideLoading () {
     	loadingTable.setVisible(false);
     	rootTable.setTouchable(Touchable.enabled);
-    	signOutButton.setVisible(true);
+    	signOutButton.setVisible(game.components.platform.isSignedIn2());
     	loading = false;
     }
     public void showSignedIn() {
@@ -238,6 +242,7 @@ private volatile boolean loading = false;
     @Override
     public void dispose() {
         stage.dispose();
+        fadeTexture.dispose();
     }
 
     @Override

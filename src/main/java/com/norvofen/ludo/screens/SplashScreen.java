@@ -30,6 +30,7 @@ public final class SplashScreen implements Screen
 	private Stage stage;
     private Table rootTable;
     private AssetManager assetManager;
+    private Texture splashTexture;
     List<String> textureFiles, soundFiles, musicFiles, modelFiles;
     
 	public SplashScreen(LudoGame game)
@@ -58,7 +59,8 @@ public final class SplashScreen implements Screen
 			splashFileName = "splash-hindi.png";
 		// The splash image is loaded directly rather than through the manager, which has nothing
 		// loaded yet.
-		rootTable.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(splashFileName))));
+		splashTexture = new Texture(splashFileName);
+		rootTable.setBackground(new TextureRegionDrawable(new TextureRegion(splashTexture)));
 	}
 	@Override
 	public void render(float delta) {
@@ -214,5 +216,6 @@ public final class SplashScreen implements Screen
 	@Override
 	public void dispose() {
 		stage.dispose();
+		splashTexture.dispose();
 	}
 }

@@ -24,8 +24,10 @@ public final class ChanceNode extends Node<Snapshot>  {
         else {
             value = 0;
             double v;
+            // Each child gets the full window: a pruned child returns a bound, which would skew the
+            // weighted average.
             for (int i =0; i < children.size(); i++) {
-                v = children.get(i).evaluate(evaluator, rootTurn, alpha, beta);
+                v = children.get(i).evaluate(evaluator, rootTurn, Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY);
                 value += weights.get(i) * v;
             }
         }

@@ -36,10 +36,9 @@ public final class ExpectiMinimax {
                     moves.add(newState);
                 }
             }
-            // With no legal move, a pass node keeps the same snapshot and turn, so the tree still
-            // alternates.
+            // With no legal move, a pass node keeps the tokens, and the turn passes as in the game.
             if (moves.isEmpty()) {
-                ChanceNode childChance = new ChanceNode(state, node);
+                ChanceNode childChance = new ChanceNode(state.pass(roll, staticGameState), node);
                 expand(childChance, depth - 1, roll, staticGameState, rootTurn);
                 node.addChild(childChance);
             } else for (Snapshot s : moves) {

@@ -137,6 +137,7 @@ public final class Snapshot {
             }
             t = newTokens.get(maxPathToken).copy();
             t.assignRegion(newTokens);
+            if (newTokens.get(maxPathToken) == newToken) newToken = t;
             newTokens.set(maxPathToken, t);
             bomb = true;
         }
@@ -163,6 +164,27 @@ public final class Snapshot {
         else repeat = ((overKill && rules.getBoolean("repeatCollision", false)) || (roll == 1 && rules.getBoolean("repeat1", false)) || (roll == 6 && rules.getBoolean("repeat6", false)) || (token.location.inHome && rules.getBoolean("repeatBirth", false)));
         // -1 makes nextTurn start from ns.turn.
         if (!repeat) ns.turn = ns.nextTurn(staticGameState, -1);
+        // Three sixes count within one turn only.
+        if (!repeat) ns.rolls.clear();
+        return ns;
+    }
+
+    /**
+     * The snapshot after a roll that moves no token: the tokens stay, and the turn passes unless
+     * the roll itself grants another.
+     */
+    final Snapshot pass(int roll, StaticGameState staticGameState) {
+        Preferences rules = staticGameState.preferences;
+        Snapshot ns = new Snapshot();
+        ns.tokens = tokens;
+        ns.rolls = new CircularFifoQueue<Integer>(3);
+        for (int i = 0; i < rolls.size(); i++) ns.rolls.add(rolls.get(i));
+        ns.rolls.add(roll);
+        ns.turn = turn;
+        if (!((roll == 1 && rules.getBoolean("repeat1", false)) || (roll == 6 && rules.getBoolean("repeat6", false)))) {
+            ns.turn = ns.nextTurn(staticGameState, -1);
+            ns.rolls.clear();
+        }
         return ns;
     }
 }
