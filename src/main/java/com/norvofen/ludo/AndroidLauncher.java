@@ -565,8 +565,8 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
                 game.components.host.sendPending();
                 System.out.println("negotiate() return");
             } else if (responseCode == Activity.RESULT_CANCELED) {
-                // Leaving needs roomId, which onRoomCreated, onJoinedRoom and a(Room) store. When the client is
-                // not connected, no leave call is made, but the screen flag is still cleared.
+                // Leaving needs roomId, which onRoomCreated, onJoinedRoom and a(Room) store. When the
+                // client is not connected, no leave call is made, but the screen flag is still cleared.
                 if (gameHelper.a().d()) {
                     com.google.android.gms.games.b.m.a(gameHelper.a(), this, roomId);
                 }
