@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
 import com.norvofen.ludo.player.BotPlayer;
 import com.norvofen.ludo.player.HumanPlayer;
 import com.norvofen.ludo.player.Player;
@@ -99,7 +100,7 @@ public class GameTest extends AppTest {
         play(HUMAN, NONE, NONE, AUTO);
         // A world starts with the dice at the centre, clear of the walls.
         World3D world = new World3D(game.components.assets, game);
-        com.badlogic.gdx.math.Vector3 start = world.getDice().transform.getTranslation(new com.badlogic.gdx.math.Vector3());
+        Vector3 start = world.getDice().transform.getTranslation(new Vector3());
         assertEquals(0, start.x, 0);
         assertEquals(0, start.y, 0);
         world.dispose();
