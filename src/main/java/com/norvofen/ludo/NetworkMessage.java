@@ -2,6 +2,7 @@ package com.norvofen.ludo;
 
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.norvofen.ludo.codec.Flags;
 import com.norvofen.ludo.codec.GameTable;
 import com.norvofen.ludo.codec.Marker;
@@ -16,10 +17,10 @@ public final class NetworkMessage {
     private static Location readLocation(Flags flags) {
         Location location = new Location();
 
-        location.inHome = flags.b.get(flags.a) != 0;
-        location.inGoalPath = flags.b.get(flags.a + 1) != 0;
-        location.block = Token.Color.values()[flags.b.get(flags.a + 2)];
-        location.regionIndex = flags.b.get(flags.a + 3);
+        location.inHome = flags.inHome();
+        location.inGoalPath = flags.inGoalPath();
+        location.block = Token.Color.values()[flags.block()];
+        location.regionIndex = flags.regionIndex();
 
         return location;
     }
@@ -93,45 +94,39 @@ public final class NetworkMessage {
                     update.seq = (buffer[1] & 0xff) << 8 | (buffer[2] & 0xff);
 
                     final Vector3 position = new Vector3();
-                    final Offset regionX = table.getRegion();
-                    final float x = regionX.b.getFloat(regionX.a + 0);
-                    final Offset regionY = table.getRegion();
-                    final float y = regionY.b.getFloat(regionY.a + 4);
-                    final Offset regionZ = table.getRegion();
-                    position.set(x, y, regionZ.b.getFloat(regionZ.a + 8));
+                    final Offset positionX = table.getPosition();
+                    final float x = positionX.x();
+                    final Offset positionY = table.getPosition();
+                    final float y = positionY.y();
+                    final Offset positionZ = table.getPosition();
+                    position.set(x, y, positionZ.z());
 
                     final Quaternion rotation = new Quaternion();
-                    final Region boardX = table.getBoard();
-                    final float rotationX = boardX.b.getFloat(boardX.a + 4);
-                    final Region boardY = table.getBoard();
-                    final float rotationY = boardY.b.getFloat(boardY.a + 8);
-                    final Region boardZ = table.getBoard();
-                    final float rotationZ = boardZ.b.getFloat(boardZ.a + 12);
-                    final Region boardW = table.getBoard();
-                    rotation.set(rotationX, rotationY, rotationZ, boardW.b.getFloat(boardW.a + 0));
+                    final Region orientationX = table.getOrientation();
+                    final float rotationX = orientationX.x();
+                    final Region orientationY = table.getOrientation();
+                    final float rotationY = orientationY.y();
+                    final Region orientationZ = table.getOrientation();
+                    final float rotationZ = orientationZ.z();
+                    final Region orientationW = table.getOrientation();
+                    rotation.set(rotationX, rotationY, rotationZ, orientationW.w());
 
                     update.position = position;
                     update.orientation = rotation;
-                    final int rollingOffset = table.a(8);
-                    update.rolling = rollingOffset != 0 && table.c.get(rollingOffset + table.b) != 0;
-                    final int deltaOffset = table.a(10);
-                    update.delta = deltaOffset != 0 ? table.c.get(deltaOffset + table.b) : 0;
+                    update.rolling = table.getRolling();
+                    update.delta = table.getDelta();
                     msg = update;
                     break;
                 }
                 case 0x07: {
                     final TokenTable table = TokenTable.fromBuffer(java.nio.ByteBuffer.wrap(buffer, 3, buffer.length - 3));
                     final TokenMoveUpdate update = new TokenMoveUpdate();
-                    final int colorOffset = table.a(4);
-                    update.color = Token.Color.values()[colorOffset != 0 ? table.c.get(colorOffset + table.b) : 0];
-                    final int idOffset = table.a(6);
-                    update.id = idOffset != 0 ? table.c.get(idOffset + table.b) : 0;
+                    update.color = Token.Color.values()[table.getColor()];
+                    update.id = table.getId();
                     final Flags previousFlags = new Flags();
-                    final int previousOffset = table.a(8);
-                    update.previous = readLocation(previousOffset != 0 ? previousFlags.init(previousOffset + table.b, table.c) : null);
+                    update.previous = readLocation(table.getPrevious(previousFlags));
                     final Flags nowFlags = new Flags();
-                    final int nowOffset = table.a(10);
-                    update.now = readLocation(nowOffset != 0 ? nowFlags.init(nowOffset + table.b, table.c) : null);
+                    update.now = readLocation(table.getNow(nowFlags));
                     update.seq = (buffer[1] & 0xff) << 8 | (buffer[2] & 0xff);
                     msg = update;
                     break;
@@ -142,32 +137,20 @@ public final class NetworkMessage {
                     update.seq = (buffer[1] & 0xff) << 8 | (buffer[2] & 0xff);
 
                     final TokenTable subtable = new TokenTable();
-                    final int moveOffset = marker.a(4);
-                    final TokenTable tokenTable;
-                    if (moveOffset != 0) {
-                        final int moveIndex = moveOffset + marker.b;
-                        tokenTable = subtable.init(moveIndex + marker.c.getInt(moveIndex), marker.c);
-                    } else {
-                        tokenTable = null;
-                    }
+                    final TokenTable tokenTable = marker.getMove(subtable);
                     final TokenMoveUpdate move = new TokenMoveUpdate();
-                    final int colorOffset = tokenTable.a(4);
-                    move.color = Token.Color.values()[colorOffset != 0 ? tokenTable.c.get(colorOffset + tokenTable.b) : 0];
-                    final int idOffset = tokenTable.a(6);
-                    move.id = idOffset != 0 ? tokenTable.c.get(idOffset + tokenTable.b) : 0;
+                    move.color = Token.Color.values()[tokenTable.getColor()];
+                    move.id = tokenTable.getId();
                     final Flags previousFlags = new Flags();
-                    final int previousOffset = tokenTable.a(8);
-                    move.previous = readLocation(previousOffset != 0 ? previousFlags.init(previousOffset + tokenTable.b, tokenTable.c) : null);
+                    move.previous = readLocation(tokenTable.getPrevious(previousFlags));
                     final Flags nowFlags = new Flags();
-                    final int nowOffset = tokenTable.a(10);
-                    move.now = readLocation(nowOffset != 0 ? nowFlags.init(nowOffset + tokenTable.b, tokenTable.c) : null);
+                    move.now = readLocation(tokenTable.getNow(nowFlags));
                     update.move = move;
 
-                    if (marker.getValue() == 0x7f) update.cutterColor = null;
+                    if (marker.getCutterColor() == 0x7f) update.cutterColor = null;
                     else {
-                        update.cutterColor = Token.Color.values()[marker.getValue()];
-                        final int cutterIdOffset = marker.a(8);
-                        update.cutterId = cutterIdOffset != 0 ? marker.c.get(cutterIdOffset + marker.b) : 0;
+                        update.cutterColor = Token.Color.values()[marker.getCutterColor()];
+                        update.cutterId = marker.getCutterId();
                     }
 
                     msg = update;
@@ -272,25 +255,25 @@ public final class NetworkMessage {
         @Override
         public final byte[] toBytes() {
             final int magic = 6;
-            com.google.b.a builder = new com.google.b.a((byte) 0);
+            FlatBufferBuilder builder = new FlatBufferBuilder(0);
             GameTable.startGameTable(builder);
             // position struct, written inline
-            builder.a(4, 12);
-            builder.a(this.position.z);
-            builder.a(this.position.y);
-            builder.a(this.position.x);
-            GameTable.addTotal(builder, builder.a());
+            builder.prep(4, 12);
+            builder.putFloat(this.position.z);
+            builder.putFloat(this.position.y);
+            builder.putFloat(this.position.x);
+            GameTable.addPosition(builder, builder.offset());
             // orientation struct, written inline
-            builder.a(4, 16);
-            builder.a(this.orientation.z);
-            builder.a(this.orientation.y);
-            builder.a(this.orientation.x);
-            builder.a(this.orientation.w);
-            GameTable.addCount(builder, builder.a());
-            GameTable.addFlag(builder, this.rolling);
-            GameTable.addMode(builder, this.delta);
-            builder.d(GameTable.endGameTable(builder));
-            byte[] serializedTable = builder.c();
+            builder.prep(4, 16);
+            builder.putFloat(this.orientation.z);
+            builder.putFloat(this.orientation.y);
+            builder.putFloat(this.orientation.x);
+            builder.putFloat(this.orientation.w);
+            GameTable.addOrientation(builder, builder.offset());
+            GameTable.addRolling(builder, this.rolling);
+            GameTable.addDelta(builder, this.delta);
+            builder.finish(GameTable.endGameTable(builder));
+            byte[] serializedTable = builder.sizedByteArray();
 
             byte[] payload = new byte[3 + serializedTable.length];
             payload[0] = (byte) magic;
@@ -326,16 +309,16 @@ public final class NetworkMessage {
         @Override
         public final byte[] toBytes() {
             final int magic = 7;
-            com.google.b.a builder = new com.google.b.a((byte) 0);
+            FlatBufferBuilder builder = new FlatBufferBuilder(0);
             TokenTable.startTokenTable(builder);
             TokenTable.addColor(builder, (byte) this.color.ordinal());
-            TokenTable.addKind(builder, (byte) this.id);
+            TokenTable.addId(builder, (byte) this.id);
             int pos0 = Flags.createFlags(builder, this.previous.inHome, this.previous.inGoalPath, (byte) this.previous.block.ordinal(), (byte) this.previous.regionIndex);
-            TokenTable.addPosition(builder, pos0);
+            TokenTable.addPrevious(builder, pos0);
             int pos1 = Flags.createFlags(builder, this.now.inHome, this.now.inGoalPath, (byte) this.now.block.ordinal(), (byte) this.now.regionIndex);
-            TokenTable.addIndex(builder, pos1);
-            builder.d(TokenTable.endTokenTable(builder));
-            byte[] serializedTable = builder.c();
+            TokenTable.addNow(builder, pos1);
+            builder.finish(TokenTable.endTokenTable(builder));
+            byte[] serializedTable = builder.sizedByteArray();
 
             byte[] payload = new byte[3 + serializedTable.length];
             payload[0] = (byte) magic;
@@ -357,28 +340,28 @@ public final class NetworkMessage {
         public final byte[] toBytes() {
             final int magic = 8;
 
-            com.google.b.a builder = new com.google.b.a((byte) 0);
+            FlatBufferBuilder builder = new FlatBufferBuilder(0);
             TokenTable.startTokenTable(builder);
             TokenTable.addColor(builder, (byte) this.move.color.ordinal());
-            TokenTable.addKind(builder, (byte) this.move.id);
+            TokenTable.addId(builder, (byte) this.move.id);
             int pos0 = Flags.createFlags(builder, this.move.previous.inHome, this.move.previous.inGoalPath, (byte) this.move.previous.block.ordinal(), (byte) this.move.previous.regionIndex);
-            TokenTable.addPosition(builder, pos0);
+            TokenTable.addPrevious(builder, pos0);
             int pos1 = Flags.createFlags(builder, this.move.now.inHome, this.move.now.inGoalPath, (byte) this.move.now.block.ordinal(), (byte) this.move.now.regionIndex);
-            TokenTable.addIndex(builder, pos1);
+            TokenTable.addNow(builder, pos1);
             int pos2 = TokenTable.endTokenTable(builder);
             Marker.startMarker(builder);
-            Marker.addCount(builder, pos2);
+            Marker.addMove(builder, pos2);
 
             if (this.cutterColor == null) {
-                Marker.addValue(builder, (byte) 0x7f);
-                Marker.addKind(builder, (byte) 0x7f);
+                Marker.addCutterColor(builder, (byte) 0x7f);
+                Marker.addCutterId(builder, (byte) 0x7f);
             } else {
-                Marker.addValue(builder, (byte) this.cutterColor.ordinal());
-                Marker.addKind(builder, (byte) this.cutterId);
+                Marker.addCutterColor(builder, (byte) this.cutterColor.ordinal());
+                Marker.addCutterId(builder, (byte) this.cutterId);
             }
 
-            builder.d(Marker.endMarker(builder));
-            byte[] serializedTable = builder.c();
+            builder.finish(Marker.endMarker(builder));
+            byte[] serializedTable = builder.sizedByteArray();
 
             byte[] payload = new byte[3 + serializedTable.length];
             payload[0] = (byte) magic;

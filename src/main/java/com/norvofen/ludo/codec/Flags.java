@@ -1,20 +1,28 @@
 package com.norvofen.ludo.codec;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Struct;
+
 import java.nio.ByteBuffer;
 
-public final class Flags extends com.google.b.b {
+public final class Flags extends Struct {
 
-  public final Flags init(int _i, ByteBuffer _bb) { a = _i; b = _bb; return this; }
+  public final Flags init(int _i, ByteBuffer _bb) { __reset(_i, _bb); return this; }
+
+  public final boolean inHome() { return bb.get(bb_pos) != 0; }
+  public final boolean inGoalPath() { return bb.get(bb_pos + 1) != 0; }
+  public final byte block() { return bb.get(bb_pos + 2); }
+  public final byte regionIndex() { return bb.get(bb_pos + 3); }
 
   /**
-   * Arguments are written in reverse order: mark first, alpha last.
+   * Arguments are written in reverse order: regionIndex first, inHome last.
    */
-  public static int createFlags(com.google.b.a builder, boolean alpha, boolean beta, byte _null, byte mark) {
-    builder.a(1, 4);
-    builder.a(mark);
-    builder.a(_null);
-    builder.a(beta);
-    builder.a(alpha);
-    return builder.a();
+  public static int createFlags(FlatBufferBuilder builder, boolean inHome, boolean inGoalPath, byte block, byte regionIndex) {
+    builder.prep(1, 4);
+    builder.putByte(regionIndex);
+    builder.putByte(block);
+    builder.putBoolean(inGoalPath);
+    builder.putBoolean(inHome);
+    return builder.offset();
   }
 }

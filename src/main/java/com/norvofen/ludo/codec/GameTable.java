@@ -1,9 +1,12 @@
 package com.norvofen.ludo.codec;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class GameTable extends com.google.b.c {
+public final class GameTable extends Table {
   /**
    * Switches the caller's buffer to little-endian, and the change stays on it. The int read at the
    * current position is added to that position.
@@ -11,33 +14,31 @@ public final class GameTable extends com.google.b.c {
   public static GameTable fromBuffer(ByteBuffer _bb) {
     GameTable inst = new GameTable();
     _bb.order(ByteOrder.LITTLE_ENDIAN);
-    inst.b = (_bb.getInt(_bb.position()) + _bb.position());
-    inst.c = _bb;
+    inst.__reset(_bb.getInt(_bb.position()) + _bb.position(), _bb);
     return inst;
   }
   
-  public static void startGameTable(com.google.b.a builder) { builder.b(4); }
-  public static void addMode(com.google.b.a builder, byte mode) { builder.a(3, mode); }
-  public static void addTotal(com.google.b.a builder, int total) { builder.b(0, total); }
+  public static void startGameTable(FlatBufferBuilder builder) { builder.startTable(4); }
+  public static void addDelta(FlatBufferBuilder builder, byte delta) { builder.addByte(3, delta, 0); }
+  public static void addPosition(FlatBufferBuilder builder, int position) { builder.addStruct(0, position, 0); }
   /**
-   * Written only when flag is true or builder.m is set, so false is normally omitted.
+   * Written only when rolling is true or the builder forces defaults, so false is normally omitted.
    */
-  public static void addFlag(com.google.b.a builder, boolean flag) { if (builder.m || flag) { builder.a(1, 0); builder.a(flag); builder.c(2); } }
-  public static int endGameTable(com.google.b.a builder) {
-    int o = builder.b();
+  public static void addRolling(FlatBufferBuilder builder, boolean rolling) { builder.addBoolean(2, rolling, false); }
+  public static int endGameTable(FlatBufferBuilder builder) {
+    int o = builder.endTable();
     return o;
   }
-  public static void addCount(com.google.b.a builder, int count) { builder.b(1, count); }
+  public static void addOrientation(FlatBufferBuilder builder, int orientation) { builder.addStruct(1, orientation, 0); }
 
   /**
-   * Returns null when a(4) gives 0; otherwise a new object on every call.
+   * Returns null when the field is absent; otherwise a new object on every call.
    */
-  public final Offset getRegion() {
+  public final Offset getPosition() {
     Offset obj = new Offset();
-    int o = a(4);
+    int o = __offset(4);
     if (o != 0) {
-      obj.a = o + b;
-      obj.b = c;
+      obj.init(o + bb_pos, bb);
     } else {
       obj = null;
     }
@@ -45,17 +46,19 @@ public final class GameTable extends com.google.b.c {
   }
 
   /**
-   * Same as getRegion, but reads a(6).
+   * Same as getPosition, but reads the orientation field.
    */
-  public final Region getBoard() {
+  public final Region getOrientation() {
     Region obj = new Region();
-    int o = a(6);
+    int o = __offset(6);
     if (o != 0) {
-      obj.a = o + b;
-      obj.b = c;
+      obj.init(o + bb_pos, bb);
     } else {
       obj = null;
     }
     return obj;
   }
+
+  public final boolean getRolling() { int o = __offset(8); return o != 0 && bb.get(o + bb_pos) != 0; }
+  public final byte getDelta() { int o = __offset(10); return o != 0 ? bb.get(o + bb_pos) : 0; }
 }

@@ -1,34 +1,42 @@
 package com.norvofen.ludo.codec;
 
+import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.flatbuffers.Table;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public final class Marker extends com.google.b.c {
+public final class Marker extends Table {
   /**
    * Switches the caller's buffer to little-endian, and the change stays on it.
    */
   public static Marker fromBuffer(ByteBuffer _bb) {
     Marker inst = new Marker();
     _bb.order(ByteOrder.LITTLE_ENDIAN);
-    inst.b = (_bb.getInt(_bb.position()) + _bb.position());
-    inst.c = _bb;
+    inst.__reset(_bb.getInt(_bb.position()) + _bb.position(), _bb);
     return inst;
   }
   
-  public static void startMarker(com.google.b.a builder) { builder.b(3); }
-  public static void addValue(com.google.b.a builder, byte value) { builder.a(1, value); }
+  public static void startMarker(FlatBufferBuilder builder) { builder.startTable(3); }
+  public static void addCutterColor(FlatBufferBuilder builder, byte cutterColor) { builder.addByte(1, cutterColor, 0); }
   /**
-   * Written only when count is nonzero or builder.m is set.
+   * Written only when move is nonzero or the builder forces defaults.
    */
-  public static void addCount(com.google.b.a builder, int count) { if (builder.m || count != 0) { builder.a(count); builder.c(0); } }
-  public static int endMarker(com.google.b.a builder) {
-    int o = builder.b();
+  public static void addMove(FlatBufferBuilder builder, int move) { builder.addOffset(0, move, 0); }
+  public static int endMarker(FlatBufferBuilder builder) {
+    int o = builder.endTable();
     return o;
   }
-  public static void addKind(com.google.b.a builder, byte kind) { builder.a(2, kind); }
+  public static void addCutterId(FlatBufferBuilder builder, byte cutterId) { builder.addByte(2, cutterId, 0); }
 
   /**
-   * Returns 0 when a(6) gives 0, so a stored zero and an absent value read the same.
+   * Points obj at the move table, or returns null when the field is absent.
    */
-  public final byte getValue() { int o = a(6); return o != 0 ? c.get(o + b) : 0; }
+  public final TokenTable getMove(TokenTable obj) { int o = __offset(4); return o != 0 ? obj.init(__indirect(o + bb_pos), bb) : null; }
+
+  /**
+   * Returns 0 when the field is absent, so a stored zero and an absent value read the same.
+   */
+  public final byte getCutterColor() { int o = __offset(6); return o != 0 ? bb.get(o + bb_pos) : 0; }
+  public final byte getCutterId() { int o = __offset(8); return o != 0 ? bb.get(o + bb_pos) : 0; }
 }

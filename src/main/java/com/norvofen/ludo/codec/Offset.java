@@ -1,7 +1,16 @@
 package com.norvofen.ludo.codec;
 
+import com.google.flatbuffers.Struct;
+
+import java.nio.ByteBuffer;
+
 /**
- * Declares no members of its own; GameTable.getRegion returns it.
+ * The dice position that GameTable.getPosition returns.
  */
-public final class Offset extends com.google.b.b {
+public final class Offset extends Struct {
+  public final Offset init(int _i, ByteBuffer _bb) { __reset(_i, _bb); return this; }
+
+  public final float x() { return bb.getFloat(bb_pos + 0); }
+  public final float y() { return bb.getFloat(bb_pos + 4); }
+  public final float z() { return bb.getFloat(bb_pos + 8); }
 }

@@ -1,7 +1,17 @@
 package com.norvofen.ludo.codec;
 
+import com.google.flatbuffers.Struct;
+
+import java.nio.ByteBuffer;
+
 /**
- * Declares no members of its own; GameTable.getBoard returns it.
+ * The dice orientation that GameTable.getOrientation returns.
  */
-public final class Region extends com.google.b.b {
+public final class Region extends Struct {
+  public final Region init(int _i, ByteBuffer _bb) { __reset(_i, _bb); return this; }
+
+  public final float w() { return bb.getFloat(bb_pos + 0); }
+  public final float x() { return bb.getFloat(bb_pos + 4); }
+  public final float y() { return bb.getFloat(bb_pos + 8); }
+  public final float z() { return bb.getFloat(bb_pos + 12); }
 }
