@@ -45,7 +45,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     com.google.android.gms.games.multiplayer.realtime.h,
     PlatformServices, PlatformServices.MessageCallback {
 
-    private OnlineLobbyScreen gameScreen;
+    private OnlineLobbyScreen lobbyScreen;
     private boolean inMultiplayerGame = false;
     com.google.a.a.a.a gameHelper;
     String roomId = null;
@@ -54,7 +54,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     boolean isCoordinator = false;
     List<Participant> participants;
     List<Participant> otherParticipants;
-    LudoGame game2 = null;
+    LudoGame game = null;
     private Runnable signInCallback;
     private AndroidMultiPlayerManager multiPlayerManager;
     private com.google.firebase.a.a analytics;
@@ -139,23 +139,23 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             }
             // Every failure status ends the same way: screen flag cleared, error toast shown,
             // loading hidden. The codes only change the log line.
-            showToast(game2.localize("ErrorCreatingRoom"));
-            gameScreen.hideLoading();
+            showToast(game.localize("ErrorCreatingRoom"));
+            lobbyScreen.hideLoading();
         }
     }
 
     @Override
     public final void a(Bundle bundle) {
         if (bundle != null) {
-            // An invitation present at connect time is only recorded on game2, not accepted here.
-            // messageCallback is set to this, and onMessage(id) is the method here that accepts
-            // an id.
+            // An invitation present at connect time is only recorded on game, not accepted here.
+            // invitationCallback is set to this, and onInvitationAccepted(id) is the method here
+            // that accepts an id.
             Invitation i = bundle.getParcelable("invitation");
             if (i != null) {
                 keepScreenOn();
-                game2.ready = true;
-                game2.status = i.c();
-                game2.messageCallback = this;
+                game.invitationPending = true;
+                game.invitationId = i.c();
+                game.invitationCallback = this;
             }
         }
         com.google.android.gms.games.b.k.a(gameHelper.a(), this);
@@ -178,16 +178,16 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
                     System.out.println("Accepting invite");
                     // Accepting only records the invitation and opens a new lobby screen.
                     // acceptInvitation is not called from this path.
-                    game2.ready = true;
-                    game2.status = invitation.c();
-                    game2.messageCallback = AndroidLauncher.this;
+                    game.invitationPending = true;
+                    game.invitationId = invitation.c();
+                    game.invitationCallback = AndroidLauncher.this;
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
                             Timer.post(new Timer.Task() {
                                 @Override
                                 public final void run() {
-                                    game2.setScreen(new OnlineLobbyScreen(game2));
+                                    game.setScreen(new OnlineLobbyScreen(game));
                                 }
                             });
                         }
@@ -236,15 +236,15 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     }
 
     @Override
-    public final void showEvent(OnlineLobbyScreen onlineLobbyScreen) {
-        gameScreen = onlineLobbyScreen;
+    public final void setLobbyScreen(OnlineLobbyScreen onlineLobbyScreen) {
+        lobbyScreen = onlineLobbyScreen;
     }
 
     /**
      * Returns true whenever getActiveNetworkInfo is non-null.
      */
     @Override
-    public final boolean isCancelled() {
+    public final boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager =
             (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -256,7 +256,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
      * stored cancellation count is reset to 0 before the attempt.
      */
     @Override
-    public final void runOnUiThread2(Runnable callback) {
+    public final void signIn(Runnable callback) {
         signInCallback = callback;
 
         System.out.println("AndroidGoogleServices: signIn()");
@@ -304,7 +304,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
      * Sign-out path. It does nothing when helper.j.d() is false.
      */
     @Override
-    public final void signIn2() {
+    public final void signOut() {
         System.out.println("AndroidGoogleServices: signOut()");
 
         try {
@@ -339,8 +339,8 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
      * Sends a text/plain ACTION_SEND with the translated share message followed by the store link.
      */
     @Override
-    public final void signOut2() {
-        String shareMessage = game2.localize("ShareMessage");
+    public final void share() {
+        String shareMessage = game.localize("ShareMessage");
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Link to Ludo");
@@ -401,14 +401,14 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     }
 
     @Override
-    public final boolean isSignedIn2() {
+    public final boolean isSignedIn() {
         System.out.println("AndroidGoogleServices: isSignedIn()");
         com.google.a.a.a.a helper = gameHelper;
         return helper.j != null && helper.j.d();
     }
 
     @Override
-    public final boolean isConnecting2() {
+    public final boolean isConnecting() {
         System.out.println("AndroidGoogleServices: isConnecting()");
         return gameHelper.b_3;
     }
@@ -452,7 +452,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
 
     /**
      * Request codes are shared with the launches below: 9001 for sign-in resolution, 10001 from
-     * showLeaderboard, 10000 from startGame, and 10002 from onRoomCreated and b(int, Room).
+     * showSelectPlayers, 10000 from showInvitationInbox, and 10002 from onRoomCreated and b(int, Room).
      * Changing one side means changing the other.
      */
     @Override
@@ -488,7 +488,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
                 helper.b_3 = false;
                 helper.j.c();
                 // Both reads return the same stored count, so the log shows n --> n+1. For
-                // example, 2 stored cancellations become 3. runOnUiThread2 resets the count to 0.
+                // example, 2 stored cancellations become 3. signIn resets the count to 0.
                 int previousCancellations = helper.c();
                 int cancellations = helper.c();
                 SharedPreferences.Editor editor = helper.f.getSharedPreferences("GAMEHELPER_SHARED_PREFS", 0).edit();
@@ -509,7 +509,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             // Any response other than -1 counts as cancelled and hides the loading view.
             if (responseCode != -1) {
                 System.out.println("AndroidGoogleServices: select players UI cancelled " + responseCode);
-                gameScreen.hideLoading();
+                lobbyScreen.hideLoading();
                 return;
             }
             Bundle extras = intent.getExtras();
@@ -538,7 +538,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
         } else if (requestCode == 10000) {
             System.out.println("onActivityResult RC_INVITATION_INBOX");
 
-            gameScreen.hideLoading();
+            lobbyScreen.hideLoading();
             if (responseCode != Activity.RESULT_OK) {
                 System.out.println("AndroidGoogleServices: invitation inbox UI cancelled " + responseCode);
                 return;
@@ -548,18 +548,17 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             // The hideLoading call above covers the cancel path. On success, loading is shown
             // again while the invitation is accepted.
             Invitation invitation = intent.getExtras().getParcelable("invitation");
-            gameScreen.showLoading();
+            lobbyScreen.showLoading();
             acceptInvitation(invitation.c());
             System.out.println("handleInvitationInboxResult()");
         } else if (requestCode == 10002) {
             System.out.println("onActivityResult RC_WAITING ROOM");
             // Loading stays shown for any response code not handled below. Only the cancel paths
             // hide it.
-            gameScreen.showLoading();
+            lobbyScreen.showLoading();
             if (responseCode == Activity.RESULT_OK) {
                 System.out.println("ANNOUNCE waiting room result ok");
                 System.out.println("ANNOUNCE now changing screen");
-                LudoGame game = game2;
                 game.components.host = game.components.platform.getHost();
                 game.components.host.post(new NegotiationListener(game));
                 game.components.host.sendPending();
@@ -571,13 +570,13 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
                     com.google.android.gms.games.b.m.a(gameHelper.a(), this, roomId);
                 }
                 clearKeepScreenOn();
-                gameScreen.hideLoading();
+                lobbyScreen.hideLoading();
             } else if (responseCode == 10005) {
                 if (gameHelper.a().d()) {
                     com.google.android.gms.games.b.m.a(gameHelper.a(), this, roomId);
                 }
                 clearKeepScreenOn();
-                gameScreen.hideLoading();
+                lobbyScreen.hideLoading();
             }
             System.out.println("handleWaitingRoomResult()");
         }
@@ -614,8 +613,8 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         // numSamples asks for multisample anti-aliasing with 3 samples.
         config.numSamples = 3;
-        game2 = new LudoGame(this);
-        initialize(game2, config);
+        game = new LudoGame(this);
+        initialize(game, config);
 
         // set up the game helper and build its API client for the requested clients
         com.google.a.a.a.a helper = gameHelper;
@@ -634,7 +633,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             }
             c.a builder = new c.a(helper.e, helper, helper);
             // helper.k is a bit set: 1 adds the games API with its scopes, 2 the plus APIs, and 8
-            // the drive APIs. signIn2 reads the same bits 1 and 2.
+            // the drive APIs. signOut reads the same bits 1 and 2.
             if ((helper.k & 1) != 0) {
                 com.google.android.gms.common.api.a api = com.google.android.gms.games.b.c_3;
                 com.google.android.gms.games.b.c gamesOptions = helper.h;
@@ -720,11 +719,11 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
         helper.e = null;
         Log.d("AndroidLauncher", "Game Activity Stopped");
         // Stopping the activity ends any running multiplayer game and returns to the lobby screen.
-        setSignedIn(false);
+        endGame(false);
     }
 
     @Override
-    public final void setSignedIn(boolean isSignedIn) {
+    public final void endGame(boolean exitingApp) {
 
         // inMultiplayerGame is cleared before anything else. A second call from onStop or g() then
         // returns early, so the room is left and the manager disposed only once.
@@ -759,22 +758,21 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
 
         // Only false returns to the lobby, and onStop and g() both pass false. Timer.post hands
         // the screen change to libGDX instead of running it on the Android UI thread.
-        if (!isSignedIn) {
+        if (!exitingApp) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
                     Timer.post(new Timer.Task() {
                         @Override
                         public final void run() {
-                            LudoGame game = game2;
-                            game.setScreen(gameScreen);
+                            game.setScreen(lobbyScreen);
                             // The match is disposed and nulled so a later game does not start with
                             // the old one.
                             if (game.components.gameScreen != null) {
                                 game.components.gameScreen.dispose();
                                 game.components.gameScreen = null;
                             }
-                            gameScreen.hideLoading();
+                            lobbyScreen.hideLoading();
                         }
                     });
                 }
@@ -787,7 +785,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
      * FLAG_CANCEL_CURRENT replaces any earlier pending intent with id 123456.
      */
     @Override
-    public void requestSync() {
+    public void restartApp() {
         Intent mStartActivity = new Intent(this, getClass());
         int mPendingIntentId = 123456;
         PendingIntent mPendingIntent = PendingIntent.getActivity(this, mPendingIntentId, mStartActivity,
@@ -798,8 +796,8 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     }
 
     @Override
-    public final void onMessage(String id) {
-        gameScreen.showLoading();
+    public final void onInvitationAccepted(String id) {
+        lobbyScreen.showLoading();
         // helper.s is cleared so k() does not record the same invitation again on a later sign-in.
         gameHelper.s = null;
         acceptInvitation(id);
@@ -828,8 +826,8 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     @Override
     public final void g() {
         System.out.println("onDisconnectedFromRoom()");
-        showToast(game2.localize("OpponentLeft"));
-        setSignedIn(false);
+        showToast(game.localize("OpponentLeft"));
+        endGame(false);
     }
 
     @Override
@@ -866,9 +864,9 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
         System.out.println("On signin succeed");
         if (invitation != null) {
             System.out.println("Accepting invite");
-            game2.ready = true;
-            game2.status = invitation.c();
-            game2.messageCallback = this;
+            game.invitationPending = true;
+            game.invitationId = invitation.c();
+            game.invitationCallback = this;
         }
         com.google.android.gms.games.b.k.a(gameHelper.a(), this);
     }
@@ -881,7 +879,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     @Override
     public final void b(int statusCode) {
         System.out.println("onLeftRoom()");
-        // The screen flag is cleared here only when leaving fails. setSignedIn clears it on the
+        // The screen flag is cleared here only when leaving fails. endGame clears it on the
         // normal path.
         if (statusCode != 0) {
             clearKeepScreenOn();
@@ -916,8 +914,8 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
     public void c(int statusCode, Room room) {
         if (statusCode != 0) {
             clearKeepScreenOn();
-            showToast(game2.localize("ErrorConnectingToRoom"));
-            gameScreen.hideLoading();
+            showToast(game.localize("ErrorConnectingToRoom"));
+            lobbyScreen.hideLoading();
             System.out.println("AndroidGoogleServices.onRoomConnected(): Error");
         } else {
             participants = room.i();
@@ -960,8 +958,8 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             clearKeepScreenOn();
             System.out.println("AndroidGoogleServices.onJoinedRoom(): Error :");
             System.out.println(com.google.android.gms.games.d.b(statusCode));
-            showToast(game2.localize("ErrorJoiningRoom"));
-            gameScreen.hideLoading();
+            showToast(game.localize("ErrorJoiningRoom"));
+            lobbyScreen.hideLoading();
             return;
         }
         roomId = room.b();
@@ -973,14 +971,14 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
      * Opens the activity whose result is handled under request 10001 as player selection.
      */
     @Override
-    public void showLeaderboard() {
+    public void showSelectPlayers() {
         if (!gameHelper.a().d()) {
-            showToast(game2.localize("Disconnected"));
+            showToast(game.localize("Disconnected"));
         } else {
             Intent intent = com.google.android.gms.games.b.m.a(
                 gameHelper.a()
             );
-            gameScreen.showLoading();
+            lobbyScreen.showLoading();
             startActivityForResult(intent, 10001);
         }
     }
@@ -989,14 +987,14 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
      * Opens the activity whose result is handled under request 10000 as the invitation inbox.
      */
     @Override
-    public final void startGame() {
+    public final void showInvitationInbox() {
         if (!gameHelper.a().d()) {
-            showToast(game2.localize("Disconnected"));
+            showToast(game.localize("Disconnected"));
         } else {
             Intent intent = com.google.android.gms.games.b.k.a(
                 gameHelper.a()
             );
-            gameScreen.showLoading();
+            lobbyScreen.showLoading();
             startActivityForResult(intent, 10000);
         }
     }
@@ -1006,9 +1004,9 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
      * shape as the min/max values read under request 10001.
      */
     @Override
-    public void showAchievements() {
+    public void startQuickGame() {
         if (!gameHelper.a().d()) {
-            showToast(game2.localize("Disconnected"));
+            showToast(game.localize("Disconnected"));
         } else {
             Bundle autoMatchCriteria = com.google.android.gms.games.multiplayer.realtime.d.a(1, 1, 0L);
             com.google.android.gms.games.multiplayer.realtime.d.a roomConfigBuilder = newRoomConfigBuilder();
@@ -1016,7 +1014,7 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
             com.google.android.gms.games.multiplayer.realtime.d roomConfig = roomConfigBuilder.a();
             com.google.android.gms.games.b.m.a(gameHelper.a(), roomConfig);
             keepScreenOn();
-            gameScreen.showLoading();
+            lobbyScreen.showLoading();
             System.out.println("startQuickGame()");
         }
     }

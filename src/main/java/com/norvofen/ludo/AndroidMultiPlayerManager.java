@@ -190,18 +190,18 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
                         cancel();
                         String name = playersByParticipantId.get(participantId) == null ? "Opponent" :
                             playersByParticipantId.get(participantId).unicodeName;
-                        launcher.showToast(name + " " + launcher.game2.localize("LeftGame"));
-                        launcher.setSignedIn(false);
+                        launcher.showToast(name + " " + launcher.game.localize("LeftGame"));
+                        launcher.endGame(false);
                     }
 
                     // There are two ways to inform user that the connectivity
                     // is lost. One is by looking at time since last message
                     // was received. The other is by following method
-                    if (!launcher.isCancelled()) {
+                    if (!launcher.isNetworkAvailable()) {
                         System.out.println("Connectivity lost.");
                         cancel();
-                        launcher.showToast(launcher.game2.localize("NetworkDisconnected"));
-                        launcher.setSignedIn(false);
+                        launcher.showToast(launcher.game.localize("NetworkDisconnected"));
+                        launcher.endGame(false);
                     }
                 }
             }
@@ -313,14 +313,14 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
             Token.Color playerColor = Token.Color.values()[i];
 
             if (participantList.get(i).equals("")) {
-                players.add(new Player(Player.Type.NONE, playerColor, launcher.game2.localize("None"),
-                        launcher.game2.localize("NONEU"), launcher.game2.getLangCode()));
+                players.add(new Player(Player.Type.NONE, playerColor, launcher.game.localize("None"),
+                        launcher.game.localize("NONEU"), launcher.game.getLangCode()));
             } else {
                 Participant participant = launcher.findParticipant(participantList.get(i));
                 if (participantList.get(i).equals(launcher.myParticipantId)) {
                     players.add(new HumanPlayer(Player.Type.HUMAN, playerColor,
-                            launcher.game2.localize("Me"), launcher.game2.localize("MeU"),
-                            launcher.game2.getLangCode()));
+                            launcher.game.localize("Me"), launcher.game.localize("MeU"),
+                            launcher.game.getLangCode()));
                 } else {
                     RemotePlayer remotePlayer = new RemotePlayer(Player.Type.REMOTE, playerColor, participant.f(),
                             participant.f());
@@ -340,7 +340,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
             launcher.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    launcher.showToast(launcher.game2.localize("GameStarted"));
+                    launcher.showToast(launcher.game.localize("GameStarted"));
                 }
             });
             launcher.keepScreenOn();

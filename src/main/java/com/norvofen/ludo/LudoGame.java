@@ -18,9 +18,9 @@ public final class LudoGame extends Game {
     public static Random random = new Random(System.nanoTime());
     public SpriteBatch spriteBatch;
     public AssetManager assets;
-    public volatile boolean ready = false;
-    public volatile String status;
-    public PlatformServices.MessageCallback messageCallback;
+    public volatile boolean invitationPending = false;
+    public volatile String invitationId;
+    public PlatformServices.MessageCallback invitationCallback;
     private I18NBundle englishBundle;
     private I18NBundle nepaliBundle;
     private I18NBundle hindiBundle;

@@ -8,25 +8,25 @@ import com.norvofen.ludo.screens.OnlineLobbyScreen;
  */
 public interface PlatformServices
 {
-	void signIn2();
+	void signOut();
 
-	void signOut2();
+	void share();
 
-	boolean isSignedIn2();
+	boolean isSignedIn();
 
-	boolean isConnecting2();
+	boolean isConnecting();
 
 	GameContext2 getHost();
 
-	boolean isCancelled();
+	boolean isNetworkAvailable();
 
-	void runOnUiThread2(Runnable r);
+	void signIn(Runnable r);
 
 	void showToast(String message);
 
-	void startGame();
+	void showInvitationInbox();
 
-	void setSignedIn(boolean b);
+	void endGame(boolean exitingApp);
 
 	interface DialogCallback
 	{
@@ -39,16 +39,16 @@ public interface PlatformServices
 
 	interface MessageCallback
 	{
-		void onMessage(String message);
+		void onInvitationAccepted(String invitationId);
 	}
 
-	void showEvent(OnlineLobbyScreen screen);
+	void setLobbyScreen(OnlineLobbyScreen screen);
 
-	void showLeaderboard();
+	void showSelectPlayers();
 
-	void showAchievements();
+	void startQuickGame();
 
 	public AchievementListener getAchievements();
 
-	void requestSync();
+	void restartApp();
 }

@@ -14,6 +14,6 @@ public class StartTest extends AppTest {
             assertNotNull(button, phone.find(button));
         }
         // With no Play Games server, sign-in has failed quietly and the app plays offline.
-        assertFalse(phone.activity.isSignedIn2() || phone.activity.isConnecting2());
+        assertFalse(phone.activity.isSignedIn() || phone.activity.isConnecting());
     }
 }

@@ -153,7 +153,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		// if only one human player, log stats
 		if (gameState.countHumanPlayers() == 1){
 			AchievementListener acl;
-			if (game.components.platform.isSignedIn2()){
+			if (game.components.platform.isSignedIn()){
 				acl = game.components.platform.getAchievements();
 				System.out.println("Signed in, setting achievements");
 			}

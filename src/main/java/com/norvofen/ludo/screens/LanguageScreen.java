@@ -71,7 +71,7 @@ public final class LanguageScreen implements Screen {
 		PlatformServices.DialogCallback languageCheck = new PlatformServices.DialogCallback() {
 			@Override
 			public final void onConfirm() {
-				game.components.platform.requestSync();
+				game.components.platform.restartApp();
 			}
 
 			@Override

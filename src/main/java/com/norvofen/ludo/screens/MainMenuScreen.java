@@ -265,7 +265,7 @@ public final class MainMenuScreen implements Screen {
         shareButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
-                game.components.platform.signOut2();
+                game.components.platform.share();
             }
         });
         privacyButton = ButtonFactory.createLabeledButton(assets, "privacy.png", "alternateBg.png", game.localize("Privacy"), 16);
@@ -490,7 +490,7 @@ public final class MainMenuScreen implements Screen {
         Timer.schedule(refreshTask, 0, 2);
 
         // A pending invitation skips the menu. The lobby's show() accepts it and clears the flag.
-        if (game.ready) {
+        if (game.invitationPending) {
             game.setScreen(new OnlineLobbyScreen(game));
         }
     }

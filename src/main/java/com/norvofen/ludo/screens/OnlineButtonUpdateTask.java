@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Timer;
 
 /**
  * Repeating timer task started by MainMenuScreen.show(). It keeps one online-button listener
- * attached: onlineListener while platform.isCancelled() is true, notConnectedListener otherwise.
+ * attached: onlineListener while platform.isNetworkAvailable() is true, notConnectedListener otherwise.
  */
 final class OnlineButtonUpdateTask extends Timer.Task {
     final MainMenuScreen screen;
@@ -17,7 +17,7 @@ final class OnlineButtonUpdateTask extends Timer.Task {
     @Override
     public void run() {
 
-        if (screen.game.components.platform.isCancelled()) {
+        if (screen.game.components.platform.isNetworkAvailable()) {
             if (screen.onlineButton.getListeners().contains(screen.notConnectedListener, true)) {
                 screen.onlineButton.removeListener(screen.notConnectedListener);
             }

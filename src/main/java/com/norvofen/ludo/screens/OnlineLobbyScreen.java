@@ -59,7 +59,7 @@ private volatile boolean loading = false;
 
         // The platform receives this screen before its tables exist. Calling showLoading or the
         // other view methods before the constructor returns would hit null fields.
-        game.components.platform.showEvent(this);
+        game.components.platform.setLobbyScreen(this);
 
         LabelStyle titleLabelStyle = new LabelStyle(titleFont, titleFont.getColor());
 
@@ -86,21 +86,21 @@ private volatile boolean loading = false;
         Button quickPlay = ButtonFactory.createTwoStateButton(assets, "dice.png", "button_red.png", "button_red_pressed.png", game.localize("QuickPlay"), 32);
         quickPlay.addListener(new ChangeListener(){
             public void changed(ChangeEvent arg0, Actor arg1) {
-                game.components.platform.showAchievements();
+                game.components.platform.startQuickGame();
             };
         });
 
         Button inviteFriends = ButtonFactory.createTwoStateButton(assets, "search.png", "button_yellow.png", "button_yellow_pressed.png", game.localize("Invite"), 8);
         inviteFriends.addListener(new ChangeListener(){
             public void changed(ChangeEvent arg0, Actor arg1) {
-                game.components.platform.showLeaderboard();
+                game.components.platform.showSelectPlayers();
             };
         });
         Button invitations = ButtonFactory.createTwoStateButton(assets, "mail.png", "button_red.png", "button_red_pressed.png", game.localize("Invitations"), 24);
         invitations.addListener(new ChangeListener(){
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
-                game.components.platform.startGame();
+                game.components.platform.showInvitationInbox();
             };
         });
         Button signInButton = new Button(new TextureRegionDrawable(new TextureRegion(assets.get("google_signin.png", Texture.class))),
@@ -110,13 +110,13 @@ private volatile boolean loading = false;
         signInButton.addListener(new ChangeListener(){
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                if (game.components.platform.isSignedIn2()) {
+                if (game.components.platform.isSignedIn()) {
                     showSignedIn();
                 } else {
 
                     // When not signed in, the callback, which switches to the signed-in view, is
-                    // handed to the platform's UI-thread runner.
-                    game.components.platform.runOnUiThread2(signInCallback);
+                    // handed to the platform's sign-in, which runs it once signed in.
+                    game.components.platform.signIn(signInCallback);
                 }
             }
         });
@@ -125,8 +125,8 @@ private volatile boolean loading = false;
 
             @Override
             public void changed(ChangeEvent arg0, Actor arg1) {
-                if (game.components.platform.isSignedIn2()) {
-                    game.components.platform.signIn2();
+                if (game.components.platform.isSignedIn()) {
+                    game.components.platform.signOut();
                 }
                 // The signed-out view is shown whether or not the platform call above ran.
                 showSignedOut();
@@ -222,7 +222,7 @@ private volatile boolean loading = false;
     public void hideLoading () {
     	loadingTable.setVisible(false);
     	rootTable.setTouchable(Touchable.enabled);
-    	signOutButton.setVisible(game.components.platform.isSignedIn2());
+    	signOutButton.setVisible(game.components.platform.isSignedIn());
     	loading = false;
     }
     public void showSignedIn() {
@@ -284,7 +284,7 @@ private volatile boolean loading = false;
     public void show() {
 
         // A connection still in progress already counts as signed in for the view.
-        if (!game.components.platform.isSignedIn2() && !game.components.platform.isConnecting2()) {
+        if (!game.components.platform.isSignedIn() && !game.components.platform.isConnecting()) {
             showSignedOut();
         } else {
         	showSignedIn();
@@ -294,9 +294,9 @@ private volatile boolean loading = false;
 
         // The invitation is accepted once, then the flag is cleared so a later show() does not
         // accept it again.
-        if ( game.ready ) {
-            game.messageCallback.onMessage(game.status);
-            game.ready = false;
+        if ( game.invitationPending ) {
+            game.invitationCallback.onInvitationAccepted(game.invitationId);
+            game.invitationPending = false;
         }
 
     }

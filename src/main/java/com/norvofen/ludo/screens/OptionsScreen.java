@@ -88,7 +88,7 @@ public final class OptionsScreen implements Screen {
     DialogCallback syncConfirmCallback = new DialogCallback() {
       @Override
       public void onConfirm() {
-        game.components.platform.requestSync();
+        game.components.platform.restartApp();
       }
 
       @Override

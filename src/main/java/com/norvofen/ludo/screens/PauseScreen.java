@@ -63,12 +63,12 @@ public final class PauseScreen implements Screen {
     exitButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor actor) {
-        // Local games are saved first. Remote games only set the signed-in flag, which ends the
-        // online session. Both then close the app.
+        // Local games are saved first. Remote games end the online session instead. Both then
+        // close the app.
         if (!playScreen.gameState.remote) {
           LudoGame.saveState(playScreen.secondaryState);
         } else {
-          game.components.platform.setSignedIn(true);
+          game.components.platform.endGame(true);
         }
         game.exitGame();
       }
