@@ -560,8 +560,8 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
                 System.out.println("ANNOUNCE waiting room result ok");
                 System.out.println("ANNOUNCE now changing screen");
                 game.components.host = game.components.platform.getHost();
-                game.components.host.post(new NegotiationListener(game));
-                game.components.host.sendPending();
+                game.components.host.setOnNegotiationDone(new NegotiationListener(game));
+                game.components.host.negotiate();
                 System.out.println("negotiate() return");
             } else if (responseCode == Activity.RESULT_CANCELED) {
                 // Leaving needs roomId, which onRoomCreated, onJoinedRoom and a(Room) store. When the
@@ -747,9 +747,9 @@ public class AndroidLauncher extends AndroidApplication implements com.google.a.
         manager.timer.cancel();
         // Each dispose listener is told once and then removed through the iterator. This avoids a
         // ConcurrentModificationException and leaves the list empty.
-        Iterator<GameListeners.SessionListener> iterator = manager.messageListeners.iterator();
+        Iterator<GameListeners.SessionListener> iterator = manager.sessionListeners.iterator();
         while (iterator.hasNext()) {
-            iterator.next().onSessionAttached(manager);
+            iterator.next().onSessionEnded(manager);
             iterator.remove();
         }
         manager.gameListener = null;

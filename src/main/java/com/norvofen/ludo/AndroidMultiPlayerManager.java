@@ -47,7 +47,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
     Timer timer;
 
     /**
-     * Smallest aspect ratio (width as percent of height) among all participants. getElapsedSeconds
+     * Smallest aspect ratio (width as percent of height) among all participants. getMinAspectRatio
      * returns it once this side has reached WAIT_RDY or RDY.
      */
     private int minAr;
@@ -118,7 +118,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
     Queue<Triple<String, Message, Boolean>> pendingMessages;
 
     /** Registered session listeners. */
-    List<SessionListener> messageListeners;
+    List<SessionListener> sessionListeners;
 
     /** The watchdog message is created once and reused. */
     private byte[] watchDogPayload;
@@ -132,7 +132,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
     private c apiClient;
 
     /**
-     * sendEvent uses reliableSeq. sendTo and broadcastMessage both draw from broadcastSeq.
+     * sendMessage uses reliableSeq. sendTo and broadcastMessage both draw from broadcastSeq.
      */
     private long reliableSeq = 0;
     private long broadcastSeq = 0;
@@ -157,7 +157,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
 
         gameListener = null;
 
-        messageListeners = new LinkedList<SessionListener>();
+        sessionListeners = new LinkedList<SessionListener>();
 
         idleMillisByParticipantId = new HashMap<String, Integer>();
 
@@ -226,7 +226,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
             } else {
                 arReceivedCount++;
                 arByParticipantId.put(participantId, arMessage);
-                System.out.println("Got AR " + arMessage.width + " from "
+                System.out.println("Got AR " + arMessage.aspectRatio + " from "
                         + launcher.findParticipant(participantId).f());
                 System.out.println("GotARS: " + arReceivedCount + " total "
                         + launcher.otherParticipants.size());
@@ -236,11 +236,11 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
                     minArParticipantId = launcher.myParticipantId;
                     minAr = aspectRatio();
                     for (String otherParticipantId : arByParticipantId.keySet()) {
-                        System.out.println(arByParticipantId.get(otherParticipantId).width);
+                        System.out.println(arByParticipantId.get(otherParticipantId).aspectRatio);
                         // Strict comparison: on a tie the earlier holder keeps the minimum,
                         // starting with the coordinator.
-                        if (arByParticipantId.get(otherParticipantId).width < minAr) {
-                            minAr = arByParticipantId.get(otherParticipantId).width;
+                        if (arByParticipantId.get(otherParticipantId).aspectRatio < minAr) {
+                            minAr = arByParticipantId.get(otherParticipantId).aspectRatio;
                             minArParticipantId = otherParticipantId;
                         }
                     }
@@ -250,14 +250,14 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
                             + launcher.findParticipant(minArParticipantId).f());
                     final DeclareAR minArMessage = new DeclareAR();
                     minArMessage.ack = true;
-                    minArMessage.width = minAr;
+                    minArMessage.aspectRatio = minAr;
                     launcher.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             launcher.broadcastReliableMessage(minArMessage.toBytes());
                         }
                     });
-                    // From here getElapsedSeconds returns minAr on the coordinator.
+                    // From here getMinAspectRatio returns minAr on the coordinator.
                     status = Status.WAIT_RDY;
                     System.out.println("handleWaitARMessage status WAIT_RDY");
                 }
@@ -357,7 +357,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
     }
 
     @Override
-    public void sendPending() {
+    public void negotiate() {
         // The two TimerTask objects can be scheduled only once, so a second call throws
         // IllegalStateException.
         timer = new Timer();
@@ -402,7 +402,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
     }
 
     @Override
-    public void broadcastUpdate(FlowFeedbackListener feedbackListener) {
+    public void detachListener(FlowFeedbackListener feedbackListener) {
         // Clears the listener only if the caller passes the one currently registered.
         if (this.feedbackListener == feedbackListener) {
             this.feedbackListener = null;
@@ -410,13 +410,13 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
     }
 
     @Override
-    public void sendEvent(MessageListener messageListener) {
+    public void setMessageListener(MessageListener messageListener) {
         this.gameListener = messageListener;
     }
 
     @Override
-    public void attachListener(SessionListener messageListener) {
-        messageListeners.add(messageListener);
+    public void attachListener(SessionListener sessionListener) {
+        sessionListeners.add(sessionListener);
     }
 
     @Override
@@ -434,7 +434,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
     }
 
     @Override
-    public void post(Runnable notifyWhenDone) {
+    public void setOnNegotiationDone(Runnable notifyWhenDone) {
         this.onNegotiationDone = notifyWhenDone;
     }
 
@@ -460,7 +460,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
 
                     final DeclareAR declareARMessage = new DeclareAR();
                     declareARMessage.ack = false;
-                    declareARMessage.width = aspectRatio();
+                    declareARMessage.aspectRatio = aspectRatio();
 
                     final byte[] bs = declareARMessage.toBytes();
                     launcher.runOnUiThread(new Runnable() {
@@ -494,7 +494,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
                                 .println("Possible anomalous situation. Expected "
                                         + "ack flag on in DeclareAR but it's off.");
                     } else {
-                        minAr = minARMessage.width;
+                        minAr = minARMessage.aspectRatio;
                         System.out.println("Got Minimum AR " + minAr);
                         
                         final Ready ready = new Ready();
@@ -542,7 +542,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
                             playersByParticipantId.get(participantId) : null;
                     if (player != null && gameListener != null) {
                         if (isUnreliable) {
-                            gameListener.onMessage(message);
+                            gameListener.onUnreliableMessage(message);
                         } else {
                             if (message instanceof FlowFeedback) {
                                 if (feedbackListener != null) {
@@ -552,7 +552,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
                                                 "feedback message received but listener null");
                                 }
                             } else {
-                                gameListener.onRemoteMessage(message);
+                                gameListener.onReliableMessage(message);
                             }
                         }
                     } else {
@@ -572,7 +572,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
     }
 
     @Override
-    public float getElapsedSeconds() {
+    public float getMinAspectRatio() {
         // Non-coordinators in AR_SENT and both sides before negotiation get 0.
         if (status == Status.RDY || status == Status.WAIT_RDY) {
             return minAr;

@@ -10,25 +10,25 @@ import java.util.List;
  */
 public interface GameContext2 {
 
-    void sendPending();
+    void negotiate();
 
     void sendMessage(NetworkMessage.Message message);
 
-    void attachListener(NetworkMessage.FlowFeedbackListener clientFlow);
+    void attachListener(NetworkMessage.FlowFeedbackListener feedbackListener);
 
-    void sendEvent(NetworkMessage.MessageListener destination);
+    void setMessageListener(NetworkMessage.MessageListener messageListener);
 
-    void attachListener(GameListeners.SessionListener clientMessageListener);
+    void attachListener(GameListeners.SessionListener sessionListener);
 
     void sendTo(Player player, NetworkMessage.Message message);
 
-    void post(Runnable runnable);
+    void setOnNegotiationDone(Runnable onNegotiationDone);
 
-    float getElapsedSeconds();
+    float getMinAspectRatio();
 
     void broadcastMessage(NetworkMessage.Message message);
 
-    void broadcastUpdate(NetworkMessage.FlowFeedbackListener client);
+    void detachListener(NetworkMessage.FlowFeedbackListener feedbackListener);
 
     List<Player> getPlayers();
 }

@@ -49,7 +49,7 @@ public final class GameListeners {
         /**
          * StateBroadcaster always returns true.
          */
-        boolean onSessionAttached(GameContext2 context);
+        boolean onSessionEnded(GameContext2 context);
     }
 
     public interface WaitMoveListener {

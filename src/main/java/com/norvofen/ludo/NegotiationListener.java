@@ -19,16 +19,17 @@ final class NegotiationListener implements java.lang.Runnable {
 
         LudoGame.resetRules();
         List<Player> players = game.components.platform.getHost().getPlayers();
-        float delay = game.components.platform.getHost().getElapsedSeconds();
-        final float logicalGameWidth = 100;
+        // The smallest aspect ratio, as width in percent of height, is the world width.
+        float worldWidth = game.components.platform.getHost().getMinAspectRatio();
+        final float worldHeight = 100;
 
-        // fall back to the screen's aspect ratio scaled to the logical width
-        if (delay == 0) delay = game.components.screenWidth * logicalGameWidth / game.components.screenHeight;
+        // fall back to the screen's aspect ratio scaled to the world height
+        if (worldWidth == 0) worldWidth = game.components.screenWidth * worldHeight / game.components.screenHeight;
 
         final StaticGameState state = new StaticGameState(
                 players,
                 game.components.statsPrefs,
-                new Vector2(delay, logicalGameWidth),
+                new Vector2(worldWidth, worldHeight),
                 new Vector3(0, 0, -300),
                 true
         );

@@ -30,9 +30,9 @@ public final class NetworkMessage {
     }
 
     public interface MessageListener {
-        void onRemoteMessage(Message msg);
+        void onReliableMessage(Message msg);
 
-        void onMessage(Message msg);
+        void onUnreliableMessage(Message msg);
     }
 
     public interface FlowFeedbackListener {
@@ -85,7 +85,7 @@ public final class NetworkMessage {
                     msg = obj;
                     obj.ack = buffer[0] % 2 == 1;
                     obj.seq = (buffer[1] & 0xff) << 8 | (buffer[2] & 0xff);
-                    obj.width = buffer[3] & 0xff;
+                    obj.aspectRatio = buffer[3] & 0xff;
                     break;
                 }
                 case 0x06: {
@@ -204,7 +204,7 @@ public final class NetworkMessage {
 
     public static class DeclareAR extends Message implements java.io.Serializable {
         public boolean ack;
-        public int width;
+        public int aspectRatio;
 
         @Override
         public final byte[] toBytes() {
@@ -215,12 +215,12 @@ public final class NetworkMessage {
 
             if (this.ack) payload[0] = 0x05;
 
-            if (this.width > 255)
-                this.width = 255;
+            if (this.aspectRatio > 255)
+                this.aspectRatio = 255;
 
             payload[1] = (byte) ((this.seq & 0xff00) >> 8);
             payload[2] = (byte) (this.seq & 0x00ff);
-            payload[3] = (byte) this.width;
+            payload[3] = (byte) this.aspectRatio;
 
             return payload;
         }

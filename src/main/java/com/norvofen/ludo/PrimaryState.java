@@ -141,7 +141,7 @@ public class PrimaryState implements NetworkMessage.MessageListener, Serializabl
     }
 
     @Override
-    public final void onRemoteMessage(NetworkMessage.Message message) {
+    public final void onReliableMessage(NetworkMessage.Message message) {
         MachineState currentState = stateMachine.currentState;
         if (currentState.getClass() == Remote.class) {
             ((RemotePlayer) (getCurrentPlayer())).enqueueReliable(message);
@@ -208,7 +208,7 @@ public class PrimaryState implements NetworkMessage.MessageListener, Serializabl
     }
 
     @Override
-    public final void onMessage(NetworkMessage.Message message) {
+    public final void onUnreliableMessage(NetworkMessage.Message message) {
         MachineState currentState = stateMachine.currentState;
         if (currentState.getClass() == Remote.class) {
             ((RemotePlayer) getCurrentPlayer()).enqueueUnreliable(message);

@@ -229,8 +229,8 @@ public final class StateBroadcaster implements NetworkMessage.DiceUpdateListener
     }
 
     @Override
-    public boolean onSessionAttached(GameContext2 context) {
-        context.broadcastUpdate(this);
+    public boolean onSessionEnded(GameContext2 context) {
+        context.detachListener(this);
         observing = false;
         if (diceTask != null) {
             diceTask.cancel();

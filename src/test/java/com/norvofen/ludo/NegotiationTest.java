@@ -35,9 +35,9 @@ public class NegotiationTest extends OnlineAppTest {
         return seed;
     }
 
-    static NetworkMessage.DeclareAR ar(int width, boolean ack) {
+    static NetworkMessage.DeclareAR ar(int aspectRatio, boolean ack) {
         NetworkMessage.DeclareAR ar = new NetworkMessage.DeclareAR();
-        ar.width = width;
+        ar.aspectRatio = aspectRatio;
         ar.ack = ack;
         return ar;
     }
@@ -66,7 +66,7 @@ public class NegotiationTest extends OnlineAppTest {
         assertEquals(AndroidMultiPlayerManager.Status.AR_SENT, other.status);
         other.handleMessage("p_1", ar(160, true), false);
         assertEquals(AndroidMultiPlayerManager.Status.RDY, other.status);
-        assertEquals(160, other.getElapsedSeconds(), 0);
+        assertEquals(160, other.getMinAspectRatio(), 0);
         List<Player> seenByOther = other.getPlayers();
 
         AndroidMultiPlayerManager coordinator = connect("p_1");
@@ -74,7 +74,7 @@ public class NegotiationTest extends OnlineAppTest {
         ReflectionHelpers.setField(coordinator, "random", new java.util.Random((byte) 42));
         coordinator.handleMessage("p_2", ar(160, false), false);
         assertEquals(AndroidMultiPlayerManager.Status.WAIT_RDY, coordinator.status);
-        assertEquals(160, coordinator.getElapsedSeconds(), 0);
+        assertEquals(160, coordinator.getMinAspectRatio(), 0);
         coordinator.handleMessage("p_2", new NetworkMessage.Ready(), false);
         assertEquals(AndroidMultiPlayerManager.Status.RDY, coordinator.status);
         List<Player> seenByCoordinator = coordinator.getPlayers();

@@ -52,15 +52,15 @@ public class NetworkMessageTest {
         assertEquals(3, seedBack.seq);
 
         NetworkMessage.DeclareAR ar = new NetworkMessage.DeclareAR();
-        ar.width = 177;
+        ar.aspectRatio = 177;
         NetworkMessage.DeclareAR arBack = (NetworkMessage.DeclareAR) roundTrip(ar);
-        assertEquals(177, arBack.width);
+        assertEquals(177, arBack.aspectRatio);
         assertEquals(false, arBack.ack);
         ar.ack = true;
-        ar.width = 300;
+        ar.aspectRatio = 300;
         arBack = (NetworkMessage.DeclareAR) roundTrip(ar);
         assertTrue(arBack.ack);
-        assertEquals(255, arBack.width);
+        assertEquals(255, arBack.aspectRatio);
 
         NetworkMessage.FlowFeedback feedback = new NetworkMessage.FlowFeedback();
         feedback.ack = 0xbeef;

@@ -436,7 +436,7 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
      * Stops the responsiveness check.
      */
     @Override
-    public final boolean onSessionAttached(GameContext2 context) {
+    public final boolean onSessionEnded(GameContext2 context) {
         responsivenessObserver.cancel();
         return true;
     }

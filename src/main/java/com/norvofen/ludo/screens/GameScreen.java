@@ -125,7 +125,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 
 		// In remote games a broadcaster is attached to every RemotePlayer's dice updates.
 		if (gameState.remote) {
-			game.components.host.sendEvent(this.primaryState);
+			game.components.host.setMessageListener(this.primaryState);
 			StateBroadcaster sb = new StateBroadcaster(this.primaryState, game.components.host);
 			for (Player player : gameState.players)
 				if (player instanceof RemotePlayer)
