@@ -34,7 +34,7 @@ public final class AudioPlayer implements GameListeners.DiceListener,
 	}
 
 	@Override
-	public void onDiceRoll2() {
+	public void onDiceRoll() {
 		diceRollSound.play();
 		System.out.println("AudioPlayer : onDiceRoll()");
 	}
@@ -55,9 +55,9 @@ public final class AudioPlayer implements GameListeners.DiceListener,
 	}
 
 	@Override
-	public void onTurnChanged2(PrimaryState pGameState, int newPlayer) {
-		// Plays only when pGameState's current player is human. newPlayer is not consulted.
-		if (pGameState.getCurrentPlayer() instanceof HumanPlayer)
+	public void onTurnChanged(PrimaryState state, int prevTurn) {
+		// Plays only when the state's current player is human. prevTurn is not consulted.
+		if (state.getCurrentPlayer() instanceof HumanPlayer)
 			turnSound.play();
 		System.out.println("AudioPlayer : onTurnChanged()");
 	}
@@ -67,9 +67,9 @@ public final class AudioPlayer implements GameListeners.DiceListener,
 	}
 
 	@Override
-	public void onTokenMoved2(Token token, Location stuck) {
+	public void onTokenMoved(Token token, Location previous) {
 		// The home check comes first, so a token leaving home never gets the goal sound.
-		if (stuck.inHome)
+		if (previous.inHome)
 			tokenLaunchSound.play();
 		else if (token.isFinished())
 			tokenGoalSound.play();
@@ -80,7 +80,7 @@ public final class AudioPlayer implements GameListeners.DiceListener,
 	 * Only flags the cut; the sound waits until the cut token's own move finishes.
 	 */
 	@Override
-	public void onTokenCut(Token cutter, Location newLocation, Token cuttee) {
+	public void onTokenCut(Token token, Location previous, Token by) {
 		cutPending = true;
 	}
 

@@ -6,7 +6,7 @@ package com.norvofen.ludo;
 public final class GameListeners {
 
     public interface DiceListener {
-        void onDiceRoll2();
+        void onDiceRoll();
 
         void onDiceWaitRoll();
 
@@ -18,20 +18,20 @@ public final class GameListeners {
     }
 
     public interface GoalListener {
-        void onAllGoaled2(Token.Color player);
+        void onAllGoaled(Token.Color player);
     }
 
     public interface TurnListener {
         /**
          * prevTurn indexes the players list, or is -1 when there was no previous turn.
          */
-        void onTurnChanged2(PrimaryState controller, int prevTurn);
+        void onTurnChanged(PrimaryState controller, int prevTurn);
     }
 
     public interface TokenListener {
         void onTokenStep(Token token);
 
-        void onTokenMoved2(Token token, Location previous);
+        void onTokenMoved(Token token, Location previous);
 
         /**
          * by may be null when there is no cutting token.

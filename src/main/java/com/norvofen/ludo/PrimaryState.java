@@ -32,9 +32,9 @@ public class PrimaryState implements NetworkMessage.MessageListener, Serializabl
     public StaticGameState staticGameState;
     public List<Token> tokens;
     public transient List<GameListeners.TokenListener> tokenListeners;
-    public transient List<GameListeners.TurnListener> rollListeners;
-    public transient List<GameListeners.WaitMoveListener> turnListeners;
-    public transient List<GameListeners.DiceListener> diceRollListeners;
+    public transient List<GameListeners.TurnListener> turnListeners;
+    public transient List<GameListeners.WaitMoveListener> waitMoveListeners;
+    public transient List<GameListeners.DiceListener> diceListeners;
     public StateMachine stateMachine;
     public int rollResult;
     public int turn;
@@ -49,9 +49,9 @@ public class PrimaryState implements NetworkMessage.MessageListener, Serializabl
         // therefore holds 4 × active players entries in seat order.
         tokens = new ArrayList<Token>();
         tokenListeners = new LinkedList<GameListeners.TokenListener>();
-        rollListeners = new LinkedList<GameListeners.TurnListener>();
-        turnListeners = new LinkedList<GameListeners.WaitMoveListener>();
-        diceRollListeners = new LinkedList<GameListeners.DiceListener>();
+        turnListeners = new LinkedList<GameListeners.TurnListener>();
+        waitMoveListeners = new LinkedList<GameListeners.WaitMoveListener>();
+        diceListeners = new LinkedList<GameListeners.DiceListener>();
         winnerListeners = new LinkedList<GameListeners.GoalListener>();
         for (Player player : staticGameState.players) {
             if (player.type != Player.Type.NONE) {
@@ -101,16 +101,16 @@ public class PrimaryState implements NetworkMessage.MessageListener, Serializabl
         return result;
     }
 
-    public final void callDiceRoll() {
-        for (GameListeners.DiceListener listener : diceRollListeners) {
+    public final void notifyDiceRoll() {
+        for (GameListeners.DiceListener listener : diceListeners) {
             System.out.println("CallDiceRolll : calling " + listener.getClass());
-            listener.onDiceRoll2();
+            listener.onDiceRoll();
         }
     }
 
-    public final void notifyRollResult(int rollResult) {
-        for (GameListeners.TurnListener rollListener : rollListeners) {
-            rollListener.onTurnChanged2(this, rollResult);
+    public final void notifyTurnChanged(int prevTurn) {
+        for (GameListeners.TurnListener turnListener : turnListeners) {
+            turnListener.onTurnChanged(this, prevTurn);
         }
     }
 
@@ -134,9 +134,9 @@ public class PrimaryState implements NetworkMessage.MessageListener, Serializabl
             player.resetGoalSlots();
         }
         this.tokenListeners = new LinkedList<GameListeners.TokenListener>();
-        this.rollListeners = new LinkedList<GameListeners.TurnListener>();
-        this.turnListeners = new LinkedList<GameListeners.WaitMoveListener>();
-        this.diceRollListeners = new LinkedList<GameListeners.DiceListener>();
+        this.turnListeners = new LinkedList<GameListeners.TurnListener>();
+        this.waitMoveListeners = new LinkedList<GameListeners.WaitMoveListener>();
+        this.diceListeners = new LinkedList<GameListeners.DiceListener>();
         this.winnerListeners = new LinkedList<GameListeners.GoalListener>();
     }
 
@@ -152,11 +152,11 @@ public class PrimaryState implements NetworkMessage.MessageListener, Serializabl
 
     public final void notifyWinner(Token.Color color) {
         for (GameListeners.GoalListener listener : winnerListeners) {
-            listener.onAllGoaled2(color);
+            listener.onAllGoaled(color);
         }
     }
 
-    public final void notifyTokenChanged(Token token) {
+    public final void notifyTokenStep(Token token) {
         for (GameListeners.TokenListener listener : tokenListeners) {
             listener.onTokenStep(token);
         }
@@ -164,18 +164,18 @@ public class PrimaryState implements NetworkMessage.MessageListener, Serializabl
 
     public final void notifyTokenMoved(Token token, Location fromLocation) {
         for (GameListeners.TokenListener listener : tokenListeners) {
-            listener.onTokenMoved2(token, fromLocation);
+            listener.onTokenMoved(token, fromLocation);
         }
     }
 
-    public final void notifyTokenCaptured(Token target, Location assaulted, Token assaulter) {
+    public final void notifyTokenCaptured(Token token, Location previous, Token by) {
         for (GameListeners.TokenListener listener : tokenListeners) {
-            listener.onTokenCut(target, assaulted, assaulter);
+            listener.onTokenCut(token, previous, by);
         }
     }
 
-    public final void addDiceRollListener(GameListeners.DiceListener listener) {
-        diceRollListeners.add(listener);
+    public final void addDiceListener(GameListeners.DiceListener listener) {
+        diceListeners.add(listener);
     }
 
     public final void addWinnerListener(GameListeners.GoalListener listener) {
@@ -186,12 +186,12 @@ public class PrimaryState implements NetworkMessage.MessageListener, Serializabl
         tokenListeners.add(listener);
     }
 
-    public final void addRollListener(GameListeners.TurnListener listener) {
-        rollListeners.add(listener);
+    public final void addTurnListener(GameListeners.TurnListener listener) {
+        turnListeners.add(listener);
     }
 
-    public final void addTurnListener(GameListeners.WaitMoveListener listener) {
-        turnListeners.add(listener);
+    public final void addWaitMoveListener(GameListeners.WaitMoveListener listener) {
+        waitMoveListeners.add(listener);
     }
 
     /**
@@ -201,8 +201,8 @@ public class PrimaryState implements NetworkMessage.MessageListener, Serializabl
         return getCurrentPlayer().color == player.color;
     }
 
-    public final void resetDiceRoll() {
-        for (GameListeners.DiceListener listener : diceRollListeners) {
+    public final void notifyDiceStop() {
+        for (GameListeners.DiceListener listener : diceListeners) {
             listener.onDiceStop();
         }
     }

@@ -38,10 +38,10 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
         this.gameContext = context;
         this.game = game;
         primaryState.addTokenListener(this);
-        primaryState.addRollListener(this);
         primaryState.addTurnListener(this);
+        primaryState.addWaitMoveListener(this);
         primaryState.addWinnerListener(this);
-        primaryState.addDiceRollListener(this);
+        primaryState.addDiceListener(this);
 
         this.preferences = game.components.statsPrefs;
         comparator = new StalenessComparator();
@@ -67,7 +67,7 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
     }
 
     @Override
-    public final void onDiceRoll2() {
+    public final void onDiceRoll() {
         World3D world = gameContext.world;
         // The world and the dice body each carry their own gravity, so both are set. onDiceStop
         // zeroes both again.
@@ -96,7 +96,7 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
     }
 
     @Override
-    public final void onTurnChanged2(PrimaryState state, int rollResult) {
+    public final void onTurnChanged(PrimaryState state, int prevTurn) {
         World3D world = gameContext.world;
         final int turn = state.turn;
         // The dice uses material 1 of game object 0, coloured by seat index. Any turn other than
@@ -132,10 +132,10 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
         this.preferences = primaryState.staticGameState.preferences;
         this.game = game;
         primaryState.addTokenListener(this);
-        primaryState.addRollListener(this);
         primaryState.addTurnListener(this);
+        primaryState.addWaitMoveListener(this);
         primaryState.addWinnerListener(this);
-        primaryState.addDiceRollListener(this);
+        primaryState.addDiceListener(this);
         tokenDatas = new LinkedList<TokenData>();
         comparator = new StalenessComparator();
         Iterator<List<TokenData>> it = tokenDataMap.values().iterator();
@@ -150,7 +150,7 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
     }
 
     @Override
-    public final void onAllGoaled2(Token.Color color) {
+    public final void onAllGoaled(Token.Color color) {
         winners.add(color);
     }
 
@@ -171,7 +171,7 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
     }
 
     @Override
-    public final void onTokenMoved2(Token token, Location fromLocation) {
+    public final void onTokenMoved(Token token, Location fromLocation) {
         TokenData data = getTokenData(token);
         data.prevLocation = fromLocation;
 

@@ -16,7 +16,7 @@ import org.apache.commons.lang3.tuple.MutableTriple;
 
 /**
  * Mirrors local dice and token events to remote players. Each handler does nothing while a
- * RemotePlayer holds the turn, except onTurnChanged2.
+ * RemotePlayer holds the turn, except onTurnChanged.
  */
 public final class StateBroadcaster implements NetworkMessage.DiceUpdateListener, NetworkMessage.FlowFeedbackListener, GameListeners.DiceListener, GameListeners.SessionListener, GameListeners.TokenListener, GameListeners.TurnListener, GameListeners.WaitMoveListener {
 
@@ -50,10 +50,10 @@ public final class StateBroadcaster implements NetworkMessage.DiceUpdateListener
 
     public StateBroadcaster(PrimaryState controller, GameContext2 context) {
         state = controller;
-        this.state.addRollListener(this);
-        this.state.addDiceRollListener(this);
-        this.state.addTokenListener(this);
         this.state.addTurnListener(this);
+        this.state.addDiceListener(this);
+        this.state.addTokenListener(this);
+        this.state.addWaitMoveListener(this);
         this.context = context;
         this.context.attachListener((NetworkMessage.FlowFeedbackListener) this);
         this.context.attachListener((GameListeners.SessionListener) this);
@@ -109,7 +109,7 @@ public final class StateBroadcaster implements NetworkMessage.DiceUpdateListener
     }
 
     @Override
-    public void onDiceRoll2() {
+    public void onDiceRoll() {
         if (!isRemoteTurn()) {
             System.out.println("StateBroadcaster.OnDiceRoll() : state " + state.stateMachine.currentState.getClass().toString());
             rolling = true;
@@ -133,13 +133,13 @@ public final class StateBroadcaster implements NetworkMessage.DiceUpdateListener
     }
 
     @Override
-    public void onTurnChanged2(PrimaryState controller, int turn) {
+    public void onTurnChanged(PrimaryState controller, int prevTurn) {
         System.out.println("StateBroadcaster.OnTurnChanged()");
         // -1 means there was no previous turn.
-        if (turn == -1) {
+        if (prevTurn == -1) {
             return;
         }
-        Player prevPlayer = controller.staticGameState.players.get(turn);
+        Player prevPlayer = controller.staticGameState.players.get(prevTurn);
         Player currentPlayer = controller.getCurrentPlayer();
         // Only a handoff from a local human to a remote player announces the new turn and stops
         // dice broadcasting.
@@ -164,12 +164,12 @@ public final class StateBroadcaster implements NetworkMessage.DiceUpdateListener
     }
 
     @Override
-    public void onTokenMoved2(Token token, Location notImportant) {
+    public void onTokenMoved(Token token, Location previous) {
         if (!isRemoteTurn()) {
             System.out.println("StateBroadcaster.OnTokenMoved");
             tokenMoveUpdate.color = token.color;
             tokenMoveUpdate.id = token.id;
-            tokenMoveUpdate.previous = notImportant;
+            tokenMoveUpdate.previous = previous;
             tokenMoveUpdate.now = token.location;
             context.sendMessage(tokenMoveUpdate);
         }

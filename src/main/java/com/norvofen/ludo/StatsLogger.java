@@ -25,10 +25,10 @@ public final class StatsLogger implements GameListeners.GoalListener, GameListen
         state = controller;
         listener = achievementListener;
         // Loads saved stats. A missing file starts from all zeros.
-        readStats2();
+        readStats();
     }
 
-    public final void readStats2() {
+    public final void readStats() {
         System.out.println("StatsLogger : readStats()");
         if (statsFile.exists()) {
             String data = statsFile.readString();
@@ -39,7 +39,7 @@ public final class StatsLogger implements GameListeners.GoalListener, GameListen
     }
 
     @Override
-    public final void onTurnChanged2(PrimaryState controller, int prev) {
+    public final void onTurnChanged(PrimaryState controller, int prev) {
         System.out.println("StatsLogger : onTurnChanged()");
         Player curr = controller.getCurrentPlayer();
         boolean human = curr instanceof HumanPlayer;
@@ -63,7 +63,7 @@ public final class StatsLogger implements GameListeners.GoalListener, GameListen
     }
 
     @Override
-    public final void onAllGoaled2(Token.Color player) {
+    public final void onAllGoaled(Token.Color player) {
         System.out.println("StatsLogger : onAllGoaled()");
         // Treats the colour ordinal as an index into players, so players must be ordered like
         // Token.Color.

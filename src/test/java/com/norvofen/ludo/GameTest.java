@@ -75,7 +75,7 @@ public class GameTest extends AppTest {
     @Test
     public void humansRollByDraggingAndMoveTokens() {
         play(HUMAN, HUMAN, NONE, NONE);
-        assertTrue(state().diceRollListeners.stream().anyMatch(listener -> listener instanceof AudioPlayer));
+        assertTrue(state().diceListeners.stream().anyMatch(listener -> listener instanceof AudioPlayer));
         Token green0 = state().findToken(Token.Color.GREEN, 0);
         roll(6);
         // Every token may leave home on a six, so the game waits for a tap on one.

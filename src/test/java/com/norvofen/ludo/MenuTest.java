@@ -59,7 +59,7 @@ public class MenuTest extends AppTest {
         GameScreen screen = (GameScreen) phone.screenShown();
         assertSame(game.components.assets.get("ludo_board_1_alpha.png", Texture.class), screen.gameContext.controller.getBoardTexture());
         PrimaryState state = org.robolectric.util.ReflectionHelpers.getField(screen, "primaryState");
-        assertFalse(state.diceRollListeners.stream().anyMatch(listener -> listener instanceof AudioPlayer));
+        assertFalse(state.diceListeners.stream().anyMatch(listener -> listener instanceof AudioPlayer));
     }
 
     @Test

@@ -195,14 +195,14 @@ public class Player implements Serializable {
             // Published before any notification, so listeners can read the step count.
             state.counter = counter;
             // Moves one region per iteration with a notification each time. A roll of 4 gives four
-            // notifyTokenChanged calls and then one notifyTokenMoved.
+            // notifyTokenStep calls and then one notifyTokenMoved.
             while (counter > 0) {
                 token.location.copy();
                 // moves the location counter forward by one region
                 token.resetLocation();
 
                 // Notifying callback that the token changes location partway to simulate movement
-                state.notifyTokenChanged(token);
+                state.notifyTokenStep(token);
                 counter--;
             }
             // final location of the token

@@ -289,7 +289,7 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
                     toMove.resetLocation();
 
                     // Notifying callback that the token changes location partway to simulate movement
-                    state.notifyTokenChanged(toMove);
+                    state.notifyTokenStep(toMove);
                 }
 
                 state.rollResult = d;
@@ -358,16 +358,16 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
 
                 interpolationQueue.add(update);
 
-                // callDiceRoll and resetDiceRoll run only when the rolling flag changes, not on
+                // notifyDiceRoll and notifyDiceStop run only when the rolling flag changes, not on
                 // every update.
                 if ((rolling == false) && update.rolling) {
                     System.out.println("Now rolling");
-                    state.callDiceRoll();
+                    state.notifyDiceRoll();
                     rolling = true;
                     lastMessageTime = System.currentTimeMillis();
                 } else if ((rolling == true) && !update.rolling) {
                     System.out.println("Now stopping rolling");
-                    state.resetDiceRoll();
+                    state.notifyDiceStop();
                     rolling = false;
                     lastMessageTime = System.currentTimeMillis();
                 }

@@ -69,7 +69,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 	private StateMachine stateMachine;
 	SecondaryState secondaryState;
 
-	private AudioPlayer diceAnimator;
+	private AudioPlayer audioPlayer;
 
     public GameScreen(final LudoGame game, PrimaryState primaryState, SecondaryState secondaryState){
     	this.game = game;
@@ -143,10 +143,10 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		}
 
 		this.primaryState.addWinnerListener(this);
-		this.primaryState.addRollListener(this);
+		this.primaryState.addTurnListener(this);
 		// Fired once, after this screen is registered as a roll listener, so listeners start with
 		// an initial roll notification.
-		this.primaryState.notifyRollResult(-1);
+		this.primaryState.notifyTurnChanged(-1);
 
 		for (Player player : gameState.players) player.setSecondaryState(this.secondaryState);
 
@@ -163,7 +163,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 			}
 			statsLogger = new StatsLogger("stats.json", this.primaryState, acl);
 			this.primaryState.addWinnerListener( statsLogger );
-			this.primaryState.addRollListener( statsLogger );
+			this.primaryState.addTurnListener( statsLogger );
 		}
 		// Shifts the batch by half the world size, e.g. a 16 x 9 world is translated by (-8,
 		// -4.5).
@@ -172,35 +172,35 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		game.spriteBatch.setTransformMatrix(transform);
 
 		// audio
-		diceAnimator = new AudioPlayer(assets);
+		audioPlayer = new AudioPlayer(assets);
     }
 
 	/**
 	 * Only the audio player is ever added here; it is added in show and removed in hide.
 	 */
-	private List<GameListeners.AnimationListener> diceListeners = new LinkedList<>();
+	private List<GameListeners.AnimationListener> animationListeners = new LinkedList<>();
 	/**
-	 * True means the audio listeners are currently detached; show attaches them only when this is
+	 * True while the audio listeners are detached; show attaches them only when this is
 	 * true, and hide detaches them only when it is false.
 	 */
-	private boolean listenersRegistered = true;
-	private void clearDiceListeners(){
-		for(GameListeners.AnimationListener listener : diceListeners) {
+	private boolean listenersDetached = true;
+	private void clearAnimationListeners(){
+		for(GameListeners.AnimationListener listener : animationListeners) {
 		}
 	}
 	private void notifyAnimationStarted(TokenData.TokenAnimation a){
-		for (GameListeners.AnimationListener listener : diceListeners){
+		for (GameListeners.AnimationListener listener : animationListeners){
 			listener.onTokenAnimation(a);
 		}
 	}
 	private void notifyAnimationFinished(){
-		for (GameListeners.AnimationListener listener : diceListeners){
+		for (GameListeners.AnimationListener listener : animationListeners){
 			listener.onAnimationEnd();
 		}
 	}
 
 	@Override
-	public final void onTurnChanged2(PrimaryState ctx, int waitTime){
+	public final void onTurnChanged(PrimaryState ctx, int prevTurn){
 		if (ctx.getCurrentPlayer() instanceof HumanPlayer){
 			int humans = 0;
 			for (Player p : ctx.staticGameState.players)
@@ -511,7 +511,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
                 if (anim.advancesLeft > 0)
                     drawable.advanceAnimation(gameContext.controller, prefs);
                 else {
-					clearDiceListeners();
+					clearAnimationListeners();
                     drawable.animation = null;
                 }
 
@@ -572,16 +572,16 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
     	world.gameObjects.get(0).body.activate();
 
     	// re-add audioplayer
-		if (listenersRegistered && prefs.getBoolean("audio", false)){
-			listenersRegistered = false;
-			diceListeners.add(diceAnimator);
-			primaryState.addDiceRollListener(diceAnimator);
-			primaryState.addTokenListener(diceAnimator);
-			primaryState.addRollListener(diceAnimator);
+		if (listenersDetached && prefs.getBoolean("audio", false)){
+			listenersDetached = false;
+			animationListeners.add(audioPlayer);
+			primaryState.addDiceListener(audioPlayer);
+			primaryState.addTokenListener(audioPlayer);
+			primaryState.addTurnListener(audioPlayer);
 		}
 
 		if (statsLogger != null)
-    		statsLogger.readStats2();
+    		statsLogger.readStats();
 
     	// The game may have ended while another screen was shown.
     	if (gameOver) {
@@ -612,13 +612,13 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
         System.out.println("GameScreen hide event");
 
 		// unregister some handles
-		if (!listenersRegistered) {
-			listenersRegistered = true;
+		if (!listenersDetached) {
+			listenersDetached = true;
 
-			if (diceListeners.contains(diceAnimator)) diceListeners.remove(diceAnimator);
-			if (primaryState.diceRollListeners.contains(diceAnimator)) primaryState.diceRollListeners.remove(diceAnimator);
-			if (primaryState.tokenListeners.contains(diceAnimator)) primaryState.tokenListeners.remove(diceAnimator);
-			if (primaryState.rollListeners.contains(diceAnimator)) primaryState.rollListeners.remove(diceAnimator);
+			if (animationListeners.contains(audioPlayer)) animationListeners.remove(audioPlayer);
+			if (primaryState.diceListeners.contains(audioPlayer)) primaryState.diceListeners.remove(audioPlayer);
+			if (primaryState.tokenListeners.contains(audioPlayer)) primaryState.tokenListeners.remove(audioPlayer);
+			if (primaryState.turnListeners.contains(audioPlayer)) primaryState.turnListeners.remove(audioPlayer);
 		}
 
 		if (statsLogger != null) {
@@ -629,7 +629,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
     }
 
     @Override
-    public final void onAllGoaled2(Token.Color color){
+    public final void onAllGoaled(Token.Color color){
 		// Consumed (reset) either in render after an animation completes or in show.
 		gameOver = true;
     }

@@ -26,7 +26,7 @@ public class CenteringDice implements MachineState, Serializable {
 
     @Override
     public final void enter(final PrimaryState primaryState) {
-        for (final GameListeners.DiceListener diceListener : primaryState.diceRollListeners) {
+        for (final GameListeners.DiceListener diceListener : primaryState.diceListeners) {
             diceListener.onDiceCentering();
         }
     }

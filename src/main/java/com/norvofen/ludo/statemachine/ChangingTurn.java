@@ -47,7 +47,7 @@ public class ChangingTurn implements MachineState, Serializable {
             // currentPlayer was taken before nextTurn, so the outgoing player's history is cleared
             // and triple-six counting restarts.
             currentPlayer.rollHistory.clear();
-            primaryState.notifyRollResult(lastTurn);
+            primaryState.notifyTurnChanged(lastTurn);
 
             if (primaryState.getCurrentPlayer() instanceof RemotePlayer) {
                 nextRemote = true;

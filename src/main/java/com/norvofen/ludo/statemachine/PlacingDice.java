@@ -64,7 +64,7 @@ public class PlacingDice implements MachineState, Serializable {
         }
         this.pause = new World3D.PauseAnimation(pauseTime);
 
-        for (final GameListeners.DiceListener diceListener : primaryState.diceRollListeners) {
+        for (final GameListeners.DiceListener diceListener : primaryState.diceListeners) {
             diceListener.onDicePlacing();
         }
     }

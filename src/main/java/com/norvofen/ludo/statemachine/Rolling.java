@@ -27,7 +27,7 @@ public class Rolling implements MachineState, Serializable {
 
     @Override
     public final void enter(PrimaryState primaryState) {
-        primaryState.callDiceRoll();
+        primaryState.notifyDiceRoll();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class Rolling implements MachineState, Serializable {
                 primaryState.repeat = false;
             }
 
-            primaryState.resetDiceRoll();
+            primaryState.notifyDiceStop();
         }
     }
 

@@ -36,8 +36,8 @@ public class WaitingMove implements MachineState, Serializable {
         final Player currentPlayer = primaryState.staticGameState.players.get(turn);
         // Only human players trigger the onWaitMove listeners.
         if (currentPlayer instanceof HumanPlayer) {
-            for (final GameListeners.WaitMoveListener turnListener : primaryState.turnListeners) {
-                turnListener.onWaitMove(primaryState);
+            for (final GameListeners.WaitMoveListener waitMoveListener : primaryState.waitMoveListeners) {
+                waitMoveListener.onWaitMove(primaryState);
             }
         }
     }

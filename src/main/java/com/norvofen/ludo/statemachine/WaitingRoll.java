@@ -31,7 +31,7 @@ public class WaitingRoll implements MachineState, Serializable {
     @Override
     public final void enter(final PrimaryState primaryState) {
         // Listeners hear onDiceWaitRoll on every entry.
-        for (final GameListeners.DiceListener diceListener : primaryState.diceRollListeners) {
+        for (final GameListeners.DiceListener diceListener : primaryState.diceListeners) {
             diceListener.onDiceWaitRoll();
         }
     }
