@@ -22,13 +22,13 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Serializable game state. The listener lists, the dice body, lastTurn and counter are transient.
- * After deserialization, restore must run before any notify or add call, because those lists are
- * null until then.
+ * Serializable game state. The listener lists, the dice body, presetRoll and stepCount are
+ * transient. After deserialization, restore must run before any notify or add call, because those
+ * lists are null until then.
  */
 public class PrimaryState implements NetworkMessage.MessageListener, Serializable {
-    public transient int lastTurn = -1;
-    public transient int counter = 0;
+    public transient int presetRoll = -1;
+    public transient int stepCount = 0;
     public StaticGameState staticGameState;
     public List<Token> tokens;
     public transient List<GameListeners.TokenListener> tokenListeners;

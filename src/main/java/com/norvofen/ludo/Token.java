@@ -52,7 +52,7 @@ public class Token implements Serializable {
         return ownTokens;
     }
 
-    public final void resetLocation() {
+    public final void advance() {
         location.advance(color);
     }
 
@@ -61,7 +61,7 @@ public class Token implements Serializable {
      * then takes the highest free slot. Slots 0 and 3 held gives 1001, which xor 15 gives 0110, so
      * slot 2. With all four held, it falls back to slot 0.
      */
-    public final void assignRegion(List<Token> tokens) {
+    public final void sendHome(List<Token> tokens) {
         Location location = this.location;
         Color color = this.color;
         int occupMask = 0;

@@ -76,10 +76,10 @@ public abstract class AppTest {
     /** Rolls by dragging, with the dice's result preset, and waits for the roll to be read. */
     void roll(int result) {
         assertTrue(phone.framesUntil(30, () -> state().stateMachine.currentState instanceof WaitingRoll));
-        state().lastTurn = result;
+        state().presetRoll = result;
         phone.drag(600, 300, 700, 400);
         assertTrue(state().stateMachine.currentState + " " + state().rigidBody.getLinearVelocity() + " " + state().rigidBody.getAngularVelocity(),
-                phone.framesUntil(60, () -> state().lastTurn == -1));
+                phone.framesUntil(60, () -> state().presetRoll == -1));
     }
 
     /** Taps a token where it is drawn. */

@@ -98,16 +98,16 @@ public class BoardRulesTest {
         first.location.advance(Token.Color.GREEN);
         second.location.advance(Token.Color.GREEN);
 
-        second.assignRegion(tokens);
+        second.sendHome(tokens);
         assertTrue(second.location.inHome);
         assertEquals(Token.Color.GREEN, second.location.block);
         assertEquals(2, second.location.regionIndex);
 
-        first.assignRegion(tokens);
+        first.sendHome(tokens);
         assertEquals(1, first.location.regionIndex);
 
         // With every slot held, the token falls back to slot 0.
-        tokens.get(3).assignRegion(tokens);
+        tokens.get(3).sendHome(tokens);
         assertEquals(0, tokens.get(3).location.regionIndex);
     }
 }

@@ -116,7 +116,7 @@ public class GameTest extends AppTest {
     public void botsRollAndChooseTheirMoves() {
         play(AUTO, NONE, AUTO, NONE);
         for (int i = 0; i < 6000 && state().tokens.stream().allMatch(token -> token.location.inHome); i++) {
-            if (state().stateMachine.currentState instanceof WaitingRoll) state().lastTurn = 6;
+            if (state().stateMachine.currentState instanceof WaitingRoll) state().presetRoll = 6;
             phone.frames(1);
         }
         assertTrue(state().tokens.stream().anyMatch(token -> !token.location.inHome));

@@ -131,7 +131,7 @@ public class RulesTest extends AppTest {
         place(other, Token.Color.BLUE, 1);
         place(victim, Token.Color.RED, 5);
         assertTrue(phone.framesUntil(30, () -> state().stateMachine.currentState instanceof WaitingRoll));
-        state().lastTurn = 2;
+        state().presetRoll = 2;
         assertTrue(phone.framesUntil(60, () -> victim.location.inHome));
         assertEquals(5, capturer.location.regionIndex);
         assertEquals(1, other.location.regionIndex);

@@ -6,7 +6,6 @@ import com.badlogic.gdx.utils.async.AsyncExecutor;
 import com.badlogic.gdx.utils.async.AsyncResult;
 import com.badlogic.gdx.utils.async.AsyncTask;
 import com.norvofen.ludo.InputEvent;
-import com.norvofen.ludo.LudoGame;
 import com.norvofen.ludo.PrimaryState;
 import com.norvofen.ludo.Token;
 import com.norvofen.ludo.World3D;
@@ -21,7 +20,6 @@ import com.norvofen.ludo.statemachine.WaitingRoll;
 
 import java.io.Serializable;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Robot player.
@@ -102,10 +100,7 @@ public class BotPlayer extends Player implements Serializable {
             int turn = state.turn;
             Vector2 vector = new Vector2();
             Vector2 force = new Vector2();
-            float size = state.staticGameState.worldDimensions.x;
-            float sizez = state.staticGameState.worldDimensions.y;
             final float forceMult = 0.5f;
-            Random rand = LudoGame.random;
             // The direction depends only on the turn index, and any index other than 0 to 2 gets
             // (-1, 1). After the 0.5 multiplier, turn 0 pushes with (0.5, 0.5).
             if (turn == 0) {
@@ -187,14 +182,13 @@ public class BotPlayer extends Player implements Serializable {
             ExpectiMinimax strategy = new ExpectiMinimax();
             // perform search to build the search tree
             Node<Snapshot> searchTree = strategy.search(state, depth);
-            new Snapshot(state);
 
             // select an appropriate evaluation function, RaceEvaluator
-            RaceEvaluator hErace = new RaceEvaluator();
+            RaceEvaluator evaluator = new RaceEvaluator();
             // get a constant representation of the current player's color
             Token.Color currentColor = Token.Color.values()[state.turn];
             // select the best child based on its evaluated score
-            Node<Snapshot> optimalChild = ((MaxMinNode) searchTree).selectBestChild(hErace, currentColor);
+            Node<Snapshot> optimalChild = ((MaxMinNode) searchTree).selectBestChild(evaluator, currentColor);
             if (optimalChild == null) {
                 Gdx.app.error("BotPlayer", "Optimal child is null");
             }

@@ -155,15 +155,15 @@ public class Player implements Serializable {
     }
 
     /**
-     * Selects a token of the same color as this player and reports it as captured.
+     * Sends a token of the same color as this player home and reports it as captured.
      */
-    public final void autoMoveToken() {
+    public final void sendTokenHome() {
         // Needs setSecondaryState to have been called first. The capture is reported with no
         // cutter.
         Token t = selectToken();
         if (t != null) {
             Location postCut = selectToken().location;
-            t.assignRegion(secondaryState.primaryState.tokens);
+            t.sendHome(secondaryState.primaryState.tokens);
 
             // report the capture without a cutter
             secondaryState.primaryState.notifyTokenCaptured(t, postCut, null);
@@ -174,12 +174,12 @@ public class Player implements Serializable {
      * Attempt to move the token based on the roll result
      */
     protected static boolean tryMoveToken(Token token, PrimaryState state) {
-        int rollIndex;
+        int rollResult;
         Preferences options;
 
-        rollIndex = state.rollResult;
+        rollResult = state.rollResult;
         options = state.staticGameState.preferences;
-        if (token.canMove(rollIndex, options)) {
+        if (token.canMove(rollResult, options)) {
             // Copied so the starting position is kept while the token steps forward. It is passed
             // to notifyTokenMoved as the previous location.
             Location previous = token.location.copy();
@@ -190,16 +190,15 @@ public class Player implements Serializable {
                 // if the token is going to leave home, always a 1 step
                 counter = 1;
             } else {
-                counter = rollIndex;
+                counter = rollResult;
             }
             // Published before any notification, so listeners can read the step count.
-            state.counter = counter;
+            state.stepCount = counter;
             // Moves one region per iteration with a notification each time. A roll of 4 gives four
             // notifyTokenStep calls and then one notifyTokenMoved.
             while (counter > 0) {
-                token.location.copy();
                 // moves the location counter forward by one region
-                token.resetLocation();
+                token.advance();
 
                 // Notifying callback that the token changes location partway to simulate movement
                 state.notifyTokenStep(token);
@@ -238,8 +237,8 @@ public class Player implements Serializable {
      * @param force The direction vector in 2D coordinates.
      */
     protected static void applyRollForce(PrimaryState state, Vector2 force) {
-        float size = state.staticGameState.worldDimensions.x;
-        float sizez = state.staticGameState.worldDimensions.y;
+        float worldWidth = state.staticGameState.worldDimensions.x;
+        float worldHeight = state.staticGameState.worldDimensions.y;
         Random rand = LudoGame.random;
         // Reset the die to some arbitrary face
         Matrix4 mat = state.rigidBody.getWorldTransform();
@@ -253,7 +252,7 @@ public class Player implements Serializable {
         Vector3 force3 = new Vector3(force.x, force.y, 0);
         // z stays zero. With a 10 x 8 world, (0.5, 0.5) becomes (5, 4), and then (7.5, 6) after
         // the 1.5 multiplier.
-        force3.scl(size, sizez, 0);
+        force3.scl(worldWidth, worldHeight, 0);
         // A random direction in the x-y plane is normalized, crossed with (0.1, 0.1, -1) to get
         // the spin axis, and then scaled by 4500.
         Vector3 torque = new Vector3(rand.nextFloat() - 0.5f, rand.nextFloat() - 0.5f, 0);

@@ -168,7 +168,7 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
             if (!seen.add(key)) {
                 break;
             }
-            token.resetLocation();
+            token.advance();
         }
         token.location = start;
         return found;
@@ -284,9 +284,8 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
                     }
 
                     d++;
-                    toMove.location.copy();
                     // moves the location counter forward by one region
-                    toMove.resetLocation();
+                    toMove.advance();
 
                     // Notifying callback that the token changes location partway to simulate movement
                     state.notifyTokenStep(toMove);

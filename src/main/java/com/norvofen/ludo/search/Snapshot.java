@@ -52,24 +52,24 @@ public final class Snapshot {
     }
 
     /**
-     * Returns the next seat of four whose player is not NONE and not fully home; a negative
-     * currentTurn means start from this.turn. If every active color is home, the current seat
+     * Returns the next seat of four whose player is not NONE and not finished; a negative
+     * currentTurn means start from this.turn. If every active color is finished, the current seat
      * comes back unchanged. sps.players must be indexed by seat 0 to 3.
      */
     private int nextTurn(StaticGameState sps, int currentTurn) {
         while (true) {
             if (currentTurn < 0) currentTurn = this.turn;
             int next = (currentTurn + 1) % 4;
-            boolean allHome = true;
+            boolean allFinished = true;
             for (Player p : sps.players) {
-                if (p.type != Player.Type.NONE && !isColorHome(p.color)) {
-                    allHome = false;
+                if (p.type != Player.Type.NONE && !isColorFinished(p.color)) {
+                    allFinished = false;
                     break;
                 }
             }
-            if (allHome) return currentTurn;
+            if (allFinished) return currentTurn;
             currentTurn = next;
-            if (sps.players.get(currentTurn).type == Player.Type.NONE || isColorHome(sps.players.get(currentTurn).color))
+            if (sps.players.get(currentTurn).type == Player.Type.NONE || isColorFinished(sps.players.get(currentTurn).color))
                 continue;
             return currentTurn;
         }
@@ -82,15 +82,15 @@ public final class Snapshot {
     }
 
     /**
-     * A color is home only when every one of its tokens is on the goal path at region 5; a color
-     * with no tokens counts as home.
+     * A color is finished only when every one of its tokens is on the goal path at region 5; a
+     * color with no tokens counts as finished.
      */
-    private boolean isColorHome(Token.Color c) {
-        boolean home = true;
+    private boolean isColorFinished(Token.Color c) {
+        boolean finished = true;
         for (Token t : tokens) {
-            if (t.color.equals(c)) home = home && t.location.inGoalPath && t.location.regionIndex == 5;
+            if (t.color.equals(c)) finished = finished && t.location.inGoalPath && t.location.regionIndex == 5;
         }
-        return home;
+        return finished;
     }
 
     /**
@@ -122,7 +122,7 @@ public final class Snapshot {
         List<Token> newTokens = ns.tokens;
 
         // three sixes in a row send the furthest token of the mover back
-        boolean bomb = false;
+        boolean threeSixes = false;
         // Three rolls total 18 only when all are six, e.g. 6+6+6.
         if (ns.rollSum() == 18) {
             int maxPathIndex = 0;
@@ -136,13 +136,13 @@ public final class Snapshot {
                 }
             }
             t = newTokens.get(maxPathToken).copy();
-            t.assignRegion(newTokens);
+            t.sendHome(newTokens);
             if (newTokens.get(maxPathToken) == newToken) newToken = t;
             newTokens.set(maxPathToken, t);
-            bomb = true;
+            threeSixes = true;
         }
 
-        boolean overKill = false;
+        boolean captured = false;
         boolean safeCell = rules.getBoolean("safeCells");
         for (int i =0; i<tokens.size(); i++) {
             Token k = newTokens.get(i);
@@ -150,9 +150,9 @@ public final class Snapshot {
             // different colors. Region 8 never captures, and region 3 captures only when safeCells
             // is off.
             if (!k.location.inHome && !newToken.location.inHome && !newToken.location.inGoalPath && !k.location.inGoalPath && k.location.block == newToken.location.block && k.location.regionIndex == newToken.location.regionIndex && k.color != newToken.color && k.location.regionIndex != 8 && (!safeCell || k.location.regionIndex != 3)) {
-                overKill = true;
+                captured = true;
                 Token t = k.copy();
-                t.assignRegion(newTokens);
+                t.sendHome(newTokens);
                 ns.tokens.set(i, t);
             }
         }
@@ -160,8 +160,8 @@ public final class Snapshot {
         ns.turn = turn;
         boolean repeat = false;
         // A three-six penalty always ends the turn, overriding every repeat rule.
-        if(bomb) repeat = false;
-        else repeat = ((overKill && rules.getBoolean("repeatCollision", false)) || (roll == 1 && rules.getBoolean("repeat1", false)) || (roll == 6 && rules.getBoolean("repeat6", false)) || (token.location.inHome && rules.getBoolean("repeatBirth", false)));
+        if(threeSixes) repeat = false;
+        else repeat = ((captured && rules.getBoolean("repeatCollision", false)) || (roll == 1 && rules.getBoolean("repeat1", false)) || (roll == 6 && rules.getBoolean("repeat6", false)) || (token.location.inHome && rules.getBoolean("repeatBirth", false)));
         // -1 makes nextTurn start from ns.turn.
         if (!repeat) ns.turn = ns.nextTurn(staticGameState, -1);
         // Three sixes count within one turn only.

@@ -49,11 +49,11 @@ public class Moving implements MachineState, Serializable {
                             && otherToken.location.regionIndex == currentToken.location.regionIndex && otherToken.color != currentToken.color
                             && otherToken.location.regionIndex != 8 && !(safeCells && otherToken.location.regionIndex == 3)) {
 
-                        // Copied before assignRegion changes the location, so listeners get the
+                        // Copied before sendHome changes the location, so listeners get the
                         // position before the capture.
                         final Location oldLocation = otherToken.location.copy();
 
-                        otherToken.assignRegion(primaryState.tokens);
+                        otherToken.sendHome(primaryState.tokens);
 
                         primaryState.notifyTokenCaptured(otherToken, oldLocation, currentToken);
                         collision = true;

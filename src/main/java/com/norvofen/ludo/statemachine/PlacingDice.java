@@ -28,17 +28,17 @@ public class PlacingDice implements MachineState, Serializable {
     public static Matrix4 computePlacement(PrimaryState primaryState, int player) {
         final Matrix4 transform = new Matrix4();
 
-        final float toWidth = primaryState.staticGameState.worldDimensions.x;
-        final float toHeight = primaryState.staticGameState.worldDimensions.y;
+        final float worldWidth = primaryState.staticGameState.worldDimensions.x;
+        final float worldHeight = primaryState.staticGameState.worldDimensions.y;
 
         if (player == 0) {
-            transform.setToTranslation(-toWidth / 3, -toHeight / 5, toHeight / 3);
+            transform.setToTranslation(-worldWidth / 3, -worldHeight / 5, worldHeight / 3);
         } else if (player == 1) {
-            transform.setToTranslation(-toWidth / 3, +toHeight / 5, toHeight / 3);
+            transform.setToTranslation(-worldWidth / 3, +worldHeight / 5, worldHeight / 3);
         } else if (player == 2) {
-            transform.setToTranslation(+toWidth / 3, +toHeight / 5, toHeight / 3);
+            transform.setToTranslation(+worldWidth / 3, +worldHeight / 5, worldHeight / 3);
         } else {
-            transform.setToTranslation(+toWidth / 3, -toHeight / 5, toHeight / 3);
+            transform.setToTranslation(+worldWidth / 3, -worldHeight / 5, worldHeight / 3);
         }
 
         // The rotation comes after the translation, so the dice turns about its own position.
@@ -56,11 +56,11 @@ public class PlacingDice implements MachineState, Serializable {
     public final void enter(final PrimaryState primaryState) {
         this.placeAnimation = null;
         final float speed = TokenData.getTokenSpeed(Gdx.app.getPreferences("prefs"));
-        // With no movable token the pause is a fixed 0.5 seconds; otherwise speed times counter,
-        // so speed 0.2 with counter 6 gives 1.2 seconds.
+        // With no movable token the pause is a fixed 0.5 seconds; otherwise speed times stepCount,
+        // so speed 0.2 with stepCount 6 gives 1.2 seconds.
         float pauseTime = 0.5f;
         if (primaryState.hasMovableToken()) {
-            pauseTime = speed * primaryState.counter;
+            pauseTime = speed * primaryState.stepCount;
         }
         this.pause = new World3D.PauseAnimation(pauseTime);
 

@@ -45,10 +45,10 @@ public class Rolling implements MachineState, Serializable {
         // still on the first update, nothing is read and the next state is ChangingTurn.
         if (lastRolling && !nowRolling) {
             // A preset roll value takes precedence over the dice's top face
-            if (primaryState.lastTurn > 0) {
+            if (primaryState.presetRoll > 0) {
                 // A preset value above zero is used once, then set to -1.
-                primaryState.rollResult = primaryState.lastTurn;
-                primaryState.lastTurn = -1;
+                primaryState.rollResult = primaryState.presetRoll;
+                primaryState.presetRoll = -1;
             } else {
                 primaryState.rollResult = World3D.getTopFace(primaryState.rigidBody);
             }
@@ -80,9 +80,9 @@ public class Rolling implements MachineState, Serializable {
                 total += r;
             }
             // For three rolls of a six-sided die only 6+6+6 reaches 18. With "cancel3Six" on, that
-            // auto-moves a token and drops both the move and any repeat.
+            // sends a token home and drops both the move and any repeat.
             if (total == 18 && primaryState.staticGameState.preferences.getBoolean("cancel3Six")) {
-                currentPlayer.autoMoveToken();
+                currentPlayer.sendTokenHome();
                 anyMovable = false;
                 primaryState.repeat = false;
             }

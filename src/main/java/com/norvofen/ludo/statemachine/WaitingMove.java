@@ -53,8 +53,8 @@ public class WaitingMove implements MachineState, Serializable {
     @Override
     public final void update(final PrimaryState primaryState) {
         if (!moved) {
-            final int lastTurn = primaryState.turn;
-            final Player currentPlayer = primaryState.staticGameState.players.get(lastTurn);
+            final int turn = primaryState.turn;
+            final Player currentPlayer = primaryState.staticGameState.players.get(turn);
             moved = currentPlayer.takeTurn(primaryState, inputEvents);
             // The winner is announced right after the move that finishes every token, before
             // Moving resolves captures.

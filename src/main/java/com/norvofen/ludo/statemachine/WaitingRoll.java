@@ -47,8 +47,8 @@ public class WaitingRoll implements MachineState, Serializable {
     public final void update(PrimaryState primaryState) {
         // takeTurn gets all input gathered since the last roll.
         if (!rolled) {
-            final int lastTurn = primaryState.turn;
-            final Player currentPlayer = primaryState.staticGameState.players.get(lastTurn);
+            final int turn = primaryState.turn;
+            final Player currentPlayer = primaryState.staticGameState.players.get(turn);
             rolled = currentPlayer.takeTurn(primaryState, inputEvents);
         }
     }
