@@ -41,14 +41,14 @@ public class Board {
      * The origin centres a square of side worldHeight across the world width; for a 177.8 x 100
      * world it is (38.9, 0).
      */
-    public Board(String s, LudoGame game) {
+    public Board(String textureName, LudoGame game) {
         AssetManager assets = game.components.assets;
-        textureName = s;
-        boardTexture = assets.get(s, Texture.class);
+        this.textureName = textureName;
+        boardTexture = assets.get(textureName, Texture.class);
         textureWidth = boardTexture.getWidth();
-        float screenWidth = game.components.worldWidth;
-        float screenHeight = game.components.worldHeight;
-        origin = new Vector2(screenWidth / 2f - screenHeight / 2f, 0);
+        float worldWidth = game.components.worldWidth;
+        float worldHeight = game.components.worldHeight;
+        origin = new Vector2(worldWidth / 2f - worldHeight / 2f, 0);
     }
 
     /**
@@ -145,9 +145,9 @@ public class Board {
     }
 
     /**
-     * i is the board size in texture pixels. firstPoint is changed in place.
+     * boardSize is the board size in texture pixels. firstPoint is changed in place.
      */
-    public final void setup(int i, Vector2 firstPoint) {
+    public final void setup(int boardSize, Vector2 firstPoint) {
         redTrack = new ArrayList<Vector2>();
         blueTrack = new ArrayList<Vector2>();
         greenTrack = new ArrayList<Vector2>();
@@ -159,9 +159,9 @@ public class Board {
         yellowGoalTrack = new ArrayList<Vector2>();
 
         tokenSize = 88;
-        // Flips y from top-down to bottom-up and makes the point a bottom-left corner. With i =
-        // 1440 and y = 584: 1440 - 584 - 88 = 768.
-        firstPoint.y = i - firstPoint.y - tokenSize;
+        // Flips y from top-down to bottom-up and makes the point a bottom-left corner. With
+        // boardSize = 1440 and y = 584: 1440 - 584 - 88 = 768.
+        firstPoint.y = boardSize - firstPoint.y - tokenSize;
 
         Vector2[][] grid = new Vector2[3][6];
 
@@ -186,33 +186,33 @@ public class Board {
         buildPaths(redTrack, redGoalTrack, grid);
 
 
-        // Rotates 90 degrees counter-clockwise about the board centre. For i = 1440 that is (720,
-        // 720).
-        Matrix3 mat_rotate = new Matrix3();
-        mat_rotate.translate(i / 2, i / 2);
-        mat_rotate.rotate(90f);
-        mat_rotate.translate(-i / 2, -i / 2);
-        Vector2[][] newGrid = copyGrid(grid);
-        transform(newGrid, mat_rotate);
-        transform(newGrid, matrix3);
-        buildPaths(greenTrack, greenGoalTrack, newGrid);
+        // Rotates 90 degrees counter-clockwise about the board centre. For boardSize = 1440 that is
+        // (720, 720).
+        Matrix3 rotation = new Matrix3();
+        rotation.translate(boardSize / 2, boardSize / 2);
+        rotation.rotate(90f);
+        rotation.translate(-boardSize / 2, -boardSize / 2);
+        Vector2[][] greenGrid = copyGrid(grid);
+        transform(greenGrid, rotation);
+        transform(greenGrid, matrix3);
+        buildPaths(greenTrack, greenGoalTrack, greenGrid);
 
         // Each colour is the previous colour's grid turned one more quarter: red, green, yellow,
         // blue.
-        Vector2[][] newGrid1 = copyGrid(newGrid);
-        transform(newGrid1, mat_rotate);
-        transform(newGrid1, matrix3);
-        buildPaths(yellowTrack, yellowGoalTrack, newGrid1);
+        Vector2[][] yellowGrid = copyGrid(greenGrid);
+        transform(yellowGrid, rotation);
+        transform(yellowGrid, matrix3);
+        buildPaths(yellowTrack, yellowGoalTrack, yellowGrid);
 
-        Vector2[][] newGrid2 = copyGrid(newGrid1);
-        transform(newGrid2, mat_rotate);
-        transform(newGrid2, matrix3);
-        buildPaths(blueTrack, blueGoalTrack, newGrid2);
+        Vector2[][] blueGrid = copyGrid(yellowGrid);
+        transform(blueGrid, rotation);
+        transform(blueGrid, matrix3);
+        buildPaths(blueTrack, blueGoalTrack, blueGrid);
 
     }
 
-    public final void setOrigin(Vector2 vector2) {
-        origin = vector2;
+    public final void setOrigin(Vector2 origin) {
+        this.origin = origin;
     }
 
     public void drawToken(TokenData data, SpriteBatch spriteBatch, int textureWidth) {

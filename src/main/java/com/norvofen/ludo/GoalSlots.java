@@ -30,7 +30,7 @@ public class GoalSlots implements Serializable {
         this.font = null;
     }
     
-    private final class Label2 {
+    private final class FittedLabel {
     	public String shortName;
     	public String fullText;
     }
@@ -38,10 +38,10 @@ public class GoalSlots implements Serializable {
     /**
      * Shorten the name until name and percent string fit into the side margin.
      */
-    private Label2 fitLabel(String name,
+    private FittedLabel fitLabel(String name,
     		String percentString, BitmapFont nameFont, BitmapFont percentFont,
     		Vector2 screenDimensions) {
-    	Label2 label2 = new Label2();
+    	FittedLabel label = new FittedLabel();
         // Half of the horizontal space left beside the square board, e.g. 800x480 gives 160.
         final float marginWidth = (screenDimensions.x - screenDimensions.y) / 2.0f;
         String fullText = name + percentString;
@@ -57,9 +57,9 @@ public class GoalSlots implements Serializable {
             nameLayout = new GlyphLayout(nameFont, name);
             ++numDots;
         }
-        label2.shortName = name;
-        label2.fullText = fullText;
-    	return label2;
+        label.shortName = name;
+        label.fullText = fullText;
+    	return label;
     }
 
     /** Draw the player's name and completion percent beside the board. Batch should already begin()*/
@@ -96,18 +96,18 @@ public class GoalSlots implements Serializable {
         String percentString = String.format(Locale.ENGLISH, "(%2.1f%%)", completion / 4);
         float percentYOffset = 0;
         String name = player.name;
-        Label2 label2;
+        FittedLabel label;
         // Names with a non-zero language code are never shortened. They are shifted down by 8 px,
         // scaled to a 480 px screen height, e.g. -16 at 960.
         if (player.getNameLangCode() != 0) {
-        	label2 = new Label2();
-        	label2.fullText = player.name + percentString;
-            label2.shortName = player.name;
+        	label = new FittedLabel();
+        	label.fullText = player.name + percentString;
+            label.shortName = player.name;
             percentYOffset = -8f * (screenHeight / 480.0f);
         } else {
-        	label2 = fitLabel(name, percentString, nameFont, percentFont,
+        	label = fitLabel(name, percentString, nameFont, percentFont,
         			new Vector2(screenWidth, screenHeight));
-        	name = label2.shortName;
+        	name = label.shortName;
         	percentYOffset = 0;
         }
         GlyphLayout nameLayout = new GlyphLayout(nameFont, name);
@@ -134,7 +134,7 @@ public class GoalSlots implements Serializable {
             y = (int) (screenHeight / 15 + nameLayout.height / 2);
         }
 
-        nameFont.draw(batch, label2.shortName, x, y + percentYOffset);
+        nameFont.draw(batch, label.shortName, x, y + percentYOffset);
         // Percent string will be drawn right beside the name,
         // vertically centered on it.
         float percentStringYOffset = nameLayout.height / 2 - percentLayout.height / 2;

@@ -42,10 +42,10 @@ public class TokenData implements Serializable {
      */
     public static float getTokenSpeed(Preferences preferences) {
         float speed = preferences.getFloat("tokenSpeed", 0.5f);
-        float i = 0.40f;
-        if(speed > 0.6f) i = 0.1f;
-        else if(!(speed < 0.4f)) i = 0.25f;
-        return i;
+        float time = 0.40f;
+        if(speed > 0.6f) time = 0.1f;
+        else if(!(speed < 0.4f)) time = 0.25f;
+        return time;
     }
 
     /**
@@ -54,9 +54,7 @@ public class TokenData implements Serializable {
      */
     public final Highlight refreshHighlight() {
         if (highlight != null) {
-            final boolean b = highlight.elapsed > highlight.duration;
-            if (b) {
-                Highlight highlight = this.highlight;
+            if (highlight.elapsed > highlight.duration) {
                 this.highlight = new Highlight(highlight.sprite, highlight.padding, highlight.fadeRate);
             }
         }
