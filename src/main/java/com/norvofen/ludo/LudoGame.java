@@ -26,7 +26,7 @@ public final class LudoGame extends Game {
     private I18NBundle hindiBundle;
     private Preferences rulesPrefs;
     private Preferences prefs;
-    public boolean started = false;
+    public boolean diceModelScaled = false;
     public GameComponents components = new GameComponents();
     private Token.Color[] colorSlots;
 

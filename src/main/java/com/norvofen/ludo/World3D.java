@@ -85,7 +85,6 @@ public final class World3D implements Disposable
             for (Material material : materials)
             {
                 material.set(blending);
-				material.set(blending);
             }
 
             motionState = new DiceMotionState();
@@ -295,7 +294,6 @@ public final class World3D implements Disposable
 
 	private void createGameObjects(float w, float h, AssetManager assets)
     {
-        // 0. enlist important variables
         float wholeWidth = game.components.worldWidth;
 		float wholeHeight = game.components.worldHeight;
 
@@ -303,17 +301,17 @@ public final class World3D implements Disposable
         System.out.println("w = " + w + " h = " + h);
         System.out.println("wholeWidth = " + wholeWidth + " wholeHeight = " + wholeHeight);
 
-        // 1. dice
+        // dice
         ModelInstance instance = new ModelInstance(assets.get("models/dice.g3dj", Model.class));
 		// Scaling changes the meshes of the Model shared through AssetManager, so the flag stops a
 		// second World3D from scaling them again to 64×.
-		if (! game.started)
+		if (! game.diceModelScaled)
         {
             for (Mesh m: instance.model.meshes)
             {
                 m.scale(8, 8, 8);
             }
-            game.started = true;
+            game.diceModelScaled = true;
         }
 		// Half extents of 8 give a 16-unit collision cube.
 		GameObject dice = GameObject.create(instance, new Vector3(8,8,8), diceMass);
