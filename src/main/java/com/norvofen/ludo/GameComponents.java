@@ -27,7 +27,7 @@ public final class GameComponents
 
     // misc
     public Preferences prefs;
-	public Preferences statsPrefs;
+	public Preferences rulesPrefs;
 	public Preferences achievementPrefs;
 	public Preferences playersPrefs;
     public float screenWidth, screenHeight;

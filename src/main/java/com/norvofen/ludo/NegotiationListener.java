@@ -28,7 +28,7 @@ final class NegotiationListener implements java.lang.Runnable {
 
         final StaticGameState state = new StaticGameState(
                 players,
-                game.components.statsPrefs,
+                game.components.rulesPrefs,
                 new Vector2(worldWidth, worldHeight),
                 new Vector3(0, 0, -300),
                 true

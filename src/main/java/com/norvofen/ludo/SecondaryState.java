@@ -43,7 +43,7 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
         primaryState.addWinnerListener(this);
         primaryState.addDiceListener(this);
 
-        this.preferences = game.components.statsPrefs;
+        this.preferences = game.components.rulesPrefs;
         comparator = new StalenessComparator();
         tokenDatas = new LinkedList<TokenData>();
         tokenDataMap = new HashMap<Token.Color, List<TokenData>>();
@@ -196,7 +196,7 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
         data.animation = tokenAnimation;
 
         // advanceAnimation consumes the first step immediately.
-        data.advanceAnimation(gameContext.controller, game.components.prefs);
+        data.advanceAnimation(gameContext.board, game.components.prefs);
         data.staleness = 0;
 
         final int i = primaryState.turn;
@@ -217,7 +217,7 @@ public class SecondaryState implements GameListeners.DiceListener, GameListeners
         // location.
         tokenAnimation.precedent = assaulter == null ? null : getTokenData(assaulter);
         assaultedData.animation = tokenAnimation;
-        assaultedData.advanceAnimation(gameContext.controller, game.components.prefs);
+        assaultedData.advanceAnimation(gameContext.board, game.components.prefs);
         assaultedData.age = 0;
     }
 

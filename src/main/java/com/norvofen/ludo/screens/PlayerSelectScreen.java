@@ -63,38 +63,38 @@ public final class PlayerSelectScreen implements Screen {
 
         Label selectPlayersLabel = new Label(game.localize("SelectPlayers"), labelStyle);
 
-        final ChoiceSelector player1Selector = new ChoiceSelector(textStyle);
-        configureSeat(player1Selector, Token.Color.GREEN, assets);
+        final ChoiceSelector greenSelector = new ChoiceSelector(textStyle);
+        configureSeat(greenSelector, Token.Color.GREEN, assets);
         // The stored index overrides the default from configureSeat. A missing key reads as 0,
         // which is Human.
-        player1Selector.select(playerPrefs.getInteger("green"));
+        greenSelector.select(playerPrefs.getInteger("green"));
 
-        final ChoiceSelector player2Selector = new ChoiceSelector(textStyle);
-        configureSeat(player2Selector, Token.Color.RED, assets);
-        player2Selector.select(playerPrefs.getInteger("red"));
+        final ChoiceSelector redSelector = new ChoiceSelector(textStyle);
+        configureSeat(redSelector, Token.Color.RED, assets);
+        redSelector.select(playerPrefs.getInteger("red"));
 
-        final ChoiceSelector player3Selector = new ChoiceSelector(textStyle);
-        configureSeat(player3Selector, Token.Color.BLUE, assets);
-        player3Selector.select(playerPrefs.getInteger("blue"));
+        final ChoiceSelector blueSelector = new ChoiceSelector(textStyle);
+        configureSeat(blueSelector, Token.Color.BLUE, assets);
+        blueSelector.select(playerPrefs.getInteger("blue"));
 
-        final ChoiceSelector player4Selector = new ChoiceSelector(textStyle);
-        configureSeat(player4Selector, Token.Color.YELLOW, assets);
-        player4Selector.select(playerPrefs.getInteger("yellow"));
+        final ChoiceSelector yellowSelector = new ChoiceSelector(textStyle);
+        configureSeat(yellowSelector, Token.Color.YELLOW, assets);
+        yellowSelector.select(playerPrefs.getInteger("yellow"));
 
-        final TextButton.TextButtonStyle buttonStyle = ButtonFactory.createYellowButton(assets);
-        final Button playButton = new TextButton(game.localize("Play"), buttonStyle);
+        final TextButton.TextButtonStyle yellowButtonStyle = ButtonFactory.createYellowButton(assets);
+        final Button playButton = new TextButton(game.localize("Play"), yellowButtonStyle);
         playButton.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
                 // Saved before the checks below, so even an all-None choice is remembered.
-                playerPrefs.putInteger("green", player1Selector.selectedIndex);
-                playerPrefs.putInteger("red", player2Selector.selectedIndex);
-                playerPrefs.putInteger("blue", player3Selector.selectedIndex);
-                playerPrefs.putInteger("yellow", player4Selector.selectedIndex);
+                playerPrefs.putInteger("green", greenSelector.selectedIndex);
+                playerPrefs.putInteger("red", redSelector.selectedIndex);
+                playerPrefs.putInteger("blue", blueSelector.selectedIndex);
+                playerPrefs.putInteger("yellow", yellowSelector.selectedIndex);
                 playerPrefs.flush();
 
                 // Every seat set to "None": nobody can play
-                if (player1Selector.selectedIndex == 2 && player2Selector.selectedIndex == 2 && player3Selector.selectedIndex == 2 && player4Selector.selectedIndex == 2) {
+                if (greenSelector.selectedIndex == 2 && redSelector.selectedIndex == 2 && blueSelector.selectedIndex == 2 && yellowSelector.selectedIndex == 2) {
                     // An empty winners list, no continue option and no players make EndScreen show
                     // only its "no players" message.
                     game.setScreen(new EndScreen(game, new ArrayList<Token.Color>(), false, null));
@@ -104,19 +104,19 @@ public final class PlayerSelectScreen implements Screen {
                     // ordinal, so a list handed there must follow that order.
                     final List<Player> players = new ArrayList<>();
                     // Seats set to None still get a Player, built from type index 2.
-                    players.add(Player.create(Player.typeFromIndex(player1Selector.selectedIndex), Token.Color.GREEN, game));
-                    players.add(Player.create(Player.typeFromIndex(player2Selector.selectedIndex), Token.Color.RED, game));
-                    players.add(Player.create(Player.typeFromIndex(player3Selector.selectedIndex), Token.Color.BLUE, game));
-                    players.add(Player.create(Player.typeFromIndex(player4Selector.selectedIndex), Token.Color.YELLOW, game));
+                    players.add(Player.create(Player.typeFromIndex(greenSelector.selectedIndex), Token.Color.GREEN, game));
+                    players.add(Player.create(Player.typeFromIndex(redSelector.selectedIndex), Token.Color.RED, game));
+                    players.add(Player.create(Player.typeFromIndex(blueSelector.selectedIndex), Token.Color.BLUE, game));
+                    players.add(Player.create(Player.typeFromIndex(yellowSelector.selectedIndex), Token.Color.YELLOW, game));
 
                     // 100f is multiplied first, so the division runs in float even if the sizes
                     // are integers. For example, 1920x1080 gives about 177.8 against the fixed
                     // 100.
-                    final float scalingFactor = 100f * game.components.worldWidth / game.components.worldHeight;
+                    final float worldWidth = 100f * game.components.worldWidth / game.components.worldHeight;
                     final StaticGameState gameState = new StaticGameState(
                             players,
-                            game.components.statsPrefs,
-                            new Vector2(scalingFactor, 100f),
+                            game.components.rulesPrefs,
+                            new Vector2(worldWidth, 100f),
                             new Vector3(0, 0, -300),
                             false);
 
@@ -125,9 +125,9 @@ public final class PlayerSelectScreen implements Screen {
                 }
             }
         });
-        final TextButton.TextButtonStyle buttonStyle2 = ButtonFactory.createRedButton(assets);
-        final Button back = new TextButton(game.localize("Back"), buttonStyle2);
-        back.addListener(new ChangeListener() {
+        final TextButton.TextButtonStyle redButtonStyle = ButtonFactory.createRedButton(assets);
+        final Button backButton = new TextButton(game.localize("Back"), redButtonStyle);
+        backButton.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
                 game.setScreen(mainMenu);
@@ -203,15 +203,15 @@ public final class PlayerSelectScreen implements Screen {
         menuTable.row();
         // Red and blue form the top row and green and yellow the bottom row. uniform gives the
         // four seat cells equal size.
-        player2Selector.addToTable(menuTable).uniform();
+        redSelector.addToTable(menuTable).uniform();
         menuTable.add();
-        player3Selector.addToTable(menuTable).uniform();
+        blueSelector.addToTable(menuTable).uniform();
         menuTable.row();
-        player1Selector.addToTable(menuTable).uniform();
+        greenSelector.addToTable(menuTable).uniform();
         menuTable.add();
-        player4Selector.addToTable(menuTable).uniform();
+        yellowSelector.addToTable(menuTable).uniform();
         menuTable.row();
-        menuTable.add(back).left().pad(20f, 20f, 20f, 70f);
+        menuTable.add(backButton).left().pad(20f, 20f, 20f, 70f);
         menuTable.add();
         menuTable.add(playButton).right().pad(20f, 70f, 20f, 20f);
         menuTable.center();
@@ -221,10 +221,10 @@ public final class PlayerSelectScreen implements Screen {
      * Type 0 maps to "player", 1 to "monitor" and anything else to "cancel". For example, type 1
      * with GREEN gives "monitor_green.png", which must already be loaded in the asset manager.
      */
-    private static Drawable playerIcon(int seatType, Token.Color t, AssetManager a) {
+    private static Drawable playerIcon(int seatType, Token.Color color, AssetManager assets) {
         final String prefix = seatType == 0 ? "player" : seatType == 1 ? "monitor" : "cancel";
-        final String path = prefix + "_" + t.name().toLowerCase() + ".png";
-        Texture texture = a.get(path, Texture.class);
+        final String path = prefix + "_" + color.name().toLowerCase() + ".png";
+        Texture texture = assets.get(path, Texture.class);
         return new TextureRegionDrawable(new TextureRegion(texture));
     }
 
@@ -232,10 +232,10 @@ public final class PlayerSelectScreen implements Screen {
      * Item order fixes the seat indices 0, 1 and 2 used by the preferences, the None check and
      * Player.typeFromIndex.
      */
-    private void configureSeat(ChoiceSelector selector, Token.Color t, AssetManager a) {
-        selector.addItem(playerIcon(0, t, a), game.localize("Human"));
-        selector.addItem(playerIcon(1, t, a), game.localize("Auto"));
-        selector.addItem(playerIcon(2, t, a), game.localize("None"));
+    private void configureSeat(ChoiceSelector selector, Token.Color color, AssetManager assets) {
+        selector.addItem(playerIcon(0, color, assets), game.localize("Human"));
+        selector.addItem(playerIcon(1, color, assets), game.localize("Auto"));
+        selector.addItem(playerIcon(2, color, assets), game.localize("None"));
         selector.select(0);
     }
 

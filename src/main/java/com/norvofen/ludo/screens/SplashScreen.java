@@ -93,7 +93,7 @@ public final class SplashScreen implements Screen
 			Preferences playersPreferences = Gdx.app.getPreferences("players");
 			Preferences prefs = Gdx.app.getPreferences("prefs");
 			
-			game.components.statsPrefs = rulesPreferences;
+			game.components.rulesPrefs = rulesPreferences;
 			game.components.prefs = prefs;
 			game.components.playersPrefs = playersPreferences;
 			// World width follows the screen's aspect ratio at a fixed height
