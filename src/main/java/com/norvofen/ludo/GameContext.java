@@ -5,17 +5,14 @@ import com.badlogic.gdx.assets.AssetManager;
 public final class GameContext
 {
 	private AssetManager assets;
-	public Board controller;
+	public Board board;
 	public World3D world;
 
-    /**
-     * The physics argument is stored as world.
-     */
-    public GameContext(AssetManager assets, Board controller, World3D physics)
+    public GameContext(AssetManager assets, Board board, World3D world)
     {
 		this.assets = assets;
-		this.controller = controller;
-		this.world = physics;
+		this.board = board;
+		this.world = world;
     }
 
 }

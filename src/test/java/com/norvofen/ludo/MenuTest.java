@@ -57,7 +57,7 @@ public class MenuTest extends AppTest {
         tap("New Game");
         tap("Play");
         GameScreen screen = (GameScreen) phone.screenShown();
-        assertSame(game.components.assets.get("ludo_board_1_alpha.png", Texture.class), screen.gameContext.controller.getBoardTexture());
+        assertSame(game.components.assets.get("ludo_board_1_alpha.png", Texture.class), screen.gameContext.board.getBoardTexture());
         PrimaryState state = org.robolectric.util.ReflectionHelpers.getField(screen, "primaryState");
         assertFalse(state.diceListeners.stream().anyMatch(listener -> listener instanceof AudioPlayer));
     }

@@ -126,10 +126,10 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 		// In remote games a broadcaster is attached to every RemotePlayer's dice updates.
 		if (gameState.remote) {
 			game.components.host.setMessageListener(this.primaryState);
-			StateBroadcaster sb = new StateBroadcaster(this.primaryState, game.components.host);
+			StateBroadcaster broadcaster = new StateBroadcaster(this.primaryState, game.components.host);
 			for (Player player : gameState.players)
 				if (player instanceof RemotePlayer)
-					((RemotePlayer) player).diceUpdateCallbacks.add(sb);
+					((RemotePlayer) player).diceUpdateCallbacks.add(broadcaster);
 		}
 
 		// hook up state machine
@@ -144,24 +144,24 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 
 		this.primaryState.addWinnerListener(this);
 		this.primaryState.addTurnListener(this);
-		// Fired once, after this screen is registered as a roll listener, so listeners start with
-		// an initial roll notification.
+		// Fired once, after this screen is registered as a turn listener, so listeners start with
+		// an initial turn notification.
 		this.primaryState.notifyTurnChanged(-1);
 
 		for (Player player : gameState.players) player.setSecondaryState(this.secondaryState);
 
 		// if only one human player, log stats
 		if (gameState.countHumanPlayers() == 1){
-			AchievementListener acl;
+			AchievementListener achievements;
 			if (game.components.platform.isSignedIn()){
-				acl = game.components.platform.getAchievements();
+				achievements = game.components.platform.getAchievements();
 				System.out.println("Signed in, setting achievements");
 			}
 			else{
-				acl = null;
+				achievements = null;
 				System.out.println("NOT Signed in, achievements null");
 			}
-			statsLogger = new StatsLogger("stats.json", this.primaryState, acl);
+			statsLogger = new StatsLogger("stats.json", this.primaryState, achievements);
 			this.primaryState.addWinnerListener( statsLogger );
 			this.primaryState.addTurnListener( statsLogger );
 		}
@@ -312,20 +312,17 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
         // Expects exactly four players; NONE seats are skipped.
         for (int i = 0; i < 4; i++) {
         	if (players.get(i).type == Player.Type.NONE) continue;
-            GoalSlots slots = players.get(i).goalSlots;
+            GoalSlots goalSlot = players.get(i).goalSlots;
 
             SpriteBatch spriteBatch = game.spriteBatch;
-            LudoGame game = this.game;
-            SecondaryState secondaryState = this.secondaryState;
-			GoalSlots goalSlot = slots;
 
             AssetManager assetManager = game.components.assets;
             GameScreen gameScreen = game.components.gameScreen;
 
-            int screenWidth = (int) game.components.worldWidth;
-            int screenHeight = (int) game.components.worldHeight;
+            int worldWidth = (int) game.components.worldWidth;
+            int worldHeight = (int) game.components.worldHeight;
 
-            int tokenSize = gameScreen.gameContext.controller.getScaledTokenSize();
+            int tokenSize = gameScreen.gameContext.board.getScaledTokenSize();
             Texture placeholderTexture = assetManager.get("gotti_placeholder.png" , Texture.class);
             String texturePrefix = "gotti_";
             String colorTexturePath = texturePrefix + goalSlot.color.name().toLowerCase() + ".png";
@@ -349,8 +346,8 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
             // With a 1280 x 720 world: spacing 60, offsetX 140; with tokenSize 40, padding 20 and
             // 140 - 10 - 40 - 60 = 30 fits. A 960 x 720 world gives offsetX 60 and -50, so spacing
             // shrinks to 44 and padding to 4.
-            int distanceBetweenSlots = screenHeight / 12;
-            int offsetX = (screenWidth - screenHeight) / 4;
+            int distanceBetweenSlots = worldHeight / 12;
+            int offsetX = (worldWidth - worldHeight) / 4;
             int tokenPadding = (distanceBetweenSlots - tokenSize);
 
             // shrink the slot spacing when the slots don't fit beside the board
@@ -365,19 +362,19 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
             // the remaining color sit at the bottom, RED and BLUE at the top.
             if (goalSlot.color == Token.Color.GREEN) {
 				startX = offsetX - tokenPadding/2 - tokenSize - distanceBetweenSlots;
-				startY = screenHeight / 8;
+				startY = worldHeight / 8;
 			}
 			else if (goalSlot.color == Token.Color.RED) {
 				startX = offsetX - tokenPadding/2 - tokenSize - distanceBetweenSlots;
-				startY = screenHeight - screenHeight / 8 - tokenSize;
+				startY = worldHeight - worldHeight / 8 - tokenSize;
 			}
 			else if (goalSlot.color == Token.Color.BLUE){
-				startX = screenWidth - offsetX - tokenPadding/2 - tokenSize - distanceBetweenSlots;
-				startY = screenHeight - screenHeight / 8 - tokenSize;
+				startX = worldWidth - offsetX - tokenPadding/2 - tokenSize - distanceBetweenSlots;
+				startY = worldHeight - worldHeight / 8 - tokenSize;
 			}
 			else{
-				startX = screenWidth - offsetX - tokenPadding/2 - tokenSize - distanceBetweenSlots;
-				startY = screenHeight / 8;
+				startX = worldWidth - offsetX - tokenPadding/2 - tokenSize - distanceBetweenSlots;
+				startY = worldHeight / 8;
 			}
 
             // A token is counted only after its animation ends, so the slot fills when the token
@@ -402,47 +399,47 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 			int turn = secondaryState.primaryState.turn;
 			Token.Color currentColor = Token.Color.values()[turn];
 
-            int alphaTokenSizePrefix = 1;
+            int iconScale = 1;
 			// The current player's icon is drawn at twice the size; the shifts below move it by
 			// tokenSize so it does not grow past the top or right side of its row.
-			if (goalSlot.color == currentColor) alphaTokenSizePrefix *= 2;
+			if (goalSlot.color == currentColor) iconScale *= 2;
 
 			if (goalSlot.color == Token.Color.GREEN) {
 				// startX, startY + distanceBetweenSlots
 				alphaStartX += startX;
 				alphaStartY += startY + distanceBetweenSlots;
-				spriteBatch.draw(alphaTexture, alphaStartX,  alphaStartY, tokenSize * alphaTokenSizePrefix, tokenSize * alphaTokenSizePrefix);
+				spriteBatch.draw(alphaTexture, alphaStartX,  alphaStartY, tokenSize * iconScale, tokenSize * iconScale);
             }
 			else if (goalSlot.color == Token.Color.RED) {
 				// startX, startY - distanceBetweenSlots
-				if (goalSlot.color == currentColor) alphaStartY -= tokenSize * alphaTokenSizePrefix / 2;
+				if (goalSlot.color == currentColor) alphaStartY -= tokenSize * iconScale / 2;
 				alphaStartX += startX;
 				alphaStartY += startY - distanceBetweenSlots;
-				spriteBatch.draw(alphaTexture, alphaStartX, alphaStartY, tokenSize * alphaTokenSizePrefix, tokenSize * alphaTokenSizePrefix);
+				spriteBatch.draw(alphaTexture, alphaStartX, alphaStartY, tokenSize * iconScale, tokenSize * iconScale);
             }
 			else if (goalSlot.color == Token.Color.BLUE) {
 				// startX + distanceBetweenSlots * 3 , startY - distanceBetweenSlots
 				if (goalSlot.color == currentColor) {
-					alphaStartY -= tokenSize * alphaTokenSizePrefix / 2;
-					alphaStartX -= tokenSize * alphaTokenSizePrefix / 2;
+					alphaStartY -= tokenSize * iconScale / 2;
+					alphaStartX -= tokenSize * iconScale / 2;
 				}
 				alphaStartX += startX + distanceBetweenSlots * 3;
 				alphaStartY += startY - distanceBetweenSlots;
-				spriteBatch.draw(alphaTexture, alphaStartX, alphaStartY, tokenSize * alphaTokenSizePrefix, tokenSize * alphaTokenSizePrefix);
+				spriteBatch.draw(alphaTexture, alphaStartX, alphaStartY, tokenSize * iconScale, tokenSize * iconScale);
             }
 			else {
 				// startX + distanceBetweenSlots * 3 , startY + distanceBetweenSlots
-                if (goalSlot.color == currentColor) alphaStartX -= tokenSize * alphaTokenSizePrefix / 2;
+                if (goalSlot.color == currentColor) alphaStartX -= tokenSize * iconScale / 2;
 				alphaStartX += startX + distanceBetweenSlots * 3;
                 alphaStartY += startY + distanceBetweenSlots;
-				spriteBatch.draw(alphaTexture, alphaStartX, alphaStartY, tokenSize * alphaTokenSizePrefix, tokenSize * alphaTokenSizePrefix);
+				spriteBatch.draw(alphaTexture, alphaStartX, alphaStartY, tokenSize * iconScale, tokenSize * iconScale);
             }
 
         }
 
 		// A square board of side worldHeight is centered horizontally, e.g. x = 640 - 360 = 280 in
 		// a 1280 x 720 world.
-		game.spriteBatch.draw(gameContext.controller.getBoardTexture(), boardWidth/2 - boardHeight/2, 0, boardHeight, boardHeight);
+		game.spriteBatch.draw(gameContext.board.getBoardTexture(), boardWidth/2 - boardHeight/2, 0, boardHeight, boardHeight);
 
         // tokens
         for (TokenData drawable : secondaryState.tokenDatas){
@@ -509,7 +506,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
                 notifyAnimationFinished();
 
                 if (anim.advancesLeft > 0)
-                    drawable.advanceAnimation(gameContext.controller, prefs);
+                    drawable.advanceAnimation(gameContext.board, prefs);
                 else {
 					clearAnimationListeners();
                     drawable.animation = null;
@@ -531,7 +528,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 			// Finished tokens are hidden once their animation ends; the goal slot shows them
 			// instead.
 			if (drawable.token.isFinished() && drawable.animation == null) drawable.getSprite().setAlpha(0);
-            gameContext.controller.drawToken(drawable, game.spriteBatch, (int) game.components.worldHeight);
+            gameContext.board.drawToken(drawable, game.spriteBatch, (int) game.components.worldHeight);
         }
         game.spriteBatch.end();
 
@@ -541,7 +538,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
 
         for (int i = 0; i < 4; i++) {
 			if (players.get(i).type == Player.Type.NONE) continue;
-            players.get(i).goalSlots.draw(players.get(i), spriteBatch, this.secondaryState, gameContext.controller.getBackgroundColor());
+            players.get(i).goalSlots.draw(players.get(i), spriteBatch, this.secondaryState, gameContext.board.getBackgroundColor());
         }
 
 		spriteBatch.end();
@@ -562,7 +559,7 @@ public final class GameScreen implements Screen, GameListeners.GoalListener, Gam
     	game.components.screenHeight = height;
     	game.components.aspectRatio = (float)game.components.screenWidth / (float)game.components.screenHeight;
     	game.components.worldWidth = game.components.aspectRatio * game.components.worldHeight;
-    	gameContext.controller.setOrigin(new Vector2(game.components.worldWidth/2 - game.components.worldHeight/2, 0));
+    	gameContext.board.setOrigin(new Vector2(game.components.worldWidth/2 - game.components.worldHeight/2, 0));
     }
 
     @Override
