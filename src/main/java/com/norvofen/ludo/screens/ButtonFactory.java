@@ -19,12 +19,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
  */
 public final class ButtonFactory {
 
-	public static Button createLabeledButton(final AssetManager assetManager, String imageName,
+	public static Button createLabeledButton(final AssetManager assetManager, String iconImageName,
 			String buttonImageName, String labelName, int space) {
 		Drawable up = loadDrawable(assetManager, buttonImageName);
 		// The same drawable is used for up and down, so pressing shows no visual change.
 		Button retval = new Button(up, up);
-		retval.add(new Image(loadDrawable(assetManager, imageName))).left().pad(8f);
+		retval.add(new Image(loadDrawable(assetManager, iconImageName))).left().pad(8f);
 		LabelStyle labelStyle = new LabelStyle(MainMenuScreen.captionWhiteFont, Color.WHITE);
 		Table textTable = new Table();
 		Label textLabel = new Label(labelName, labelStyle);
@@ -35,12 +35,12 @@ public final class ButtonFactory {
 		return retval;
 	}
 
-	public static Button createTwoStateButton(final AssetManager assetManager, String fontImageName,
-			String imageName1, String imageName2, String labelName, int space) {
-		Drawable up = loadDrawable(assetManager, imageName1);
-		Drawable down = loadDrawable(assetManager, imageName2);
+	public static Button createTwoStateButton(final AssetManager assetManager, String iconImageName,
+			String upImageName, String downImageName, String labelName, int space) {
+		Drawable up = loadDrawable(assetManager, upImageName);
+		Drawable down = loadDrawable(assetManager, downImageName);
 		Button retval = new Button(up, down);
-		retval.add(new Image(loadDrawable(assetManager, fontImageName))).left().pad(8f);
+		retval.add(new Image(loadDrawable(assetManager, iconImageName))).left().pad(8f);
 		LabelStyle labelStyle = new LabelStyle(MainMenuScreen.buttonFont, Color.WHITE);
 		Table textTable = new Table();
 		Label textLabel = new Label(labelName, labelStyle);

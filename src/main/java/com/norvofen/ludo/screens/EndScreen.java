@@ -54,8 +54,8 @@ public final class EndScreen implements Screen {
         prefs = Gdx.app.getPreferences("prefs");
         // Position of the most recent finisher
         int idx = winners.size() - 1;
-        String title;
-        String description;
+        String placing;
+        String headline;
         String playerName;
         Color color;
         this.winners = winners;
@@ -74,19 +74,18 @@ public final class EndScreen implements Screen {
             // Position 0 is the winner and 1 and 2 the next places. Anything else in range, which
             // is only 3, counts as last.
             if (idx == 0)
-                title = game.localize("WinnerIs");
+                placing = game.localize("WinnerIs");
             else if (idx == 1)
-                title = game.localize("SecondPos");
+                placing = game.localize("SecondPos");
             else if (idx == 2)
-                title = game.localize("ThirdPos");
+                placing = game.localize("ThirdPos");
             else
-                title = game.localize("LastPos");
-            // description holds the player name and title holds the placing; the labels below swap
-            // them.
-            description = playerName;
+                placing = game.localize("LastPos");
+            // headline holds the player name, shown large below the placing.
+            headline = playerName;
         } else {
-            title = game.localize("CantStart");
-            description = game.localize("NoPlayers");
+            placing = game.localize("CantStart");
+            headline = game.localize("NoPlayers");
             color = Color.DARK_GRAY;
         }
 
@@ -113,8 +112,7 @@ public final class EndScreen implements Screen {
             }
         });
 
-        final TextButton.TextButtonStyle buttonStyle = redButtonStyle;
-        final Button backButton = new TextButton(game.localize("MainMenu"), buttonStyle);
+        final Button backButton = new TextButton(game.localize("MainMenu"), redButtonStyle);
         backButton.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
@@ -126,8 +124,8 @@ public final class EndScreen implements Screen {
             }
         });
 
-        TextButton.TextButtonStyle dicedButtonStyle = ButtonFactory.createYellowButton(assets);
-        final Button continueButton = new TextButton(game.localize("Continue"), dicedButtonStyle);
+        TextButton.TextButtonStyle yellowButtonStyle = ButtonFactory.createYellowButton(assets);
+        final Button continueButton = new TextButton(game.localize("Continue"), yellowButtonStyle);
         continueButton.addListener(new ChangeListener() {
             @Override
             public void changed(final ChangeEvent event, final Actor actor) {
@@ -138,8 +136,8 @@ public final class EndScreen implements Screen {
 
         Label titleLabel = new Label(game.localize("GameOver"), titleLabelStyle);
         // The name goes in the large colored font and the placing in the small font.
-        Label nameLabel = new Label(description, nameLabelStyle);
-        Label descriptionLabel = new Label(title, descriptionLabelStyle);
+        Label nameLabel = new Label(headline, nameLabelStyle);
+        Label descriptionLabel = new Label(placing, descriptionLabelStyle);
         Label labelToContinue = new Label(game.localize("ContinuePlaying"), descriptionLabelStyle);
 
         stage = new Stage();

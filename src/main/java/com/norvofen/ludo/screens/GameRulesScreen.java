@@ -38,9 +38,9 @@ public final class GameRulesScreen implements Screen {
 	private Table rootTable;
 	private BitmapFont headingFont, labelFont, checkFont;
 	
-	public GameRulesScreen(final LudoGame gam, final Screen previousScreen, final AssetManager assetManager)
+	public GameRulesScreen(final LudoGame game, final Screen previousScreen, final AssetManager assetManager)
 	{
-		game = gam;		
+		this.game = game;
 		// get() only returns assets that are already loaded. SplashScreen queues bg_texture_2.png,
 		// checked_dark.png, close_dark.png and the button images before any screen is built.
 		background = assetManager.get("bg_texture_2.png", Texture.class);
@@ -52,24 +52,24 @@ public final class GameRulesScreen implements Screen {
 		headingFont = MainMenuScreen.headingFont;
 		checkFont = MainMenuScreen.footnoteFont;
 		labelFont = MainMenuScreen.bodyFont;
-		Sprite checkbox = new Sprite(assetManager.get("checked_dark.png", Texture.class));
-		checkbox.setSize(30.0f, 30.0f);
-		SpriteDrawable checkboxDrawable = new SpriteDrawable(checkbox);
-		Sprite checkbox_new = new Sprite(assetManager.get("close_dark.png", Texture.class));
-		checkbox_new.setSize(30.0f, 30.0f);
-		SpriteDrawable checkboxDrawable_New = new SpriteDrawable(checkbox_new);
+		Sprite checkedSprite = new Sprite(assetManager.get("checked_dark.png", Texture.class));
+		checkedSprite.setSize(30.0f, 30.0f);
+		SpriteDrawable checkedDrawable = new SpriteDrawable(checkedSprite);
+		Sprite uncheckedSprite = new Sprite(assetManager.get("close_dark.png", Texture.class));
+		uncheckedSprite.setSize(30.0f, 30.0f);
+		SpriteDrawable uncheckedDrawable = new SpriteDrawable(uncheckedSprite);
 		
 		LabelStyle labelStyleHeading = new LabelStyle(headingFont, Color.WHITE);
 		LabelStyle labelStyleCheck = new LabelStyle(checkFont, Color.WHITE);
 		LabelStyle labelStyle = new LabelStyle(labelFont, Color.WHITE);
 		
-		Label heading = new Label(gam.localize("GameRules"), labelStyleHeading);
+		Label heading = new Label(game.localize("GameRules"), labelStyleHeading);
 		// The first drawable is the unchecked image and the second the checked one, so a ticked
 		// box shows checked_dark.png.
-		CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle(checkboxDrawable_New, checkboxDrawable, checkFont, Color.WHITE);
+		CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle(uncheckedDrawable, checkedDrawable, checkFont, Color.WHITE);
 		
-		Label label_repeat6_1 = new Label(gam.localize("RepeatTurnOn"), labelStyle);
-		final CheckBox repeat6 = new CheckBox("  " + gam.localize("Six"), checkBoxStyle);
+		Label repeatLabel = new Label(game.localize("RepeatTurnOn"), labelStyle);
+		final CheckBox repeat6 = new CheckBox("  " + game.localize("Six"), checkBoxStyle);
 		// A missing key reads as false. The state is set before the listener is added, so loading
 		// it fires no change and does not write it straight back.
 		repeat6.setChecked(preferences.getBoolean("repeat6"));
@@ -80,7 +80,7 @@ public final class GameRulesScreen implements Screen {
 				preferences.flush();
 			}
 		});
-		final CheckBox repeat1 = new CheckBox("  " + gam.localize("One"), checkBoxStyle);
+		final CheckBox repeat1 = new CheckBox("  " + game.localize("One"), checkBoxStyle);
 		repeat1.setChecked(preferences.getBoolean("repeat1"));
 		repeat1.addListener(new ChangeListener(){
 			@Override
@@ -90,8 +90,8 @@ public final class GameRulesScreen implements Screen {
 			}
 		});
 		
-		Label label_launch_1 = new Label(gam.localize("LaunchTokenOn"), labelStyle);
-		final CheckBox launch6 = new CheckBox("  " + gam.localize("Six"), checkBoxStyle);
+		Label launchLabel = new Label(game.localize("LaunchTokenOn"), labelStyle);
+		final CheckBox launch6 = new CheckBox("  " + game.localize("Six"), checkBoxStyle);
 		launch6.setChecked(preferences.getBoolean("launch6"));
 		launch6.addListener(new ChangeListener(){
 			@Override
@@ -100,7 +100,7 @@ public final class GameRulesScreen implements Screen {
 				preferences.flush();
 			}
 		});
-		final CheckBox launch1 = new CheckBox("  " + gam.localize("One"), checkBoxStyle);
+		final CheckBox launch1 = new CheckBox("  " + game.localize("One"), checkBoxStyle);
 		launch1.setChecked(preferences.getBoolean("launch1"));
 		launch1.addListener(new ChangeListener(){
 			@Override
@@ -110,8 +110,8 @@ public final class GameRulesScreen implements Screen {
 			}
 		});
 		
-		Label SafeLabel = new Label(gam.localize("TokenSafeIn"), labelStyle);
-		final CheckBox safeCells = new CheckBox(" " + gam.localize("StarPositions"), checkBoxStyle);
+		Label safeLabel = new Label(game.localize("TokenSafeIn"), labelStyle);
+		final CheckBox safeCells = new CheckBox(" " + game.localize("StarPositions"), checkBoxStyle);
 		safeCells.setChecked(preferences.getBoolean("safeCells"));
 		safeCells.addListener(new ChangeListener(){
 			@Override
@@ -120,39 +120,38 @@ public final class GameRulesScreen implements Screen {
 				preferences.flush();
 			}
 		});
-		// This box is stored under "repeatCollision", and the next two under "repeatBirth" and
-		// "repeatGoal", not under their variable names. Anything reading these rules must use the
-		// same keys.
-		final CheckBox repeat_kill = new CheckBox( "  " + gam.localize("TokenCut"), checkBoxStyle);
-		repeat_kill.setChecked(preferences.getBoolean("repeatCollision"));
-		repeat_kill.addListener(new ChangeListener(){
+		// Anything reading these rules must use the same keys: "repeatCollision", "repeatBirth" and
+		// "repeatGoal".
+		final CheckBox repeatCollision = new CheckBox( "  " + game.localize("TokenCut"), checkBoxStyle);
+		repeatCollision.setChecked(preferences.getBoolean("repeatCollision"));
+		repeatCollision.addListener(new ChangeListener(){
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				preferences.putBoolean("repeatCollision", repeat_kill.isChecked());
+				preferences.putBoolean("repeatCollision", repeatCollision.isChecked());
 				preferences.flush();
 			}
 		});
-		final CheckBox repeat_birth = new CheckBox( "  " + gam.localize("TokenLaunch"), checkBoxStyle);
-		repeat_birth.setChecked(preferences.getBoolean("repeatBirth"));
-		repeat_birth.addListener(new ChangeListener(){
+		final CheckBox repeatBirth = new CheckBox( "  " + game.localize("TokenLaunch"), checkBoxStyle);
+		repeatBirth.setChecked(preferences.getBoolean("repeatBirth"));
+		repeatBirth.addListener(new ChangeListener(){
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				preferences.putBoolean("repeatBirth", repeat_birth.isChecked());
+				preferences.putBoolean("repeatBirth", repeatBirth.isChecked());
 				preferences.flush();
 			}
 		});
-		final CheckBox repeat_goal = new CheckBox("  " + gam.localize("TokenGoal"), checkBoxStyle);
-		repeat_goal.setChecked(preferences.getBoolean("repeatGoal"));
-		repeat_goal.addListener(new ChangeListener(){
+		final CheckBox repeatGoal = new CheckBox("  " + game.localize("TokenGoal"), checkBoxStyle);
+		repeatGoal.setChecked(preferences.getBoolean("repeatGoal"));
+		repeatGoal.addListener(new ChangeListener(){
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				preferences.putBoolean("repeatGoal", repeat_goal.isChecked());
+				preferences.putBoolean("repeatGoal", repeatGoal.isChecked());
 				preferences.flush();
 			}
 		});
 		
-		Label label3 = new Label(gam.localize("KillTokenOn"), labelStyle);
-		final CheckBox cancel3Six = new CheckBox("  " + gam.localize("ThreeSixes"), checkBoxStyle);
+		Label killLabel = new Label(game.localize("KillTokenOn"), labelStyle);
+		final CheckBox cancel3Six = new CheckBox("  " + game.localize("ThreeSixes"), checkBoxStyle);
 		cancel3Six.setChecked(preferences.getBoolean("cancel3Six"));
 		cancel3Six.addListener(new ChangeListener(){
 			@Override
@@ -162,16 +161,15 @@ public final class GameRulesScreen implements Screen {
 			}
 		});
 		
-		TextButtonStyle buttonStyleBack = ButtonFactory.createRedButton(assetManager);
-		final Button resignButton = new TextButton(gam.localize("Back"), buttonStyleBack);
-			final Preferences preferenceslocal = preferences;
-			resignButton.addListener(new ChangeListener(){
+		TextButtonStyle redButtonStyle = ButtonFactory.createRedButton(assetManager);
+		final Button backButton = new TextButton(game.localize("Back"), redButtonStyle);
+			backButton.addListener(new ChangeListener(){
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
 					// Both exit paths flush, switch back and then dispose the stage, so this
 					// instance cannot be shown again afterwards.
-					preferenceslocal.flush();
-					gam.setScreen(previousScreen);
+					preferences.flush();
+					game.setScreen(previousScreen);
 					dispose();
 				}
 			});
@@ -184,8 +182,8 @@ public final class GameRulesScreen implements Screen {
 				    // Android back key returns to the previous screen
 				    if (keyCode == Input.Keys.BACK)
 				    {
-				    	preferenceslocal.flush();
-						gam.setScreen(previousScreen);
+				    	preferences.flush();
+						game.setScreen(previousScreen);
 						dispose();
 						return true;
 				    } 
@@ -207,25 +205,24 @@ public final class GameRulesScreen implements Screen {
 			rootTable.setDebug(false);
 			rootTable.setBackground(new TextureRegionDrawable(new TextureRegion(background)));
 			
-			// ADD INFORMATION TO THE GAME SCREEN
 			rootTable.add(heading).pad(10f).center().colspan(3).expand();
 			rootTable.row();
 			
-			repeatTable.add(label_repeat6_1).left().pad(5f).expand();
+			repeatTable.add(repeatLabel).left().pad(5f).expand();
 			repeatTable.row();
 			repeatTable.add(repeat6).left().pad(5f).expand();
 			repeatTable.row();
 			repeatTable.add(repeat1).left().pad(5f).expand();
 			repeatTable.row();
-			repeatTable.add(repeat_kill).left().pad(5f).expand();
+			repeatTable.add(repeatCollision).left().pad(5f).expand();
 			repeatTable.row();
-			repeatTable.add(repeat_birth).left().pad(5f).expand();
+			repeatTable.add(repeatBirth).left().pad(5f).expand();
 			repeatTable.row();
-			repeatTable.add(repeat_goal).left().pad(5f).expand();
+			repeatTable.add(repeatGoal).left().pad(5f).expand();
 			leftColumn.add(repeatTable).top().left().pad(15f).expand();
 			leftColumn.row();
 			
-			launchTable.add(label_launch_1).left().pad(5f).expand();
+			launchTable.add(launchLabel).left().pad(5f).expand();
 			launchTable.row();
 			launchTable.add(launch6).left().pad(5f).expand();
 			launchTable.row();
@@ -233,13 +230,13 @@ public final class GameRulesScreen implements Screen {
 			centralColumn.add(launchTable).top().left().pad(15f).expandY();
 			centralColumn.row();
 			
-			safeTable.add(SafeLabel).left().pad(5f).expand();
+			safeTable.add(safeLabel).left().pad(5f).expand();
 			safeTable.row();
 			safeTable.add(safeCells).left().pad(5f).expand();
 			centralColumn.add(safeTable).top().left().pad(15f).expandY();
 			centralColumn.row();
 			
-			killTable.add(label3).left().pad(5f).expand();
+			killTable.add(killLabel).left().pad(5f).expand();
 			killTable.row();
 			killTable.add(cancel3Six).left().pad(5f).expand();
 			rightColumn.add(killTable).top().left().pad(15f).expand();
@@ -251,7 +248,7 @@ public final class GameRulesScreen implements Screen {
 			rootTable.add(centralColumn).center().top().pad(10f).expandY();
 			rootTable.add(rightColumn).center().top().pad(10f).expandY();
 			rootTable.row();
-			rootTable.add(resignButton).bottom().center().pad(20f).colspan(3);
+			rootTable.add(backButton).bottom().center().pad(20f).colspan(3);
 			
 			rootTable.center();
 	}

@@ -58,17 +58,17 @@ public final class LanguageScreen implements Screen {
 		Label.LabelStyle bodyLabelStyle = new Label.LabelStyle(bodyFont, Color.WHITE);
 		
 
-		TextureRegionDrawable checkbox_normal = new TextureRegionDrawable(new TextureRegion(assets.get("radio-off-button.png", Texture.class)));
-		TextureRegionDrawable checkbox_checked = new TextureRegionDrawable(new TextureRegion(assets.get("radio-on-button.png", Texture.class)));
+		TextureRegionDrawable radioOffDrawable = new TextureRegionDrawable(new TextureRegion(assets.get("radio-off-button.png", Texture.class)));
+		TextureRegionDrawable radioOnDrawable = new TextureRegionDrawable(new TextureRegion(assets.get("radio-on-button.png", Texture.class)));
 		CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle(
-				checkbox_normal,
-				checkbox_checked,
+				radioOffDrawable,
+				radioOnDrawable,
 				bodyFont,
 				Color.WHITE
 		);
 
 
-		PlatformServices.DialogCallback languageCheck = new PlatformServices.DialogCallback() {
+		PlatformServices.DialogCallback restartCallback = new PlatformServices.DialogCallback() {
 			@Override
 			public final void onConfirm() {
 				game.components.platform.restartApp();
@@ -124,7 +124,7 @@ public final class LanguageScreen implements Screen {
 				// Flushed before the dialog, so the choice persists whether the user restarts or
 				// cancels.
 				prefs.flush();
-				// Confirm asks the platform to sync; cancel does nothing, and the saved choice
+				// Confirm asks the platform to restart; cancel does nothing, and the saved choice
 				// still applies on the next start.
 				game.components.platform.showDialog(
 						"Restart Game?",
@@ -132,7 +132,7 @@ public final class LanguageScreen implements Screen {
 						"Restart",
 						null,
 						false,
-						languageCheck
+						restartCallback
 				);
 			}
 		};
@@ -141,24 +141,24 @@ public final class LanguageScreen implements Screen {
 		nepaliCheckBox.addListener(listener);
 		hindiCheckBox.addListener(listener);
 
-		ButtonGroup<CheckBox> boardButtonGroup = new ButtonGroup<CheckBox>(
+		ButtonGroup<CheckBox> languageButtonGroup = new ButtonGroup<CheckBox>(
 				englishCheckBox,
 				nepaliCheckBox,
 				hindiCheckBox
 		);
 
 		// Allows only one language to be checked at a time.
-		boardButtonGroup.setMaxCheckCount(1);
+		languageButtonGroup.setMaxCheckCount(1);
 
 		// Selection matches the label text, so these strings must equal the checkbox texts,
 		// including the leading space; any code other than 0 or 1 selects Hindi.
 		int langCode = prefs.getInteger("langCode", 0);
 		if (langCode == 0)
-			boardButtonGroup.setChecked(" " + game.localize("English"));
+			languageButtonGroup.setChecked(" " + game.localize("English"));
 		else if (langCode == 1)
-			boardButtonGroup.setChecked(" " + game.localize("Nepali"));
+			languageButtonGroup.setChecked(" " + game.localize("Nepali"));
 		else
-			boardButtonGroup.setChecked(" " + game.localize("Hindi"));
+			languageButtonGroup.setChecked(" " + game.localize("Hindi"));
 
 
 		TextButton.TextButtonStyle buttonStyle = ButtonFactory.createRedButton(

@@ -344,16 +344,16 @@ public final class MainMenuScreen implements Screen {
             // scaling, so 30 becomes 15 + 36 = 51.
             size = 15 + (int) (size * 1.2);
         }
-        FreeTypeFontGenerator boldFontGen = new FreeTypeFontGenerator(effectiveFontFile);
+        FreeTypeFontGenerator fontGenerator = new FreeTypeFontGenerator(effectiveFontFile);
         FreeTypeFontParameter param = new FreeTypeFontParameter();
         param.size = size;
         param.color = color;
 
-        BitmapFont bmpFont = boldFontGen.generateFont(param);
+        BitmapFont bmpFont = fontGenerator.generateFont(param);
 
         bmpFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
-        boldFontGen.dispose();
+        fontGenerator.dispose();
         return bmpFont;
     }
 
@@ -387,16 +387,16 @@ public final class MainMenuScreen implements Screen {
         // 1440-high screen and 56 on a 720-high one.
         size = (int) (ratio * size * screenDensity * 0.8);
 
-        FreeTypeFontGenerator boldFontGen = new FreeTypeFontGenerator(effectiveFontFile);
+        FreeTypeFontGenerator fontGenerator = new FreeTypeFontGenerator(effectiveFontFile);
         FreeTypeFontParameter param = new FreeTypeFontParameter();
         param.size = size;
         param.color = color;
 
-        BitmapFont bmpFont = boldFontGen.generateFont(param);
+        BitmapFont bmpFont = fontGenerator.generateFont(param);
 
         bmpFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
-        boldFontGen.dispose();
+        fontGenerator.dispose();
         return bmpFont;
     }
 

@@ -51,14 +51,14 @@ public final class OptionsScreen implements Screen {
     bodyFont = MainMenuScreen.footnoteFont;
     optionFont = MainMenuScreen.bodyFont;
 
-    Sprite sprite = new Sprite(assetManager.get("checked_dark.png", Texture.class));
-    sprite.setSize(30, 30);
-    SpriteDrawable checkedDrawable = new SpriteDrawable(sprite);
+    Sprite checkedSprite = new Sprite(assetManager.get("checked_dark.png", Texture.class));
+    checkedSprite.setSize(30, 30);
+    SpriteDrawable checkedDrawable = new SpriteDrawable(checkedSprite);
 
-    Sprite sprite2 = new Sprite(assetManager.get("close_dark.png", Texture.class));
+    Sprite uncheckedSprite = new Sprite(assetManager.get("close_dark.png", Texture.class));
 
-    sprite2.setSize(30, 30);
-    SpriteDrawable uncheckedDrawable = new SpriteDrawable(sprite2);
+    uncheckedSprite.setSize(30, 30);
+    SpriteDrawable uncheckedDrawable = new SpriteDrawable(uncheckedSprite);
 
     Label.LabelStyle headStyle = new Label.LabelStyle(titleFont, Color.WHITE);
     Label.LabelStyle bodyStyle = new Label.LabelStyle(bodyFont, Color.WHITE);
@@ -85,7 +85,7 @@ public final class OptionsScreen implements Screen {
       }
     });
 
-    DialogCallback syncConfirmCallback = new DialogCallback() {
+    DialogCallback restartConfirmCallback = new DialogCallback() {
       @Override
       public void onConfirm() {
         game.components.platform.restartApp();
@@ -100,20 +100,20 @@ public final class OptionsScreen implements Screen {
     Label boardLabel = new Label(game.localize("TouchToSelectBrd"), bodyStyle);
     final ChoiceSelector boardSelector = new ChoiceSelector(bodyStyle);
 
-    TextureRegion boardPreviewTexture = new TextureRegion(assetManager.get("ludo_board_1_preview.png", Texture.class));
-    TextureRegion boardPreviewTexture2 = new TextureRegion(assetManager.get("ludo_board_3_preview.png", Texture.class));
-    TextureRegion boardPreviewTexture3 = new TextureRegion(assetManager.get("ludo_board_4_preview.png", Texture.class));
+    TextureRegion standardPreviewTexture = new TextureRegion(assetManager.get("ludo_board_1_preview.png", Texture.class));
+    TextureRegion woodenPreviewTexture = new TextureRegion(assetManager.get("ludo_board_3_preview.png", Texture.class));
+    TextureRegion colorfulPreviewTexture = new TextureRegion(assetManager.get("ludo_board_4_preview.png", Texture.class));
 
-    TextureRegionDrawable boardDrawable1 = new TextureRegionDrawable(boardPreviewTexture3);
-    TextureRegionDrawable boardDrawable2 = new TextureRegionDrawable(boardPreviewTexture);
-    TextureRegionDrawable boardDrawable3 = new TextureRegionDrawable(boardPreviewTexture2);
+    TextureRegionDrawable colorfulDrawable = new TextureRegionDrawable(colorfulPreviewTexture);
+    TextureRegionDrawable standardDrawable = new TextureRegionDrawable(standardPreviewTexture);
+    TextureRegionDrawable woodenDrawable = new TextureRegionDrawable(woodenPreviewTexture);
 
     // The order of the addItem calls fixes the index stored under "board". Index 0 is "Colorful",
     // which shows the board_4 preview. Reordering these lines changes which board a saved index
     // means.
-    boardSelector.addItem(boardDrawable1, game.localize("Colorful"));
-    boardSelector.addItem(boardDrawable2, game.localize("Standard"));
-    boardSelector.addItem(boardDrawable3, game.localize("Wooden"));
+    boardSelector.addItem(colorfulDrawable, game.localize("Colorful"));
+    boardSelector.addItem(standardDrawable, game.localize("Standard"));
+    boardSelector.addItem(woodenDrawable, game.localize("Wooden"));
     // A missing key selects item 0.
     boardSelector.select(prefs.getInteger("board", 0));
 
@@ -158,7 +158,7 @@ public final class OptionsScreen implements Screen {
 
     Label aiDifficultyLabel = new Label(game.localize("Difficulty"), optionStyle);
     final CheckBox easyCheckBox = new CheckBox(" " + game.localize("Easy"), radioButtonStyle);
-    final CheckBox mediumCheckBox1 = new CheckBox(" " + game.localize("Medium"), radioButtonStyle);
+    final CheckBox mediumDifficultyCheckBox = new CheckBox(" " + game.localize("Medium"), radioButtonStyle);
     final CheckBox hardCheckBox = new CheckBox(" " + game.localize("Hard"), radioButtonStyle);
 
     ChangeListener aiDifficultyChangeListener = new ChangeListener() {
@@ -167,7 +167,7 @@ public final class OptionsScreen implements Screen {
         // Difficulty is stored as "aiDepth": 2 for easy, 4 for medium, 6 for hard.
         if (actor == easyCheckBox) {
           prefs.putInteger("aiDepth", 2);
-        } else if (actor == mediumCheckBox1) {
+        } else if (actor == mediumDifficultyCheckBox) {
           prefs.putInteger("aiDepth", 4);
         } else {
           prefs.putInteger("aiDepth", 6);
@@ -176,10 +176,10 @@ public final class OptionsScreen implements Screen {
       }
     };
     easyCheckBox.addListener(aiDifficultyChangeListener);
-    mediumCheckBox1.addListener(aiDifficultyChangeListener);
+    mediumDifficultyCheckBox.addListener(aiDifficultyChangeListener);
     hardCheckBox.addListener(aiDifficultyChangeListener);
 
-    ButtonGroup<CheckBox> aiDifficultyButtonGroup = new ButtonGroup<CheckBox>(easyCheckBox, mediumCheckBox1, hardCheckBox);
+    ButtonGroup<CheckBox> aiDifficultyButtonGroup = new ButtonGroup<CheckBox>(easyCheckBox, mediumDifficultyCheckBox, hardCheckBox);
     aiDifficultyButtonGroup.setMaxCheckCount(1);
     // Only 2 and 6 map to Easy and Hard. The default of 4, and any other stored value, shows
     // Medium.
@@ -193,8 +193,8 @@ public final class OptionsScreen implements Screen {
     }
 
 
-    TextButton.TextButtonStyle textButtonStyle = ButtonFactory.createRedButton(assetManager);
-    Button backButton = new TextButton(game.localize("Back"), textButtonStyle);
+    TextButton.TextButtonStyle redButtonStyle = ButtonFactory.createRedButton(assetManager);
+    Button backButton = new TextButton(game.localize("Back"), redButtonStyle);
     backButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor actor) {
@@ -236,10 +236,9 @@ public final class OptionsScreen implements Screen {
     boardTable.setFillParent(false);
     settingsTable.setFillParent(false);
 
-    Table overallTable = rootTable;
-    overallTable.setFillParent(true);
-    stage.addActor(overallTable);
-    overallTable.setDebug(false);
+    rootTable.setFillParent(true);
+    stage.addActor(rootTable);
+    rootTable.setDebug(false);
     boardTable.setDebug(false);
     settingsTable.setDebug(false);
     tokenTable.setDebug(false);
@@ -267,22 +266,22 @@ public final class OptionsScreen implements Screen {
     aiTable.row();
     aiTable.add(easyCheckBox).left().pad(5);
     aiTable.row();
-    aiTable.add(mediumCheckBox1).left().pad(5);
+    aiTable.add(mediumDifficultyCheckBox).left().pad(5);
     aiTable.row();
     aiTable.add(hardCheckBox).left().pad(5);
     settingsTable.add(aiTable).top().right().pad(15);
 
-    overallTable.setBackground(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
+    rootTable.setBackground(new TextureRegionDrawable(new TextureRegion(backgroundTexture)));
 
-    overallTable.add(headLabel).pad(10).colspan(2);
-    overallTable.row();
-    overallTable.add(boardTable).left();
-    overallTable.add(settingsTable).right();
-    overallTable.row();
-    overallTable.add(backButton).bottom().pad(10).colspan(2);
+    rootTable.add(headLabel).pad(10).colspan(2);
+    rootTable.row();
+    rootTable.add(boardTable).left();
+    rootTable.add(settingsTable).right();
+    rootTable.row();
+    rootTable.add(backButton).bottom().pad(10).colspan(2);
     // The layout has the title across both columns, then the board picker on the left and settings
     // on the right, then Back across both columns.
-    overallTable.center();
+    rootTable.center();
   }
 
   @Override

@@ -43,8 +43,8 @@ public final class PauseScreen implements Screen {
 
     // The label takes the font's color as it is at construction time.
     labelStyle = new Label.LabelStyle(labelFont, labelFont.getColor());
-    TextButton.TextButtonStyle textButtonStyle = ButtonFactory.createYellowButton(assetManager);
-    Button continueButton = new TextButton(game.localize("Continue"), textButtonStyle);
+    TextButton.TextButtonStyle yellowButtonStyle = ButtonFactory.createYellowButton(assetManager);
+    Button continueButton = new TextButton(game.localize("Continue"), yellowButtonStyle);
     continueButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor actor) {
@@ -53,13 +53,13 @@ public final class PauseScreen implements Screen {
     });
 
     // With null drawables, Exit renders as plain text with no button background.
-    TextButton.TextButtonStyle innerButtonStyle1 = new TextButton.TextButtonStyle(
+    TextButton.TextButtonStyle exitButtonStyle = new TextButton.TextButtonStyle(
         null,
         null,
         null,
         buttonFont);
 
-    TextButton exitButton = new TextButton((game.localize("Exit")), innerButtonStyle1);
+    TextButton exitButton = new TextButton((game.localize("Exit")), exitButtonStyle);
     exitButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor actor) {
@@ -74,8 +74,8 @@ public final class PauseScreen implements Screen {
       }
     });
 
-    TextButton.TextButtonStyle textButtonStyle1 = ButtonFactory.createRedButton(assetManager);
-    Button mainMenuButton = new TextButton(game.localize("MainMenu"), textButtonStyle1);
+    TextButton.TextButtonStyle redButtonStyle = ButtonFactory.createRedButton(assetManager);
+    Button mainMenuButton = new TextButton(game.localize("MainMenu"), redButtonStyle);
     mainMenuButton.addListener(new ChangeListener() {
       @Override
       public void changed(ChangeEvent event, Actor actor) {
