@@ -367,7 +367,7 @@ public final class AndroidMultiPlayerManager implements GameContext2 {
             idleMillisByParticipantId.put(p.i(), 0);
         }
         timer.schedule(watchDogSendTask, 1000, watchDogPeriodMs);
-        timer.schedule(watchDogCheckTask, 1000, 1000);
+        timer.schedule(watchDogCheckTask, 1000, watchDogPeriodMs);
         if (launcher.isCoordinator) {
             status = Status.WAIT_AR;
             // Only the low 8 bits of nanoTime are kept, so there are 256 possible seeds.

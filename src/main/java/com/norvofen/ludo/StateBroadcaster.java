@@ -209,12 +209,11 @@ public final class StateBroadcaster implements NetworkMessage.DiceUpdateListener
                 break;
             }
         }
-        MoveHistory playerHistory = playerAcks.get(remotePlayer);
         int acked = 0;
-        for (MutableTriple<Long, Boolean, Long> triple : playerHistory.history) {
+        for (MutableTriple<Long, Boolean, Long> triple : history.history) {
             acked = triple.middle ? acked + 1 : acked;
         }
-        float ratio = acked / (float) playerHistory.history.size();
+        float ratio = acked / (float) history.history.size();
         // Above 95% acked, the interval shrinks by 20% unless that goes below 40. 50 becomes 40,
         // while 45 stays 45 because 36 is under the floor.
         if (ratio > 0.95f) {

@@ -234,10 +234,10 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
             System.out.println("RELIABLE QUEUE SIZE : " + reliableQueue.size());
             NetworkMessage.Message received = reliableQueue.element();
             // true if a later message arrived before the expected one.
-            boolean ascending = (received.seq > expectedReliableSeq);
+            boolean ahead = (received.seq > expectedReliableSeq);
             // A head newer than expected means a gap. It and everything behind it stay queued
             // until the missing message arrives. This is a plain comparison, not sequenceDistance.
-            if (ascending) {
+            if (ahead) {
                 // wait for the missing earlier message
                 System.out.println("Waiting for proper seq.");
                 break;
@@ -269,9 +269,9 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
                 }
                 // step the token until it reaches the reported location
                 boolean sync;
-                // d counts the steps taken and becomes rollResult. A token three regions short of
-                // the reported location gives 3.
-                int d = 0;
+                // steps counts the steps taken and becomes rollResult. A token three regions short
+                // of the reported location gives 3.
+                int steps = 0;
                 while (true) {
                     Location current = toMove.location;
                     Location goal = update.now;
@@ -283,7 +283,7 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
                         break;
                     }
 
-                    d++;
+                    steps++;
                     // moves the location counter forward by one region
                     toMove.advance();
 
@@ -291,7 +291,7 @@ public class RemotePlayer extends Player implements GameListeners.SessionListene
                     state.notifyTokenStep(toMove);
                 }
 
-                state.rollResult = d;
+                state.rollResult = steps;
                 state.notifyTokenMoved(toMove, update.previous);
 
                 rolling = false;
