@@ -20,7 +20,7 @@ public interface PlatformServices
 
 	boolean isNetworkAvailable();
 
-	void signIn(Runnable r);
+	void signIn(Runnable onSignedIn);
 
 	void showToast(String message);
 
