@@ -65,8 +65,7 @@ public abstract class OnlineAppTest extends AppTest {
         phone.result(Activity.RESULT_OK, null);
         bob.send("result ok");
         assertTrue(phone.framesUntil(30, () -> phone.screenShown() instanceof GameScreen));
-        bob.send("wait 10");
-        assertTrue(bob.await("screen GameScreen", 30));
+        assertTrue(bob.sees("screen GameScreen"));
     }
 
     protected void quickPlay() {

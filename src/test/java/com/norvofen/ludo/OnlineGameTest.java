@@ -137,8 +137,7 @@ public class OnlineGameTest extends OnlineAppTest {
             assertTrue(phone.framesUntil(30, () -> moved.isFinished()));
         }
         assertTrue(phone.framesUntil(30, () -> phone.screenShown() instanceof EndScreen));
-        bob.send("wait 10");
-        assertTrue(bob.await("screen EndScreen", 30));
+        assertTrue(bob.sees("screen EndScreen"));
         assertTrue(bob.sees("\"Alice\" at"));
         assertNotNull(bob.printed("\"is the winner\""));
         awaitServer("achievement: alice incremented ACHIEVEMENT_ID_2 to 1");
