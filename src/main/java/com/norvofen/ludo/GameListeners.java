@@ -25,7 +25,7 @@ public final class GameListeners {
         /**
          * prevTurn indexes the players list, or is -1 when there was no previous turn.
          */
-        void onTurnChanged(PrimaryState controller, int prevTurn);
+        void onTurnChanged(PrimaryState primaryState, int prevTurn);
     }
 
     public interface TokenListener {

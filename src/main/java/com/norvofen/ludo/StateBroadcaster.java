@@ -48,8 +48,8 @@ public final class StateBroadcaster implements NetworkMessage.DiceUpdateListener
      */
     Map<Player, MoveHistory> playerAcks;
 
-    public StateBroadcaster(PrimaryState controller, GameContext2 context) {
-        state = controller;
+    public StateBroadcaster(PrimaryState primaryState, GameContext2 context) {
+        state = primaryState;
         this.state.addTurnListener(this);
         this.state.addDiceListener(this);
         this.state.addTokenListener(this);
@@ -126,26 +126,26 @@ public final class StateBroadcaster implements NetworkMessage.DiceUpdateListener
     }
 
     @Override
-    public void onWaitMove(PrimaryState controller) {
+    public void onWaitMove(PrimaryState primaryState) {
         if (!isRemoteTurn()) {
             System.out.println("StateBroadcaster.OnWaitMove()");
         }
     }
 
     @Override
-    public void onTurnChanged(PrimaryState controller, int prevTurn) {
+    public void onTurnChanged(PrimaryState primaryState, int prevTurn) {
         System.out.println("StateBroadcaster.OnTurnChanged()");
         // -1 means there was no previous turn.
         if (prevTurn == -1) {
             return;
         }
-        Player prevPlayer = controller.staticGameState.players.get(prevTurn);
-        Player currentPlayer = controller.getCurrentPlayer();
+        Player prevPlayer = primaryState.staticGameState.players.get(prevTurn);
+        Player currentPlayer = primaryState.getCurrentPlayer();
         // Only a handoff from a local human to a remote player announces the new turn and stops
         // dice broadcasting.
         if (prevPlayer instanceof HumanPlayer) {
             if (currentPlayer instanceof RemotePlayer) {
-                turnUpdate.turn = controller.turn;
+                turnUpdate.turn = primaryState.turn;
                 context.sendMessage(turnUpdate);
 
                 if (diceTask != null) {

@@ -19,10 +19,10 @@ public final class StatsLogger implements GameListeners.GoalListener, GameListen
     PrimaryState state;
     AchievementListener listener;
 
-    public StatsLogger(String file, PrimaryState controller, AchievementListener achievementListener) {
+    public StatsLogger(String file, PrimaryState primaryState, AchievementListener achievementListener) {
         statsFile = Gdx.files.local(file);
         json = new Json();
-        state = controller;
+        state = primaryState;
         listener = achievementListener;
         // Loads saved stats. A missing file starts from all zeros.
         readStats();
@@ -39,9 +39,9 @@ public final class StatsLogger implements GameListeners.GoalListener, GameListen
     }
 
     @Override
-    public final void onTurnChanged(PrimaryState controller, int prev) {
+    public final void onTurnChanged(PrimaryState primaryState, int prev) {
         System.out.println("StatsLogger : onTurnChanged()");
-        Player curr = controller.getCurrentPlayer();
+        Player curr = primaryState.getCurrentPlayer();
         boolean human = curr instanceof HumanPlayer;
         // Only turns that pass to a HumanPlayer are counted.
         if (human) {
