@@ -17,10 +17,10 @@ public final class NetworkMessage {
     private static Location readLocation(Flags flags) {
         Location location = new Location();
 
-        location.inHome = flags.inHome();
-        location.inGoalPath = flags.inGoalPath();
-        location.block = Token.Color.values()[flags.block()];
-        location.regionIndex = flags.regionIndex();
+        location.inHome = flags.getInHome();
+        location.inGoalPath = flags.getInGoalPath();
+        location.block = Token.Color.values()[flags.getBlock()];
+        location.regionIndex = flags.getRegionIndex();
 
         return location;
     }
@@ -95,21 +95,21 @@ public final class NetworkMessage {
 
                     final Vector3 position = new Vector3();
                     final Offset positionX = table.getPosition();
-                    final float x = positionX.x();
+                    final float x = positionX.getX();
                     final Offset positionY = table.getPosition();
-                    final float y = positionY.y();
+                    final float y = positionY.getY();
                     final Offset positionZ = table.getPosition();
-                    position.set(x, y, positionZ.z());
+                    position.set(x, y, positionZ.getZ());
 
                     final Quaternion rotation = new Quaternion();
                     final Region orientationX = table.getOrientation();
-                    final float rotationX = orientationX.x();
+                    final float rotationX = orientationX.getX();
                     final Region orientationY = table.getOrientation();
-                    final float rotationY = orientationY.y();
+                    final float rotationY = orientationY.getY();
                     final Region orientationZ = table.getOrientation();
-                    final float rotationZ = orientationZ.z();
+                    final float rotationZ = orientationZ.getZ();
                     final Region orientationW = table.getOrientation();
-                    rotation.set(rotationX, rotationY, rotationZ, orientationW.w());
+                    rotation.set(rotationX, rotationY, rotationZ, orientationW.getW());
 
                     update.position = position;
                     update.orientation = rotation;

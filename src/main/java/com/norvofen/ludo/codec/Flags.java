@@ -9,10 +9,10 @@ public final class Flags extends Struct {
 
   public final Flags init(int _i, ByteBuffer _bb) { __reset(_i, _bb); return this; }
 
-  public final boolean inHome() { return bb.get(bb_pos) != 0; }
-  public final boolean inGoalPath() { return bb.get(bb_pos + 1) != 0; }
-  public final byte block() { return bb.get(bb_pos + 2); }
-  public final byte regionIndex() { return bb.get(bb_pos + 3); }
+  public final boolean getInHome() { return bb.get(bb_pos) != 0; }
+  public final boolean getInGoalPath() { return bb.get(bb_pos + 1) != 0; }
+  public final byte getBlock() { return bb.get(bb_pos + 2); }
+  public final byte getRegionIndex() { return bb.get(bb_pos + 3); }
 
   /**
    * Arguments are written in reverse order: regionIndex first, inHome last.

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 public final class Offset extends Struct {
   public final Offset init(int _i, ByteBuffer _bb) { __reset(_i, _bb); return this; }
 
-  public final float x() { return bb.getFloat(bb_pos + 0); }
-  public final float y() { return bb.getFloat(bb_pos + 4); }
-  public final float z() { return bb.getFloat(bb_pos + 8); }
+  public final float getX() { return bb.getFloat(bb_pos + 0); }
+  public final float getY() { return bb.getFloat(bb_pos + 4); }
+  public final float getZ() { return bb.getFloat(bb_pos + 8); }
 }
